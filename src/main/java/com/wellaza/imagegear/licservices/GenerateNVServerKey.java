@@ -1,0 +1,45 @@
+package com.wellaza.imagegear.licservices;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request root element with one field, solutionName, mapped by its Java name.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "solutionName"
+})
+@XmlRootElement(name = "GenerateNVServerKey")
+public class GenerateNVServerKey {
+
+    // Passed through as given. If null, the element is left out of the request.
+    protected String solutionName;
+
+    /**
+     * Gets the value of the solutionName property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getSolutionName() {
+        return solutionName;
+    }
+
+    /**
+     * Sets the value of the solutionName property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setSolutionName(String value) {
+        this.solutionName = value;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.wellaza.jbsf;
+
+import java.util.Map;
+
+public interface JbsfInit
+{
+    Map<String, String> initLoggerReplaceMap();
+}

@@ -1,0 +1,50 @@
+package com.wellaza.pdfps.annotation.text;
+
+import com.wellaza.pdf.FileHelper;
+import com.wellaza.pdf.PdfLoader;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+
+public class AnnotationExtractor {
+
+	private String outputPath;
+	private PDDocument document;
+	private int textLimit;
+
+	public AnnotationExtractor(ExtractConfiguration config) {
+		outputPath = config.target;
+		document = PdfLoader.loadDocumentFile(config.source, config.password);
+		textLimit = config.textExtractionPerPageLimit;
+	}
+	
+	public MarkList extract() throws IOException {
+		MarkList markList = new MarkList();
+		int pageIndex = 0;
+		for (PDPage page : document.getPages()){
+			List<PDAnnotation> updatedAnnotations = (List<PDAnnotation>) page.getAnnotations();
+			List<PDAnnotation> outAnnotations = new ArrayList<>();
+			AnnotationFactory factory = new AnnotationFactory(document, pageIndex, textLimit);			
+			if (updatedAnnotations.size() > 0) {
+				for (PDAnnotation annotation : updatedAnnotations) {
+					Mark mark = factory.createHandler(annotation);
+					if (mark == null || !mark.isValid()) {
+						outAnnotations.add(annotation);
+					} else {
+						markList.add(mark);
+					}
+				}
+			}
+			page.setAnnotations(outAnnotations);
+			pageIndex++;
+		}
+		document.save(outputPath);
+		FileHelper.closeDocument(document);
+		return markList;
+	}
+}

@@ -1,0 +1,10 @@
+package com.wellaza.pdfps.annotation.text;
+
+import com.wellaza.jbsf.JbsfResponseObject;
+
+@JbsfResponseObject
+public class ResponseData {
+
+	private String additionalProperties;
+
+}

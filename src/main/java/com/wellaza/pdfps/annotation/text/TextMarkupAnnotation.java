@@ -1,0 +1,45 @@
+package com.wellaza.pdfps.annotation.text;
+
+import com.wellaza.jbsf.JbsfResponseObject;
+import com.wellaza.pdfps.text.PageContext;
+
+import java.util.ArrayList;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+
+@JbsfResponseObject
+public class TextMarkupAnnotation extends Mark implements  AnnotationHandler {
+    protected int startIndex = -1;
+    protected String selectedText = "";
+    protected int textLength = 0;
+    protected ArrayList<TextSelection> lineGroups = new ArrayList<>();
+
+    @Override
+    public void init(PDDocument document, int pageIndex, PDAnnotation annotation, PageContext context) {
+        super.init(document, pageIndex, annotation, context);
+
+        QuadPointLocator locator = new QuadPointLocator(document, pageIndex, annotation);
+        locator.collectRuns(context);
+
+        TextSelection selection = new TextSelection(document, pageIndex);
+        ArrayList lines = selection.getLines();
+
+        for (TextRun run : locator.getRuns()) {
+            lines.addAll(run.getRectangles());
+            selectedText  += run.getText().toString();
+            if (startIndex < 0) {
+                startIndex = run.getStartIndex();
+            }
+            textLength += run.getTextLength();
+        }
+        selection.setStartIndex(startIndex);
+        selection.setTextLength(textLength);
+        lineGroups.add(selection);
+    }
+
+
+    public String getSelectedText() {
+        return selectedText;
+    }
+}

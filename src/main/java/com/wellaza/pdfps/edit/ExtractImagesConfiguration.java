@@ -1,0 +1,19 @@
+package com.wellaza.pdfps.edit;
+
+import com.wellaza.jbsf.JbsfConfigProperty;
+import com.wellaza.jbsf.JbsfConfiguration;
+
+public class ExtractImagesConfiguration extends JbsfConfiguration
+{
+    @JbsfConfigProperty(name = "src")
+    public String source;
+
+    @JbsfConfigProperty(requiredInRuntime = false)
+    public String pages;
+
+    @JbsfConfigProperty
+    public String target;
+
+    @JbsfConfigProperty(requiredInRuntime = false)
+    public String password;
+}

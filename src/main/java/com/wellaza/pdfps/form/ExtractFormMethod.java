@@ -1,0 +1,34 @@
+package com.wellaza.pdfps.form;
+
+import com.wellaza.jbsf.ConfigurationDefinition;
+import com.wellaza.jbsf.JbsfConfiguration;
+import com.wellaza.jbsf.JbsfMethod;
+import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
+import com.wellaza.pdfps.formdetect.fields.FormFieldExtractor;
+import com.wellaza.pdfps.form.model.ExtractFormResult;
+import com.wellaza.pdfps.form.model.field.AcroForm;
+
+@ConfigurationDefinition(value = ExtractFormConfiguration.class, methodName = "extractForm")
+public class ExtractFormMethod implements JbsfMethod
+{
+
+    @Override
+    public Object handleRequest(JbsfConfiguration inputConfig)
+    {
+
+        ExtractFormConfiguration configuration = (ExtractFormConfiguration) inputConfig;
+
+        ExtractFormResult form = new ExtractFormResult();
+
+        switch (configuration.formType)
+        {
+            case acroform:
+                form.acroform = (AcroForm) new FormFieldExtractor().extractAcroForm(configuration.source, configuration.password,  configuration.useCropBox);
+                break;
+            default:
+                throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "formType");
+        }
+
+        return form;
+    }
+}

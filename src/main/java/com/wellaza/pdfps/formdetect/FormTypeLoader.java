@@ -1,0 +1,35 @@
+package com.wellaza.pdfps.formdetect;
+
+import com.wellaza.pdfps.form.model.FormTypes;
+
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+
+ /**
+ * The <tt>FormTypeLoader</tt> is used to polymorphically detect for an AcroForm
+ * file. 
+ */
+public class FormTypeLoader extends DocumentLoader<FormTypes> {
+
+	protected FormTypes buildFormTypes(PDDocument document, boolean isDocumentHint) {
+		FormTypes formTypes = new FormTypes();
+		
+		if (null == ((COSDictionary)document.getDocument().getTrailer().getDictionaryObject(COSName.ROOT)).getDictionaryObject(COSName.getPDFName("AcroForm"))) {
+			return formTypes;
+		}
+		formTypes.addFormType("acroform");
+		PDAcroForm doc = document.getDocumentCatalog().getAcroForm();
+		if (doc != null && null != doc.getXFA()) {
+            formTypes.addFormType("xfa");
+          }
+
+		return formTypes;
+	}
+
+	@Override
+	protected FormTypes parse(PDDocument document, boolean isDocumentHint) {
+		return buildFormTypes(document, isDocumentHint);
+	}
+}

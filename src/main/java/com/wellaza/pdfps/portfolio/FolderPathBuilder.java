@@ -1,0 +1,86 @@
+package com.wellaza.pdfps.portfolio;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSObject;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
+
+public class FolderPathBuilder {
+
+  private final PDDocument document;
+  private final Map<Integer, String> folderPaths;
+
+  public FolderPathBuilder(PDDocument document) {
+    this.folderPaths = new HashMap<Integer, String>();
+    this.document = document;
+  }
+
+  public void buildPaths() {
+    PDDocumentCatalog catalog = this.document.getDocumentCatalog();
+
+    if (catalog == null)
+      return;
+
+    COSDictionary coltd = (COSDictionary) catalog.getCOSObject().getDictionaryObject(COSName.COLLECTION);
+    if (coltd == null)
+      return;
+
+    COSDictionary folderd = (COSDictionary) coltd.getDictionaryObject(COSName.FOLDERS);
+    if (folderd == null)
+      return;
+
+    COSBase folDict = folderd.getItem("Child");
+    if (folDict instanceof COSObject) {
+      COSObject obj = (COSObject) folDict.getCOSObject();
+      collectPaths(this.folderPaths, (COSDictionary) obj.getObject(), -1);
+
+      COSBase nextObj = obj.getItem(COSName.NEXT);
+      if (nextObj instanceof COSObject) {
+        COSObject nextObjC = (COSObject) nextObj.getCOSObject();
+        collectPaths(this.folderPaths, (COSDictionary) nextObjC.getObject(), -1);
+      }
+    }
+
+  }
+
+  private static int collectPaths(Map<Integer, String> folderPaths, COSDictionary folderDict, int parentId) {
+    if (folderDict != null) {
+      int id = folderDict.getInt(COSName.ID);
+
+      if (id == -1)
+        return parentId;
+
+      String folderName = folderDict.getString(COSName.NAME);
+
+      if (folderName == null)
+        return parentId;
+
+      String path = folderName + "/";
+      if (parentId != -1) {
+        String parentPath = folderPaths.get(parentId);
+        path = parentPath + path;
+      }
+      folderPaths.put(id, path);
+
+      COSObject kidObj = (COSObject) folderDict.getItem("Child");
+
+      if (kidObj != null) {
+        COSDictionary kidObjDict = (COSDictionary) ((COSObject) kidObj.getCOSObject()).getObject();
+        id = collectPaths(folderPaths, kidObjDict, id);
+      }
+
+      return id;
+    }
+    return parentId;
+  }
+
+  public Map<Integer, String> getFolderPaths() {
+    return folderPaths;
+  }
+
+}
