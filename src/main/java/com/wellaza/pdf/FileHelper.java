@@ -15,6 +15,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import javax.mail.MessagingException;
 import javax.mail.internet.MimeUtility;
 
 import org.apache.logging.log4j.LogManager;
@@ -299,7 +300,7 @@ public class FileHelper {
         return formatted;
     }
 
-    public static InputStream decodeMimeStream( String s, String charset )
+    public static InputStream decodeMimeStream( String s, String charset ) throws MessagingException
     {
         // drop a trailing "==" that leaves the length two past a multiple of four
         if ( s.endsWith( "==" ) && ( s.length() % 4 == 2 ))

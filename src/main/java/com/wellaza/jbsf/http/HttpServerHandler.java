@@ -153,8 +153,8 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
                 throw new JbsfErrorDetailsException("InvalidInput", HttpResponseStatus.NOT_FOUND.code(), "querystring", "method");
             }
 
-            req.a(service);
-            JbsfRequestContext.a().b(service);
+            req.c(service);
+            JbsfRequestContext.current().setLabel(service);
             req.b(method);
             ctx.attr(JBSF_REQUEST_ATTRIBUTE_KEY).set(req);
         }
@@ -196,7 +196,7 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
                     try {
                         dataWrapper = (DataWrapper) new Gson().fromJson(content, DataWrapper.class);
                     } catch (JsonSyntaxException ex) {
-                        throw new JbsfException("Data is not a valid JSON", 480);
+                        throw new JbsfException("InvalidInput", 480, "Data is not a valid JSON");
                     }
                     Map data = null;
                     try {
@@ -235,7 +235,7 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
     public void handleRequest(ChannelHandlerContext ctx, e req, DataWrapper dataWrapper) {
         long start = System.currentTimeMillis();
         try {
-            JbsfRequestContext.a().b(req.a());
+            JbsfRequestContext.current().setLabel(req.a());
             if (dataWrapper != null) {
                 logger.a(dataWrapper);
             }
@@ -286,15 +286,18 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
         if (inheritParent) {
             JbsfRequestContext jbsfRequestContext = ctx.attr(ATT_JBSF_REQUEST_CONTEXT).get();
             if (jbsfRequestContext != null) {
-                parentRtmTaskId = jbsfRequestContext.f();
+                parentRtmTaskId = jbsfRequestContext.getSequenceNumber();
             }
         }
 
-        JbsfRequestContext.a(gid, pname, ppid, ptaskid, parentRtmTaskId);
+        JbsfRequestContext context = JbsfRequestContext.start(gid, pname, ppid, ptaskid, parentRtmTaskId);
+        if (!inheritParent) {
+            ctx.attr(ATT_JBSF_REQUEST_CONTEXT).set(context);
+        }
     }
 
     private void clearContext() {
-        JbsfRequestContext.b();
+        JbsfRequestContext.clear();
     }
 
     @Override

@@ -118,17 +118,17 @@ public final class CustomJsonLayout extends AbstractStringLayout {
         }
         map.put("tid", event.getThreadName());
 
-        com.wellaza.jbsf.JbsfRequestContext jbsfRequestContext = com.wellaza.jbsf.JbsfRequestContext.a();
-        if (jbsfRequestContext.e() != null) {
-            map.put("name", jbsfRequestContext.e());
+        com.wellaza.jbsf.JbsfRequestContext jbsfRequestContext = com.wellaza.jbsf.JbsfRequestContext.current();
+        if (jbsfRequestContext.getLabel() != null) {
+            map.put("name", jbsfRequestContext.getLabel());
         }
-        if (jbsfRequestContext.d() != null) {
-            map.put("parent", jbsfRequestContext.d());
+        if (jbsfRequestContext.getParentContext() != null) {
+            map.put("parent", jbsfRequestContext.getParentContext());
         }
-        if (jbsfRequestContext.c() != null || map.get("gid") == null) {
-            map.put("gid", jbsfRequestContext.c());
+        if (jbsfRequestContext.getRequestId() != null || map.get("gid") == null) {
+            map.put("gid", jbsfRequestContext.getRequestId());
         }
-        map.put("taskid", jbsfRequestContext.f());
+        map.put("taskid", jbsfRequestContext.getSequenceNumber());
 
         return gson.toJson(map) + eol;
     }

@@ -1,0 +1,119 @@
+package com.wellaza.jbsf;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wellaza.jbsf.launcher.system.JBService;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Starts the service once per test run, as the launcher does, on a free port, and posts requests to it.
+ */
+public abstract class ServiceTest {
+
+    /** A folder for the files of the tests. */
+    protected static final Path DIR;
+    private static final int PORT;
+    private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
+
+    static {
+        try {
+            DIR = Files.createTempDirectory("pdfps");
+            try (ServerSocket socket = new ServerSocket(0)) {
+                PORT = socket.getLocalPort();
+            }
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("address", "127.0.0.1");
+            config.put("port", PORT);
+            config.put("logLevel", 30);
+            config.put("logFileLocation", DIR.resolve("jbsf.log").toString());
+            config.put("fontsFolder", "/usr/share/fonts/truetype/dejavu");
+            Path configFile = Files.writeString(DIR.resolve("config.json"), new Gson().toJson(config));
+            Thread thread = new Thread(new JBService(configFile.toString(), "pdfps", config)::start);
+            thread.setDaemon(true);
+            thread.start();
+            for (int i = 0; ; i++) {
+                try (Socket socket = new Socket("127.0.0.1", PORT)) {
+                    break;
+                } catch (IOException ex) {
+                    if (i > 300) {
+                        throw ex;
+                    }
+                    Thread.sleep(100);
+                }
+            }
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        } catch (InterruptedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** The reply to a request. */
+    protected static final class Reply {
+        public final int status;
+        public final String body;
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        public JsonObject json() {
+            return JsonParser.parseString(body).getAsJsonObject();
+        }
+
+        /** The {@code data} of a successful reply. */
+        public JsonObject data() {
+            return json().getAsJsonObject("data");
+        }
+
+        /** The {@code errorCode} of an error reply. */
+        public String errorCode() {
+            return json().get("errorCode").getAsString();
+        }
+    }
+
+    /** Posts {@code {"data":<dataJson>}} to {@code /PDFPS/<method>}. */
+    protected static Reply call(String method, String dataJson) {
+        return post("/PDFPS/" + method, "{\"data\":" + dataJson + "}");
+    }
+
+    /** Posts a body to a path, with the four request headers. */
+    protected static Reply post(String path, String body) {
+        return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + PORT + path))
+                .header("Wellaza-Gid", "AAAAAAAAAAAAAAAAAAAAAA==")
+                .header("Wellaza-Parent-Name", "test")
+                .header("Wellaza-Parent-Pid", "1")
+                .header("Wellaza-Parent-Taskid", "1")
+                .POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    protected static Reply send(HttpRequest.Builder request) {
+        try {
+            HttpResponse<String> response = CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+            return new Reply(response.statusCode(), response.body());
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        } catch (InterruptedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** A path in the test folder, as a JSON string. */
+    protected static String file(String name) {
+        return new Gson().toJson(DIR.resolve(name).toString());
+    }
+}
