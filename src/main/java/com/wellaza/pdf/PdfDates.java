@@ -21,8 +21,9 @@ public class PdfDates {
 
     TimeZone tzUTC = TimeZone.getTimeZone("UTC");
 
-    if (d.length() >= 14) {
-      String s = d.startsWith("D:") ? d.substring(2,d.length() - 2) : d;
+    String s = d.startsWith("D:") ? d.substring(2) : d;
+    String tzs = s.length() > 14 ? s.substring(14) : "";
+    if (s.length() >= 14) {
       s = s.substring(0, 14);
       try {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -35,8 +36,7 @@ public class PdfDates {
       date = Date.from(Instant.now());
     }
 
-    String tzs = d.substring(d.length() - 7);
-    char sign = tzs.charAt(0);
+    char sign = tzs.length() >= 6 ? tzs.charAt(0) : 'Z';
     if (sign == '+' || sign == '-') {
       int tzhh = Integer.valueOf(tzs.substring(1, 3));
       int mmhh = Integer.valueOf(tzs.substring(4, 6));

@@ -5,7 +5,7 @@ import com.wellaza.jbsf.ConfigurationDefinition;
 import com.wellaza.jbsf.JbsfConfiguration;
 import com.wellaza.jbsf.JbsfMethod;
 import com.wellaza.jbsf.util.PagesRange;
-import com.wellaza.pdfps.service.PageContextFactory;
+import com.wellaza.pdfps.text.PageContextFactory;
 
 /** 
  * The text extraction method using input parsed by {@link TextExtractionConfiguration}.
@@ -28,6 +28,6 @@ public class TextExtractionMethod implements JbsfMethod {
 				extractionConfig.sortExtractedTextByPosition,
 				extractionConfig.ignoreGotoAnnotations,
 				extractionConfig.useCropBox, 
-				extractionConfig.textExtractionPerPageLimit).extract(range, sortRTLExtractedText);
+				extractionConfig.textExtractionPerPageLimit).extractDocument(range, sortRTLExtractedText);
 	}
 }

@@ -17,7 +17,7 @@ public class AnnotationExtractor {
 	private PDDocument document;
 	private int textLimit;
 
-	public AnnotationExtractor(ExtractConfiguration config) {
+	public AnnotationExtractor(ExtractConfiguration config) throws IOException {
 		outputPath = config.target;
 		document = PdfLoader.loadDocumentFile(config.source, config.password);
 		textLimit = config.textExtractionPerPageLimit;

@@ -1,7 +1,7 @@
 package com.wellaza.pdfps.annotation.text;
 
-import com.wellaza.pdfps.selection.PageContext;
-import com.wellaza.pdfps.selection.PageContextFactory;
+import com.wellaza.pdfps.text.PageContext;
+import com.wellaza.pdfps.text.PageContextFactory;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
@@ -34,7 +34,7 @@ public class AnnotationFactory {
 		if (handler != null) {
 			try {
 				if (handler instanceof TextMarkupAnnotation && textSelectionHelper == null) {
-					textSelectionHelper = PageContextFactory.create(document, pageIndex, textLimit);
+					textSelectionHelper = PageContextFactory.extractFromPageIndex(document, pageIndex, textLimit);
 				}				
 				handler.init(document, pageIndex, annotation, textSelectionHelper);
 			} catch (Exception e) {

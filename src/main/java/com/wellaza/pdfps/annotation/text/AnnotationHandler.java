@@ -1,6 +1,6 @@
 package com.wellaza.pdfps.annotation.text;
 
-import com.wellaza.pdfps.selection.PageContext;
+import com.wellaza.pdfps.text.PageContext;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;

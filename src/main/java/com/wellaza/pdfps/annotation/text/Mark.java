@@ -3,7 +3,7 @@ package com.wellaza.pdfps.annotation.text;
 import java.util.UUID;
 
 import com.wellaza.pdf.PdfDates;
-import com.wellaza.pdfps.selection.PageContext;
+import com.wellaza.pdfps.text.PageContext;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;

@@ -51,26 +51,28 @@ public class QuadPointLocator {
                 }
 
                 int glyphIndex = 0;
+                int lastIndex = -1;
                 TextRun run = new TextRun(rect);
                 TextGlyph lastGlyph = null;
                 for (TextGlyph g : context.glyphs) {
 
                     //Don't start with a space on HyperlinkAnnotations
-                    boolean leadingLinkSpace = annotation instanceof PDAnnotationLink && run.getText().length() == 0 && g.getText().equals(" ");
+                    boolean leadingLinkSpace = annotation instanceof PDAnnotationLink && lastGlyph == null && g.getText().equals(" ");
 
                     if (!leadingLinkSpace && run.overlapsBounds(g)) {
                         //run around the bounds
                         if (null != lastGlyph) {
-                            run.addGlyph(lastGlyph, glyphIndex - 1);
+                            run.addGlyph(lastGlyph, lastIndex);
                         }
                         lastGlyph = g;
+                        lastIndex = glyphIndex;
                     }
                     glyphIndex++;
                 }
                 if (null != lastGlyph) {
                     //don't end with a space on HyperlinkAnnotations
                     if (!((annotation instanceof PDAnnotationLink) && lastGlyph.getText().equals(" "))) {
-                        run.addGlyph(lastGlyph, run.getText().length() == 0 ? 0 : glyphIndex - 1);
+                        run.addGlyph(lastGlyph, lastIndex);
                     }
                 }
                 runs.add(run);

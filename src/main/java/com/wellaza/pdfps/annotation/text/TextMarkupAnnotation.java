@@ -26,6 +26,9 @@ public class TextMarkupAnnotation extends Mark implements  AnnotationHandler {
         ArrayList lines = selection.getLines();
 
         for (TextRun run : locator.getRuns()) {
+            if (run.getTextLength() == 0) {
+                continue;
+            }
             lines.addAll(run.getRectangles());
             selectedText  += run.getText().toString();
             if (startIndex < 0) {
