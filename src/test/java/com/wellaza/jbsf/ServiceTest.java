@@ -93,12 +93,16 @@ public abstract class ServiceTest {
 
     /** Posts a body to a path, with the four request headers. */
     protected static Reply post(String path, String body) {
-        return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + PORT + path))
-                .header("Wellaza-Gid", "AAAAAAAAAAAAAAAAAAAAAA==")
+        return send(request(path, "AAAAAAAAAAAAAAAAAAAAAA==").POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    /** A request to a path, with the four request headers. */
+    protected static HttpRequest.Builder request(String path, String gid) {
+        return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + PORT + path))
+                .header("Wellaza-Gid", gid)
                 .header("Wellaza-Parent-Name", "test")
                 .header("Wellaza-Parent-Pid", "1")
-                .header("Wellaza-Parent-Taskid", "1")
-                .POST(HttpRequest.BodyPublishers.ofString(body)));
+                .header("Wellaza-Parent-Taskid", "1");
     }
 
     protected static Reply send(HttpRequest.Builder request) {
