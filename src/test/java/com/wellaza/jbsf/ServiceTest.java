@@ -31,9 +31,7 @@ public abstract class ServiceTest {
     static {
         try {
             DIR = Files.createTempDirectory("pdfps");
-            try (ServerSocket socket = new ServerSocket(0)) {
-                PORT = socket.getLocalPort();
-            }
+            PORT = freePort();
             Map<String, Object> config = new LinkedHashMap<>();
             config.put("address", "127.0.0.1");
             config.put("port", PORT);
@@ -44,20 +42,31 @@ public abstract class ServiceTest {
             Thread thread = new Thread(new JBService(configFile.toString(), "pdfps", config)::start);
             thread.setDaemon(true);
             thread.start();
-            for (int i = 0; ; i++) {
-                try (Socket socket = new Socket("127.0.0.1", PORT)) {
-                    break;
-                } catch (IOException ex) {
-                    if (i > 300) {
-                        throw ex;
-                    }
-                    Thread.sleep(100);
-                }
-            }
+            awaitPort(PORT);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         } catch (InterruptedException ex) {
             throw new IllegalStateException(ex);
+        }
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Waits until the service listens on a port of this machine. */
+    public static void awaitPort(int port) throws IOException, InterruptedException {
+        for (int i = 0; ; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException ex) {
+                if (i > 300) {
+                    throw ex;
+                }
+                Thread.sleep(100);
+            }
         }
     }
 

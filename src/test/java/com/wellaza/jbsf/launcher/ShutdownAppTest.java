@@ -1,10 +1,9 @@
 package com.wellaza.jbsf.launcher;
 
+import static com.wellaza.jbsf.ServiceTest.awaitPort;
+import static com.wellaza.jbsf.ServiceTest.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -12,12 +11,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 class ShutdownAppTest {
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
     @Test
     void shutdownAppStopsTheLaunchedService() throws Exception {
@@ -29,16 +22,7 @@ class ShutdownAppTest {
                 "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
                 Launcher.class.getName(), "-c", config.toString()).inheritIO().start();
         try {
-            for (int i = 0; ; i++) {
-                try (Socket socket = new Socket("127.0.0.1", port)) {
-                    break;
-                } catch (IOException ex) {
-                    if (i > 300) {
-                        throw ex;
-                    }
-                    Thread.sleep(100);
-                }
-            }
+            awaitPort(port);
             ShutdownApp.main("-c", config.toString());
             assertEquals(true, service.waitFor(30, TimeUnit.SECONDS));
             assertEquals(true, Files.readString(dir.resolve("jbsf.log")).contains("server started"));
