@@ -3,6 +3,7 @@ package com.wellaza.pdf;
 import com.wellaza.jbsf.metrics.JbsfMetrics;
 import com.timgroup.statsd.StatsDClient;
 
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.Collections;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class DocumentCache {
   private static int nextSlot = 0;
   private static int capacity = 0;
 
-  public static CachedDocument open(String file, String password) {
+  public static CachedDocument open(String file, String password) throws IOException {
     StatsDClient statsDClient = JbsfMetrics.getClient();
     if (null != statsDClient) {
       statsDClient.increment("Counter.DocumentCacheRequests");

@@ -147,7 +147,7 @@ public class ExtractPagesMethod implements JbsfMethod
         return EMPTY_BODY;
     }
 
-    private void removeLinkAnnotations(PDPage page)
+    private void removeLinkAnnotations(PDPage page) throws IOException
     {
         List<PDAnnotation> annotations = page.getAnnotations();
 

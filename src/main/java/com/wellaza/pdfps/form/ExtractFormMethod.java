@@ -23,7 +23,7 @@ public class ExtractFormMethod implements JbsfMethod
         switch (configuration.formType)
         {
             case acroform:
-                form.acroform = (AcroForm) new FormFieldExtractor().extractAcroForm(configuration.source, configuration.password,  configuration.useCropBox);
+                form.acroform = (AcroForm) new FormFieldExtractor().load(configuration.source, configuration.password,  configuration.useCropBox);
                 break;
             default:
                 throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "formType");

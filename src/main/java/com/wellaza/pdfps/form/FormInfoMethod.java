@@ -14,7 +14,7 @@ public class FormInfoMethod implements JbsfMethod
         FormInfoConfiguration config = (FormInfoConfiguration) inputConfig;
         FormTypeLoader loader = new FormTypeLoader();
 
-        return loader.loadFormInfo(config.source, config.password, config.useCropBox);
+        return loader.load(config.source, config.password, config.useCropBox);
     }
 
 }

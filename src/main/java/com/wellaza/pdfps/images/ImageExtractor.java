@@ -71,7 +71,7 @@ public class ImageExtractor {
     this.outputDir = FileHelper.normalizePath(dir.getAbsolutePath());
   }
 
-  public void extractPage(PDPage page, int pageNumber) {
+  public void extractPage(PDPage page, int pageNumber) throws IOException {
     this.page = page;
     this.pageNumber = pageNumber;
 

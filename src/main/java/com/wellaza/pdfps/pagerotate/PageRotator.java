@@ -27,7 +27,7 @@ public class PageRotator {
                     PDPage page = document.getPage(pageNum);
                     if (page != null) {
                         if (rotation.angle != 90 && rotation.angle != 180 && rotation.angle != 270) {
-                            throw new JbsfException("UnsupportedAngle", "InvalidInput");
+                            throw new JbsfException("InvalidInput", 480, "UnsupportedAngle");
                         }
                         page.setRotation((page.getRotation() + rotation.angle) % 360);
                         modified = true;

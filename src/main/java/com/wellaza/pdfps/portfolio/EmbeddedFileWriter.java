@@ -46,7 +46,13 @@ public class EmbeddedFileWriter {
   }
 
   private void walk(PDNameTreeNode<PDComplexFileSpecification> node) {
-    Map<String, PDComplexFileSpecification> names = node.getNames();
+    Map<String, PDComplexFileSpecification> names;
+    try {
+      names = node.getNames();
+    } catch (IOException e) {
+      logger.error("CannotGetPortfolioFileData");
+      throw new JbsfException("CannotGetPortfolioFileData", 580);
+    }
     if (names != null) {
       writeEntries(names);
     } else {

@@ -38,12 +38,6 @@ public class FolderPathBuilder {
     if (folDict instanceof COSObject) {
       COSObject obj = (COSObject) folDict.getCOSObject();
       collectPaths(this.folderPaths, (COSDictionary) obj.getObject(), -1);
-
-      COSBase nextObj = obj.getItem(COSName.NEXT);
-      if (nextObj instanceof COSObject) {
-        COSObject nextObjC = (COSObject) nextObj.getCOSObject();
-        collectPaths(this.folderPaths, (COSDictionary) nextObjC.getObject(), -1);
-      }
     }
 
   }
@@ -72,6 +66,11 @@ public class FolderPathBuilder {
       if (kidObj != null) {
         COSDictionary kidObjDict = (COSDictionary) ((COSObject) kidObj.getCOSObject()).getObject();
         id = collectPaths(folderPaths, kidObjDict, id);
+      }
+
+      COSBase nextObj = folderDict.getItem(COSName.NEXT);
+      if (nextObj instanceof COSObject) {
+        collectPaths(folderPaths, (COSDictionary) ((COSObject) nextObj).getObject(), parentId);
       }
 
       return id;

@@ -29,7 +29,7 @@ public class CheckBoxFieldHandler extends FieldHandler {
         ff.fieldType = "Button";
 		ff.options = buildOptions(field);
         String parentName = parent == null ? null : parent.getPartialName();
-        if (parentName != null) {
+        if (parentName != null && field.getPartialName() != null) {
             ff.name = parentName + "." + ff.name;
         }
     }

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.pdfbox.cos.COSDictionary;
@@ -105,6 +107,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 		return result;
 	}
 
+	@SneakyThrows
 	private List<PDField> collectWidgets(PDPageTree pages) {
 		List<PDField> result = new ArrayList<PDField>();
 		for (Object pageObj : pages) {
@@ -124,6 +127,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 		return result;
 	}
 
+	@SneakyThrows
 	private String extractFontName(COSString DA) {
 		String font = null;
 		String DAstring = DA.getString();
@@ -206,7 +210,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 			ff.boundingBox.lowerLeftY = (isDocumentHint ? Math.round(rect.getLowerLeftY()) : Math.round(rect.getLowerLeftY() - annotation.getPage().getMediaBox().getLowerLeftY()));
 			ff.boundingBox.upperRightX = Math.round(ff.boundingBox.lowerLeftX + rect.getWidth());
 			ff.boundingBox.upperRightY = Math.round(ff.boundingBox.lowerLeftY + rect.getHeight());
-			ff.name = field.getPartialName();
+			ff.name = (field.getPartialName() != null || parent == null ? field.getPartialName() : parent.getPartialName());
             ff.required = field.isRequired();
             ff.format = new FieldFormat();
 			ff.format.formatCategory = FormatCategory.None; 
