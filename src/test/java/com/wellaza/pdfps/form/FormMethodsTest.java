@@ -109,7 +109,7 @@ class FormMethodsTest extends ServiceTest {
 
     @Test
     void formInfoListsFormTypes() throws IOException {
-        assertEquals("[]", call("formInfo", "{\"src\":" + save(twoPages(), "plain.pdf") + "}").data().get("formTypes").toString());
+        assertEquals("[]", call("formInfo", "{\"src\":" + save(twoPages(), "no-form.pdf") + "}").data().get("formTypes").toString());
         PDDocument doc = form();
         assertEquals("[\"acroform\"]", call("formInfo", "{\"src\":" + save(doc, "form-info.pdf") + "}").data().get("formTypes").toString());
         doc = form();
