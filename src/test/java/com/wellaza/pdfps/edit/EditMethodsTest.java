@@ -2,7 +2,6 @@ package com.wellaza.pdfps.edit;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,12 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +39,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
@@ -196,7 +194,7 @@ class EditMethodsTest extends ServiceTest {
         destination.setPage(doc.getPage(1));
         PDActionGoTo goTo = new PDActionGoTo();
         goTo.setDestination(destination);
-        for (org.apache.pdfbox.pdmodel.interactive.action.PDAction action : Arrays.asList(web, script, goTo)) {
+        for (PDAction action : Arrays.asList(web, script, goTo)) {
             PDAnnotationLink link = new PDAnnotationLink();
             link.setRectangle(new PDRectangle(10, 10, 20, 20));
             link.setAction(action);
@@ -225,16 +223,17 @@ class EditMethodsTest extends ServiceTest {
     @Test
     void pageRanges() throws IOException {
         String src = save(pages(-1, 100, 200, 300), "ranges.pdf");
-        Map<String, Integer> statuses = new TreeMap<>();
-        for (String pages : new String[] {"1-", "0-1;2", "2-1", "1-2-3", "a", "7", "7-"}) {
-            statuses.put(pages, call("extractPages", data("src", src, "pages", "\"" + pages + "\"", "target", file("r" + pages.length() + pages.charAt(0) + ".pdf"))).status);
-        }
-        assertEquals(Map.of("1-", 200, "0-1;2", 200, "2-1", 480, "1-2-3", 480, "a", 404, "7", 404, "7-", 404), statuses);
-        try (PDDocument out = load("r21.pdf")) {
+        assertEquals(200, call("extractPages", data("src", src, "pages", "\"2,1-\"", "target", file("range.pdf"))).status);
+        try (PDDocument out = load("range.pdf")) {
             assertArrayEquals(new float[] {200, 300}, widths(out));
         }
-        assertEquals("InvalidPageNumber", call("extractPages", data("src", src, "pages", "\"a\"", "target", file("x.pdf"))).errorCode());
-        assertEquals("PageNotFound", call("extractPages", data("src", src, "pages", "\"7\"", "target", file("x.pdf"))).errorCode());
+        Map<String, String> errors = new TreeMap<>();
+        for (String pages : new String[] {"2-1", "1-2-3", "a", "7", "7-"}) {
+            Reply reply = call("extractPages", data("src", src, "pages", "\"" + pages + "\"", "target", file("range.pdf")));
+            errors.put(pages, reply.status + " " + reply.errorCode());
+        }
+        assertEquals(Map.of("2-1", "480 InvalidInput", "1-2-3", "480 InvalidInput", "a", "404 InvalidPageNumber",
+                "7", "404 PageNotFound", "7-", "404 PageNotFound"), errors);
     }
 
     @Test
