@@ -98,6 +98,7 @@ public class ContentClipper {
         }
     }
     
+    @SneakyThrows
     private List<Object> filterTokens() {
         final PDFStreamParser parser = new PDFStreamParser(page);
         Stack<PDGraphicsState> stack = new Stack<>();
@@ -417,6 +418,7 @@ public class ContentClipper {
         return obj instanceof Operator ? ((Operator)obj).getName() : null;
     }
     
+    @SneakyThrows
     static void printTokens(String label, PDPage page) {
         System.out.println(label);
         final PDFStreamParser parser = new PDFStreamParser(page);

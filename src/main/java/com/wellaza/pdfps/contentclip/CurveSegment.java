@@ -16,7 +16,7 @@ public class CurveSegment extends PathSegment
     {
         if ( OperatorNames.LINE_TO.equals( operator.getName() ) )
         {
-            return new PathSegment( start, new Point2D.Double( OperandUtils.numberAt( operands, 2 ), OperandUtils.numberAt( operands, 1 ) ) );
+            return new PathSegment( start, new Point2D.Double( ContentClipper.numberAt( operands, 2 ), ContentClipper.numberAt( operands, 1 ) ) );
         }
         else
         {
@@ -26,20 +26,20 @@ public class CurveSegment extends PathSegment
 
     CurveSegment(Point2D start, List operands, Operator operator)
     {
-        super( start, new Point2D.Double( OperandUtils.numberAt( operands, 2 ), OperandUtils.numberAt( operands, 1 ) ) );
+        super( start, new Point2D.Double( ContentClipper.numberAt( operands, 2 ), ContentClipper.numberAt( operands, 1 ) ) );
         this.operator = operator.getName();
         switch ( this.operator )
         {
             case OperatorNames.CURVE_TO:
-                this.control1 = new Point2D.Double( OperandUtils.numberAt( operands, 6 ), OperandUtils.numberAt( operands, 5 ) );
-                this.control2 = new Point2D.Double( OperandUtils.numberAt( operands, 4 ), OperandUtils.numberAt( operands, 3 ) );
+                this.control1 = new Point2D.Double( ContentClipper.numberAt( operands, 6 ), ContentClipper.numberAt( operands, 5 ) );
+                this.control2 = new Point2D.Double( ContentClipper.numberAt( operands, 4 ), ContentClipper.numberAt( operands, 3 ) );
                 break;
             case OperatorNames.CURVE_TO_V:
                 this.control1 = start;
-                this.control2 = new Point2D.Double( OperandUtils.numberAt( operands, 4 ), OperandUtils.numberAt( operands, 3 ) );
+                this.control2 = new Point2D.Double( ContentClipper.numberAt( operands, 4 ), ContentClipper.numberAt( operands, 3 ) );
                 break;
             case OperatorNames.CURVE_TO_Y:
-                this.control1 = new Point2D.Double( OperandUtils.numberAt( operands, 4 ), OperandUtils.numberAt( operands, 3 ) );
+                this.control1 = new Point2D.Double( ContentClipper.numberAt( operands, 4 ), ContentClipper.numberAt( operands, 3 ) );
                 this.control2 = start;
                 break;
             default:

@@ -529,7 +529,7 @@ public class PdfRedactor
 		return removeAllowed;
 	}
 
-	private void collectTextAnnotationHashes(Set<Integer> hashes, PDAnnotation annotation) {
+	private void collectTextAnnotationHashes(Set<Integer> hashes, PDAnnotation annotation) throws IOException {
 		if(PDAnnotationText.SUB_TYPE.equals(annotation.getSubtype())) {
 			PDAnnotationText textAnnotation = (PDAnnotationText) annotation;
 			if(textAnnotation.getPopup() != null) {

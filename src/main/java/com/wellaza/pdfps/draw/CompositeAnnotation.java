@@ -20,10 +20,10 @@ public class CompositeAnnotation extends Element {
     public boolean prepare(Source source) {
         if(super.prepare(source)){
             children = new ArrayList<>();
-            for(Context k : layout.getContexts(bounds, false)){
+            for(Context k : layout.getLines(bounds, false)){
                 Element e = new Element(dataType, k) {
                     @Override
-                    protected int getAlpha() {
+                    protected int resolveAlpha() {
                         return (255 / 2);
                     }
                 };

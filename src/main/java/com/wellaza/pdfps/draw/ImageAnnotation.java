@@ -32,7 +32,7 @@ public class ImageAnnotation extends Element {
     public boolean prepare(Source source) {
         if(super.prepare(source)){
             imageId = layout.getImageId();
-            String imageData = layout.getImageData(source);
+            String imageData = layout.getImageDataUrl(source);
             image = decodeImage(imageId, imageData);
 
             if(image == null){

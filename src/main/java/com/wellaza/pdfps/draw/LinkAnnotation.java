@@ -48,13 +48,13 @@ public class LinkAnnotation extends Element {
                 borderColor = new Color(fillColor | (BORDER_ALPHA << 24), true);
             }
 
-            List<Context> contexts = layout.getContexts(bounds, false);
+            List<Context> contexts = layout.getLines(bounds, false);
             rects = new ArrayList<>(contexts.size());
 
             for(Context child : contexts) {
                 Element container = new Element(dataType, child);
                 container.prepare(source);
-                Rectangle2D.Double r = child.getAnnotation().computeRect(container);
+                Rectangle2D.Double r = child.getAnnotation().getBounds(container);
                 rects.add(r);
             }
             return true;

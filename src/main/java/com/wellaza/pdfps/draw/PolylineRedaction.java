@@ -22,7 +22,7 @@ public class PolylineRedaction extends Element {
         if (!super.prepare(mappingInput)) {
             return false;
         }
-        final JsonArray points = layout.getJson();
+        final JsonArray points = layout.getPoints();
         if (points != null && points.size() > 0) {
             pointCount = points.size();
             xs = new double[pointCount];

@@ -75,8 +75,8 @@ public class RegionRedaction extends Element {
 
     private Rectangle2D.Double getPageRect() {
         final AnnotationView view = source == null ? null : source.getAnnotation();
-        final double width = view == null ? 0.0 : view.scaledX(0.0);
-        final double height = view == null ? 0.0 : view.scaledY(0.0);
+        final double width = view == null ? 0.0 : view.getWidth(0.0);
+        final double height = view == null ? 0.0 : view.getHeight(0.0);
         return new Rectangle2D.Double(0.0, 0.0, width, height);
     }
 
@@ -257,33 +257,33 @@ public class RegionRedaction extends Element {
                     }
 
                     @Override
-                    public String getTitle() {
-                        return view.getTitle();
+                    public String getSubject() {
+                        return view.getSubject();
                     }
 
                     @Override
-                    public int getIndex() {
-                        return view.getIndex();
+                    public int getPageNumber() {
+                        return view.getPageNumber();
                     }
 
                     @Override
-                    public double scaledX(final double value) {
-                        return view.scaledX(value);
+                    public double getWidth(final double value) {
+                        return view.getWidth(value);
                     }
 
                     @Override
-                    public double scaledY(final double value) {
-                        return view.scaledY(value);
+                    public double getHeight(final double value) {
+                        return view.getHeight(value);
                     }
 
                     @Override
-                    public int scaledX(final int value) {
-                        return view.scaledX(value);
+                    public int getOpacity(final int value) {
+                        return view.getOpacity(value);
                     }
 
                     @Override
-                    public int scaledY(final int value) {
-                        return view.scaledY(value);
+                    public int getFontColor(final int value) {
+                        return view.getFontColor(value);
                     }
 
                     @Override
@@ -292,99 +292,99 @@ public class RegionRedaction extends Element {
                     }
 
                     @Override
-                    public Rectangle2D.Double getBoundsFor(final Element dataType) {
+                    public Rectangle2D.Double getBounds(final Element dataType) {
                         return new Rectangle2D.Double(bounds.x, bounds.y, bounds.width, bounds.height);
                     }
 
                     @Override
+                    public String getReason() {
+                        return includeText ? view.getReason() : "";
+                    }
+
+                    @Override
+                    public Integer getFillColor(final Integer dataType) {
+                        return view.getFillColor(dataType);
+                    }
+
+                    @Override
+                    public Integer getBorderColor(final Integer dataType) {
+                        final Integer override = getFillColor(dataType);
+                        return override == null ? view.getBorderColor(dataType) : override;
+                    }
+
+                    @Override
+                    public int getThickness() {
+                        return view.getThickness();
+                    }
+
+                    @Override
+                    public String getHorizontalAlignment() {
+                        return view.getHorizontalAlignment();
+                    }
+
+                    @Override
+                    public Line2D.Double getLine(final Element dataType) {
+                        return view.getLine(dataType);
+                    }
+
+                    @Override
+                    public Point2D.Double getPoint(final SvgPath pathInput) {
+                        return view.getPoint(pathInput);
+                    }
+
+                    @Override
+                    public String getPath() {
+                        return view.getPath();
+                    }
+
+                    @Override
+                    public List<Context> getLines(final Rectangle2D.Double rect, final boolean subtree) {
+                        return view.getLines(rect, subtree);
+                    }
+
+                    @Override
                     public String getText() {
-                        return includeText ? view.getText() : "";
+                        return view.getText();
                     }
 
                     @Override
-                    public Integer getOverride(final Integer dataType) {
-                        return view.getOverride(dataType);
+                    public String getFontName() {
+                        return view.getFontName();
                     }
 
                     @Override
-                    public Integer getOverrideOrDefault(final Integer dataType) {
-                        final Integer override = getOverride(dataType);
-                        return override == null ? view.getOverrideOrDefault(dataType) : override;
+                    public Double getFontSize() {
+                        return view.getFontSize();
                     }
 
                     @Override
-                    public int getDepth() {
-                        return view.getDepth();
+                    public int getDefaultFontColor() {
+                        return view.getDefaultFontColor();
                     }
 
                     @Override
-                    public String getUnit() {
-                        return view.getUnit();
+                    public int getFontStyleBits() {
+                        return view.getFontStyleBits();
                     }
 
                     @Override
-                    public Line2D.Double getLineFor(final Element dataType) {
-                        return view.getLineFor(dataType);
+                    public boolean isStrikethrough() {
+                        return view.isStrikethrough();
                     }
 
                     @Override
-                    public Point2D.Double mapPoint(final SvgPath pathInput) {
-                        return view.mapPoint(pathInput);
+                    public String getImageId() {
+                        return view.getImageId();
                     }
 
                     @Override
-                    public String getFormat() {
-                        return view.getFormat();
+                    public String getImageDataUrl(final Source sourceData) {
+                        return view.getImageDataUrl(sourceData);
                     }
 
                     @Override
-                    public List<Context> getChildren(final Rectangle2D.Double rect, final boolean subtree) {
-                        return view.getChildren(rect, subtree);
-                    }
-
-                    @Override
-                    public String getFill() {
-                        return view.getFill();
-                    }
-
-                    @Override
-                    public String getStroke() {
-                        return view.getStroke();
-                    }
-
-                    @Override
-                    public Double getScale() {
-                        return view.getScale();
-                    }
-
-                    @Override
-                    public int getMaxLength() {
-                        return view.getMaxLength();
-                    }
-
-                    @Override
-                    public int getWidthPx() {
-                        return view.getWidthPx();
-                    }
-
-                    @Override
-                    public boolean isVisible() {
-                        return view.isVisible();
-                    }
-
-                    @Override
-                    public String getLayer() {
-                        return view.getLayer();
-                    }
-
-                    @Override
-                    public String resolve(final Source sourceData) {
-                        return view.resolve(sourceData);
-                    }
-
-                    @Override
-                    public JsonArray getJson() {
-                        return view.getJson();
+                    public JsonArray getPoints() {
+                        return view.getPoints();
                     }
                 };
             }

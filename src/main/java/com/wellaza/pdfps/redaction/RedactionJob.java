@@ -5,12 +5,12 @@ import com.wellaza.pdf.PdfLoader;
 import com.wellaza.pdfps.contentclip.PdfRedactor;
 import com.wellaza.pdfps.draw.Element;
 import com.wellaza.pdfps.markup.AnnotationSet;
-import com.wellaza.pdfps.redaction.reader.MarkupListener;
-import com.wellaza.pdfps.redaction.reader.MarkupReader;
-import com.wellaza.pdfps.redaction.reader.MarkupReaderFactory;
+import com.wellaza.pdfps.redaction.parse.MarkupListener;
+import com.wellaza.pdfps.redaction.parse.MarkupReader;
+import com.wellaza.pdfps.redaction.parse.MarkupReaderFactory;
 import com.wellaza.pdfps.redaction.config.RedactConfiguration;
-import com.wellaza.pdfps.redaction.parser.MarkupParser;
-import com.wellaza.pdfps.redaction.parser.RedactionContext;
+import com.wellaza.pdfps.redaction.model.MarkupParser;
+import com.wellaza.pdfps.redaction.model.RedactionContext;
 import com.wellaza.pdfps.redaction.annotation.api.Context;
 import com.wellaza.pdfps.render.text.FontScanner;
 import com.wellaza.pdfps.render.text.StringConstants;
@@ -163,7 +163,7 @@ public class RedactionJob {
 	}
 	
 	private boolean isCategoryIncluded(Element element) {
-		String category = CATEGORY_BY_TYPE.get(element.datatype);
+		String category = CATEGORY_BY_TYPE.get(element.dataType);
 		if (category != null && config.includeCategories != null) {
 			return Arrays.stream(config.includeCategories).anyMatch(category::equals);
 		}
@@ -174,22 +174,22 @@ public class RedactionJob {
 		MarkupListener listener = new MarkupListener() {
 
 			@Override
-			public void onContext(Context markup) {
-				Element e = MarkupParser.parse(markup);
+			public void onMark(Context markup) {
+				Element e = MarkupParser.create(markup);
 				if(e != null && isCategoryIncluded(e)) {
 					redactor.add(e);
 				}
 			}
 
 			@Override
-			public void onEntry(String key, String value) {
+			public void onProperty(String key, String value) {
 				formValues.put(key, value);
 			}};
 		
 		MarkupReader reader = MarkupReaderFactory.create(config.redaction, listener);
 		
 		try {
-			reader.read();
+			reader.parse();
 		} catch (JsonParseException jpe) {
 			LOG.error("InvalidJson", jpe.toString());
 			throw new JbsfException("InvalidJson", 480);

@@ -41,7 +41,7 @@ public class RoundedStamp extends TextStamp {
 		if (!super.prepare(source))
 			return false;
 
-		this.text = this.layout.getAnnotation();
+		this.text = this.layout.getSubject();
 
 		// for a standard StampAnnotation, the font size is derived from the bounds;
 		// otherwise it comes from the stamp size setting

@@ -24,7 +24,7 @@ public class SimpleTextStamp extends TextStamp {
 			return false;
 
 		this.text = metadata;
-		this.colorValue = layout.getMetadataColor();
+		this.colorValue = layout.getDefaultFontColor();
 		this.fontSize = defaultSize;
 
 		alignCenter();

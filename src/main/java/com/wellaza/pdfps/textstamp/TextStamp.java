@@ -89,7 +89,7 @@ public class TextStamp extends Element {
 
 		this.text = layout.getText();
 
-		this.alignment = layout.getAlignment();
+		this.alignment = layout.getHorizontalAlignment();
 
 		// alignment codes: 1 left, 2 right, 4 center
 		if (this.alignment != null) {
@@ -116,10 +116,10 @@ public class TextStamp extends Element {
 		this.baseFontSize = this.fontSize;
 		this.fontSize = this.fontSize * getScaleX();
 
-		this.colorValue = layout.getColor(0);
-		this.fontStyle = layout.getFontStyle();
+		this.colorValue = layout.getFontColor(0);
+		this.fontStyle = layout.getFontStyleBits();
 
-		this.wrap = layout.isWrap();
+		this.wrap = layout.isStrikethrough();
 
 		return true;
 	}

@@ -9,7 +9,6 @@
 package com.wellaza.pdfps.annotation.xml;
 
 import com.wellaza.pdf.FileHelper;
-import com.wellaza.pdfps.redaction.draw.element.DrawingElement;
 import com.wellaza.pdfps.draw.path.SvgPath;
 import com.wellaza.pdfps.redaction.model.AnnotationView;
 import com.wellaza.pdfps.redaction.model.MapAttributeSource;
@@ -67,7 +66,7 @@ public class StampProperties extends AnnotationView {
     }
 
     @Override
-    public Rectangle2D.Double getBounds(DrawingElement element) {
+    public Rectangle2D.Double getBounds(com.wellaza.pdfps.draw.Element element) {
         // Multiplies each fraction by the page size and shifts by the page origin; with x_percent
         // 0.25, page width 600 and page x 0 the left edge is 150. Missing fractions count as 0.
         Rectangle2D.Double pageBounds = element.getPageBounds();
@@ -79,7 +78,7 @@ public class StampProperties extends AnnotationView {
     }
 
     @Override
-    public Integer getLineWidth(Integer defaultValue) {
+    public Integer getFillColor(Integer defaultValue) {
         // Returns null when fillColor is exactly "transparent"; otherwise returns fillColor read
         // through getInteger with defaultValue.
         if (TRANSPARENT.equals(context.getString(FILL_COLOR))) {
@@ -89,8 +88,8 @@ public class StampProperties extends AnnotationView {
     }
 
     @Override
-    public Integer getOpacity(Integer defaultValue) {
-        // Same rule as getLineWidth but keyed on lineColor.
+    public Integer getBorderColor(Integer defaultValue) {
+        // Same rule as getFillColor but keyed on lineColor.
         if (TRANSPARENT.equals(context.getString(LINE_COLOR))) {
             return null;
         }
@@ -98,42 +97,42 @@ public class StampProperties extends AnnotationView {
     }
 
     @Override
-    public int getBorderWidth() {
+    public int getThickness() {
         // lineWidth attribute, 0 when not given.
         return context.getInteger(LINE_WIDTH, 0);
     }
 
     @Override
-    public int getAlpha(int defaultValue) {
+    public int getOpacity(int defaultValue) {
         // alpha takes precedence over opacity, which takes precedence over defaultValue.
         return context.getInteger(ALPHA, context.getInteger(OPACITY, defaultValue));
     }
 
     @Override
-    public double toPdfX(double width) {
-        // Returns the pageWidth attribute with width as fallback; getMarks divides by this value.
+    public double getWidth(double width) {
+        // Returns the pageWidth attribute with width as fallback; getLines divides by this value.
         return context.getNumber("pageWidth", width);
     }
 
     @Override
-    public double toPdfY(double height) {
-        // pageHeight attribute with height as fallback; getMarks divides vertical values by it.
+    public double getHeight(double height) {
+        // pageHeight attribute with height as fallback; getLines divides vertical values by it.
         return context.getNumber("pageHeight", height);
     }
 
     @Override
-    public String getMeta() {
+    public String getReason() {
         return context.getString(META);
     }
 
     @Override
-    public int getRotation() {
+    public int getPageNumber() {
         // Returns the id attribute as an int, -1 by default.
         return context.getInt("id", -1);
     }
 
     @Override
-    public Line2D.Double getLine(DrawingElement element) {
+    public Line2D.Double getLine(com.wellaza.pdfps.draw.Element element) {
         double x1;
         double x2;
         double y1;
@@ -169,16 +168,16 @@ public class StampProperties extends AnnotationView {
     }
 
     @Override
-    public List<Context> getMarks(Rectangle2D.Double bounds, boolean relative) {
+    public List<Context> getLines(Rectangle2D.Double bounds, boolean relative) {
         List<Context> results = new ArrayList<>();
         // Each rectangle under line-rectangles becomes page fractions: x 150 with pageWidth 600
         // gives x_percent 0.25. When relative is true the mark collapses to a zero-height line
         // through the rectangle's vertical middle, so y 0.1 and height 0.04 give y_percent 0.12.
         for (Context element : context.getSubContexts("line-rectangles", "rectangle")) {
-            double x = element.getDouble("x", 0.0) / toPdfX(bounds.width);
-            double y = element.getDouble("y", 0.0) / toPdfY(bounds.height);
-            double width = element.getDouble("width", 0.0) / toPdfX(bounds.width);
-            double height = element.getDouble("height", 0.0) / toPdfY(bounds.height);
+            double x = element.getDouble("x", 0.0) / getWidth(bounds.width);
+            double y = element.getDouble("y", 0.0) / getHeight(bounds.height);
+            double width = element.getDouble("width", 0.0) / getWidth(bounds.width);
+            double height = element.getDouble("height", 0.0) / getHeight(bounds.height);
             MapAttributeSource mapSource = new MapAttributeSource(this);
             mapSource.setAttribute(X_PERCENT, String.valueOf(x));
             mapSource.setAttribute(Y_PERCENT, String.valueOf(relative ? y + height / 2.0 : y));
@@ -196,42 +195,42 @@ public class StampProperties extends AnnotationView {
     }
 
     @Override
-    public String getText() {
+    public String getPath() {
         // The element's one CDATA section; throws when there is none or more than one.
         return context.getName();
     }
 
     @Override
-    public String getFontName() {
+    public String getHorizontalAlignment() {
         // Reads fontSpec without calling parseFont, so the P element's ALIGN is used only after
         // another font getter has parsed; otherwise the ALIGN attribute is returned.
         return (fontSpec == null || fontSpec.align == null) ? context.getString(ALIGN) : fontSpec.align;
     }
 
     @Override
-    public String getFontSize() {
+    public String getText() {
         // Returns the text extracted by parseFont.
         return parseFont().text;
     }
 
     @Override
-    public String getId() {
-        return getFontSize();
+    public String getSubject() {
+        return getText();
     }
 
     @Override
-    public String getImageFormat() {
+    public String getFontName() {
         // Base name of the FONT face, with "Arial" passed as the fallback.
         return FileHelper.getBaseName(parseFont().face, "Arial");
     }
 
     @Override
-    public Double getScale() {
+    public Double getFontSize() {
         return parseFont().size == null ? null : parseFont().size;
     }
 
     @Override
-    public int getHeightOf(int defaultValue) {
+    public int getFontColor(int defaultValue) {
         // DOM getAttribute gives an empty string for a missing COLOR, which falls back to
         // defaultValue; otherwise the value is read as a hex colour.
         String color = parseFont().color;
@@ -239,32 +238,32 @@ public class StampProperties extends AnnotationView {
     }
 
     @Override
-    public int getWidth() {
+    public int getDefaultFontColor() {
         // fontColor attribute, -1 by default.
         return context.getInteger(FONT_COLOR, -1);
     }
 
     @Override
-    public int getHeight() {
+    public int getFontStyleBits() {
         // Bit mask built by parseFontNodes: 2 for B, 4 for I, 8 for U.
         return parseFont().styleFlags;
     }
 
     @Override
-    public boolean isRedact() {
+    public boolean isStrikethrough() {
         // True when an S element occurs anywhere under the chosen FONT.
         return parseFont().strikethrough;
     }
 
     @Override
-    public String getStyle() {
+    public String getImageId() {
         return context.getString(IMAGE_STAMP_ID);
     }
 
     @Override
-    public String getString(Source source) {
+    public String getImageDataUrl(Source source) {
         // Looks up, in source, the key named by this stamp's imageStampId attribute.
-        return source.getString(getStyle());
+        return source.getString(getImageId());
     }
 
     @Override
@@ -273,7 +272,7 @@ public class StampProperties extends AnnotationView {
     }
 
     @Override
-    public JsonArray getMarksJson() {
+    public JsonArray getPoints() {
         // Parses the single CDATA section as JSON and requires an array; Gson throws on malformed
         // text or a non-array value.
         String name = context.getName();

@@ -75,22 +75,22 @@ public class MapAttributeSource extends AttributeReader
 	
 	@Override
 	public AnnotationView getAnnotation() {
-		// Each call builds a new StampProperties over this source. It takes rotation and the PDF
-		// coordinate conversions from the AnnotationView passed to the constructor.
+		// Each call builds a new StampProperties over this source. It takes the page number and the
+		// page size from the AnnotationView passed to the constructor.
 		return new StampProperties(this) {
 			@Override
-			public int getRotation() {
-				return MapAttributeSource.this.context.getRotation();
+			public int getPageNumber() {
+				return MapAttributeSource.this.context.getPageNumber();
 			}
 
 			@Override
-			public double toPdfY(double y) {
-				return MapAttributeSource.this.context.toPdfY(y);
+			public double getHeight(double y) {
+				return MapAttributeSource.this.context.getHeight(y);
 			}
 
 			@Override
-			public double toPdfX(double x) {
-				return MapAttributeSource.this.context.toPdfX(x);
+			public double getWidth(double x) {
+				return MapAttributeSource.this.context.getWidth(x);
 			}
 		};
 	}

@@ -11,7 +11,7 @@ package com.wellaza.pdfps.redaction.model;
 import com.wellaza.pdfps.redaction.annotation.api.Context;
 import com.wellaza.pdfps.draw.ArrowAnnotation;
 import com.wellaza.pdfps.draw.CompositeAnnotation;
-import com.wellaza.pdfps.redaction.render.draw.Element;
+import com.wellaza.pdfps.draw.Element;
 import com.wellaza.pdfps.draw.ElementGroup;
 import com.wellaza.pdfps.draw.EllipseAnnotation;
 import com.wellaza.pdfps.draw.HighlightRedaction;

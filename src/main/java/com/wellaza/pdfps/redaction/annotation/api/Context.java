@@ -1,6 +1,6 @@
 package com.wellaza.pdfps.redaction.annotation.api;
 
-import com.wellaza.pdfps.redaction.annotation.AnnotationView;
+import com.wellaza.pdfps.redaction.model.AnnotationView;
 
 import java.util.List;
 

@@ -3,8 +3,8 @@ package com.wellaza.pdfps.redaction.annotation.json;
 import com.wellaza.pdf.FileHelper;
 import com.wellaza.pdfps.draw.Element;
 import com.wellaza.pdfps.draw.path.SvgPath;
-import com.wellaza.pdfps.redaction.annotation.AnnotationView;
-import com.wellaza.pdfps.redaction.annotation.AnnotationWrapper;
+import com.wellaza.pdfps.redaction.model.AnnotationView;
+import com.wellaza.pdfps.redaction.model.AnnotationWrapper;
 import com.wellaza.pdfps.redaction.annotation.api.Context;
 import com.wellaza.pdfps.redaction.annotation.api.Source;
 import com.google.gson.JsonArray;
@@ -33,7 +33,7 @@ public class AnnotationModel extends AnnotationView
 	}
 
 	@Override
-	public String getType ()
+	public String getSubtype ()
 	{
 		return context.getString("type");
 	}

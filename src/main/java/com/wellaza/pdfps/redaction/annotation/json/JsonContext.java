@@ -1,7 +1,7 @@
 package com.wellaza.pdfps.redaction.annotation.json;
 
-import com.wellaza.pdfps.redaction.annotation.BaseContext;
-import com.wellaza.pdfps.redaction.annotation.AnnotationView;
+import com.wellaza.pdfps.redaction.model.AttributeReader;
+import com.wellaza.pdfps.redaction.model.AnnotationView;
 import com.wellaza.pdfps.redaction.annotation.api.Context;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class JsonContext extends BaseContext
+public class JsonContext extends AttributeReader
 {
 
 	private final JsonObject json;
