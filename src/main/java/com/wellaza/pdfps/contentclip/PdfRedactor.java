@@ -429,8 +429,7 @@ public class PdfRedactor
 			final String subType = annotation.getSubtype();
 
 			if(hideHighlights && HIDEABLE_ANNOTATION_HASHES.contains(subType.hashCode())) {
-				scrubAnnotation(annotation);
-				removeAllowed = scrubAnnotation(annotation);
+				removeAllowed |= scrubAnnotation(annotation);
 				collectTextAnnotationHashes(hashes, annotation);
 
 				if(PDAnnotationFileAttachment.SUB_TYPE.equals(subType)) {

@@ -17,7 +17,7 @@ import org.apache.logging.log4j.Logger;
 
 public class ImageAnnotation extends Element {
 
-    private static final String DATA_URI_PREFIX = "data: image/";
+    private static final String DATA_URI_PREFIX = "data:image/";
     private static final String BASE64_MARKER = "base64,";
     private static final Logger LOG = LogManager.getLogger(ImageAnnotation.class);
 

@@ -75,8 +75,8 @@ public class RegionRedaction extends Element {
 
     private Rectangle2D.Double getPageRect() {
         final AnnotationView view = source == null ? null : source.getAnnotation();
-        final double width = view == null ? 0.0 : view.getWidth(0.0);
-        final double height = view == null ? 0.0 : view.getHeight(0.0);
+        final double width = view == null ? 0.0 : view.getWidth(pageBounds == null ? 0.0 : pageBounds.width);
+        final double height = view == null ? 0.0 : view.getHeight(pageBounds == null ? 0.0 : pageBounds.height);
         return new Rectangle2D.Double(0.0, 0.0, width, height);
     }
 

@@ -34,7 +34,17 @@ public class BackedTextStamp extends TextStamp {
 		if (this.fontSize != 12.0)
 			this.fontSize = this.fontSize * 0.99999;
 
-		background = new Element(dataType, this.source);
+		background = new Element(dataType, this.source) {
+			@Override
+			protected Integer defaultFillColor() {
+				return BackedTextStamp.this.defaultFillColor();
+			}
+
+			@Override
+			protected int defaultOpacity() {
+				return BackedTextStamp.this.defaultOpacity();
+			}
+		};
 		background.prepare(source);
 
 		return true;

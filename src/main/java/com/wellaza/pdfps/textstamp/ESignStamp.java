@@ -1,5 +1,6 @@
 package com.wellaza.pdfps.textstamp;
 
+import com.wellaza.pdf.FileHelper;
 import com.wellaza.pdfps.redaction.annotation.api.Context;
 import com.wellaza.pdfps.redaction.annotation.api.Source;
 
@@ -29,12 +30,12 @@ public class ESignStamp extends TextStamp {
 		if (!super.prepare(source))
 			return false;
 
-		uuid = this.source.getString(uuidKey);
-		signDate = this.source.getString(dateKey);
-		idLabel = this.source.getString(idLabelKey);
+		uuid = FileHelper.emptyIfNull(this.source.getString(uuidKey));
+		signDate = FileHelper.emptyIfNull(this.source.getString(dateKey));
+		idLabel = FileHelper.emptyIfNull(this.source.getString(idLabelKey));
 		signWidth = this.source.getInteger(widthKey, 0);
 		signHeight = this.source.getInteger(heightKey, 0);
-		fontFace = this.source.getString(fontFaceKey);
+		fontFace = FileHelper.emptyIfNull(this.source.getString(fontFaceKey));
 		fontSize2 = this.source.getInteger(fontSizeKey, 0);
 
 		if (fontSize <= 20) {

@@ -60,7 +60,7 @@ public class TextStamp extends Element {
 
 	protected String text = null;
 	protected String fontName = defaultFontName;
-	protected int alignment2;
+	protected int alignment2 = alignLeft;
 	protected double fontSize = defaultFontSize;
 	protected double baseFontSize = defaultFontSize;
 	protected PdfFont font;

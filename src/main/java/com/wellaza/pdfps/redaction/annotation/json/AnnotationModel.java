@@ -67,7 +67,7 @@ public class AnnotationModel extends AnnotationView
 	@Override
 	public String getSubject ()
 	{
-		return null;
+		return getText();
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class AnnotationModel extends AnnotationView
 						@Override
 						public Integer getBorderColor (Integer defaultValue)
 						{
-							return model.getFillColor(defaultValue);
+							return model.getBorderColor(defaultValue);
 						}
 
 						@Override
@@ -268,7 +268,10 @@ public class AnnotationModel extends AnnotationView
 	{
 		String fontColor = context.getString("fontColor");
 		if (fontColor == null || fontColor.isEmpty() )
-			return getBorderColor(defaultValue);
+		{
+			Integer borderColor = getBorderColor(defaultValue);
+			return borderColor == null ? defaultValue : borderColor;
+		}
 		return FileHelper.parseHexColor(fontColor);
 	}
 
