@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
@@ -41,6 +43,8 @@ public class PdfPage {
     private final PdfDocument owner;
     private final PDPage page;
     private PDPageContentStream stream;
+    /** The page's content before anything is drawn; redactRegion removes text from it. */
+    private final COSBase ownContents;
     private final PdfTextFormatter formatter = new PdfTextFormatter();
     private final Map<Integer, PDExtendedGraphicsState> alphaStates = new HashMap<>();
 
@@ -54,6 +58,7 @@ public class PdfPage {
     PdfPage(PdfDocument owner, PDPage page) {
         this.owner = owner;
         this.page = page;
+        this.ownContents = page.getCOSObject().getDictionaryObject(COSName.CONTENTS);
     }
 
     // ---- geometry
@@ -323,7 +328,11 @@ public class PdfPage {
         penColor = stroke != null ? stroke : pen;
         brushColor = fill != null ? fill : brush;
         try {
+            TextRemover.remove(page, ownContents, toUserSpace().createTransformedShape(
+                    new Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight())).getBounds2D());
             drawRect(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight(), fill != null, stroke != null);
+        } catch (IOException e) {
+            throw failure(e);
         } finally {
             penColor = pen;
             brushColor = brush;
