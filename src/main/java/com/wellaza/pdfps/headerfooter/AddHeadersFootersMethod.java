@@ -203,7 +203,7 @@ public class AddHeadersFootersMethod implements JbsfMethod {
             pdf.save(output);
             pdf.close();
             
-            PDFOne.activate(StringConstants.activationKey, StringConstants.activationCode);
+            PDFOne.activate(StringConstants.encodedValueA, StringConstants.encodedValueB);
             
             PdfDocument logicalDocument = new PdfDocument();
             logicalDocument.load(output.toByteArray());
