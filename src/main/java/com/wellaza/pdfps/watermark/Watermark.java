@@ -113,7 +113,7 @@ public class Watermark {
 		String text = "";
 
 		if (this.text != null && this.text.length() > 0) {
-			text = this.text.replaceAll("[\\f\\r]", "").replace("\\t", " ");
+			text = this.text.replaceAll("[\\f\\r]", "").replace("\t", " ");
 		}
 
 		return text;

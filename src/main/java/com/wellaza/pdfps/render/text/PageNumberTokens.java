@@ -25,11 +25,12 @@ public class PageNumberTokens {
 		pageCountMatcher = PAGE_COUNT_PATTERN.matcher(out);
 
 		if (pageMatcher.find()) {
-			out = pageMatcher.replaceAll(
+			// Each token is formatted with its own offset and width groups.
+			out = pageMatcher.replaceAll(match ->
 					formatPageNumber(
-							pageMatcher.group(3),
-							applyOffset(pageMatcher.group(1),
-									pageMatcher.group(2),
+							match.group(3),
+							applyOffset(match.group(1),
+									match.group(2),
 									pageNumber)));
 			// A new matcher is needed because the old one was bound to the string before
 			// replacement.
@@ -37,11 +38,11 @@ public class PageNumberTokens {
 			pageMatcher.reset();
 		}
 		if (pageCountMatcher.find()) {
-			out = pageCountMatcher.replaceAll(
+			out = pageCountMatcher.replaceAll(match ->
 					formatPageNumber(
-							pageCountMatcher.group(3),
-							applyOffset(pageCountMatcher.group(1),
-									pageCountMatcher.group(2),
+							match.group(3),
+							applyOffset(match.group(1),
+									match.group(2),
 									pageCount)));
 			pageCountMatcher.reset();
 		}
