@@ -1,0 +1,89 @@
+package com.wellaza.pdfps.headerfooter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.wellaza.jbsf.ServiceTest;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+
+class AddHeadersFootersMethodTest extends ServiceTest {
+
+    /** A 2-page Letter PDF, the second page at /Rotate 90. */
+    private static String twoPages(String name) throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(PDRectangle.LETTER));
+            PDPage rotated = new PDPage(PDRectangle.LETTER);
+            rotated.setRotation(90);
+            doc.addPage(rotated);
+            doc.save(DIR.resolve(name).toFile());
+        }
+        return file(name);
+    }
+
+    /** Whether the rendered page has ink in rows [from, to). */
+    private static boolean inked(BufferedImage image, int from, int to) {
+        for (int y = from; y < to; y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                if (Math.min(rgb >> 16 & 0xFF, rgb & 0xFF) < 128) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void headerAndFooterGrowEveryPageAndShowPageNumbers() throws Exception {
+        Reply reply = call("addHeadersFooters", "{\"src\":" + twoPages("hf.pdf") + ",\"target\":" + file("hf-out.pdf")
+                + ",\"header\":{\"lines\":[[\"{{pageNumber}}\",\"Title\",\"{{pageCount}}\"]],\"fontFamily\":\"DejaVu Sans\"}"
+                + ",\"footer\":{\"lines\":[[\"Page {{pageNumber}} of {{pageCount}}\"]],\"fontFamily\":\"Helvetica\",\"fontSize\":\"11pt\",\"color\":\"#0000ff\"}}");
+        assertEquals(200, reply.status, reply.body);
+
+        try (PDDocument out = PDDocument.load(new File(DIR.resolve("hf-out.pdf").toString()))) {
+            // DejaVu Sans 11: (ascent - descent) = 1.164 em; Helvetica 11: 0.925 em
+            double grown = 11 * 1.164 + 11 * 0.925;
+            assertEquals(792 + grown, out.getPage(0).getMediaBox().getHeight(), 0.5);
+            assertEquals(612 + grown, out.getPage(1).getMediaBox().getWidth(), 0.5);
+            PDFRenderer renderer = new PDFRenderer(out);
+            for (int page = 1; page <= 2; page++) {
+                PDFTextStripper stripper = new PDFTextStripper();
+                stripper.setStartPage(page);
+                stripper.setEndPage(page);
+                String text = stripper.getText(out);
+                assertTrue(text.matches("(?s)\\s*" + page + "\\s+Title\\s+2\\s+Page " + page + " of 2\\s*"), text);
+
+                // as displayed (rotated): the header in the top band, the footer in the bottom band, nothing between
+                BufferedImage image = renderer.renderImage(page - 1);
+                int height = image.getHeight();
+                assertTrue(inked(image, 0, 13), "header on page " + page);
+                assertTrue(inked(image, height - 10, height), "footer on page " + page);
+                assertTrue(!inked(image, 14, height - 11), "nothing else on page " + page);
+            }
+        }
+    }
+
+    @Test
+    void badFontAndSizeAreRejected() throws Exception {
+        String src = twoPages("hf-err.pdf");
+        Reply reply = call("addHeadersFooters", "{\"src\":" + src + ",\"target\":" + file("hf-err-out.pdf")
+                + ",\"footer\":{\"lines\":[[\"x\"]],\"fontFamily\":\"No Such Font\"}}");
+        assertEquals(404, reply.status, reply.body);
+        assertEquals("FontNotFound", reply.errorCode());
+        assertEquals("data.footer.fontFamily", reply.json().getAsJsonObject("errorDetails").get("at").getAsString());
+
+        reply = call("addHeadersFooters", "{\"src\":" + src + ",\"target\":" + file("hf-err-out.pdf")
+                + ",\"header\":{\"lines\":[[\"x\"]],\"fontFamily\":\"Helvetica\",\"fontSize\":\"big\"}}");
+        assertEquals(480, reply.status, reply.body);
+        assertEquals("fontSize", reply.json().getAsJsonObject("errorDetails").get("at").getAsString());
+    }
+}
