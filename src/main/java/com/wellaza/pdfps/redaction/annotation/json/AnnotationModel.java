@@ -3,8 +3,8 @@ package com.wellaza.pdfps.redaction.annotation.json;
 import com.wellaza.pdf.FileHelper;
 import com.wellaza.pdfps.draw.Element;
 import com.wellaza.pdfps.draw.path.SvgPath;
-import com.wellaza.pdfps.redaction.annotation.AnnotationView;
-import com.wellaza.pdfps.redaction.annotation.AnnotationWrapper;
+import com.wellaza.pdfps.redaction.model.AnnotationView;
+import com.wellaza.pdfps.redaction.model.AnnotationWrapper;
 import com.wellaza.pdfps.redaction.annotation.api.Context;
 import com.wellaza.pdfps.redaction.annotation.api.Source;
 import com.google.gson.JsonArray;
@@ -33,7 +33,7 @@ public class AnnotationModel extends AnnotationView
 	}
 
 	@Override
-	public String getType ()
+	public String getSubtype ()
 	{
 		return context.getString("type");
 	}
@@ -67,7 +67,7 @@ public class AnnotationModel extends AnnotationView
 	@Override
 	public String getSubject ()
 	{
-		return null;
+		return getText();
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class AnnotationModel extends AnnotationView
 						@Override
 						public Integer getBorderColor (Integer defaultValue)
 						{
-							return model.getFillColor(defaultValue);
+							return model.getBorderColor(defaultValue);
 						}
 
 						@Override
@@ -268,7 +268,10 @@ public class AnnotationModel extends AnnotationView
 	{
 		String fontColor = context.getString("fontColor");
 		if (fontColor == null || fontColor.isEmpty() )
-			return getBorderColor(defaultValue);
+		{
+			Integer borderColor = getBorderColor(defaultValue);
+			return borderColor == null ? defaultValue : borderColor;
+		}
 		return FileHelper.parseHexColor(fontColor);
 	}
 
