@@ -100,11 +100,11 @@ public class PdfPage {
 
     /** Offset of the crop box's displayed top-left corner from the media box's. */
     public double getCropLeft() {
-        return -mediaBoxOnPage().getMinX();
+        return 0 - mediaBoxOnPage().getMinX();
     }
 
     public double getCropTop() {
-        return -mediaBoxOnPage().getMinY();
+        return 0 - mediaBoxOnPage().getMinY();
     }
 
     private Rectangle2D mediaBoxOnPage() {
