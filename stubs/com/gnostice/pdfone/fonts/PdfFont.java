@@ -56,6 +56,8 @@ public class PdfFont {
     private final String family;
     private final File file;
     private final PDFont metrics;
+    /** Holds the metrics font's objects; never saved. */
+    private final PDDocument metricsDocument;
     private final boolean boldFile;
     private final String fullName;
     private final String postScriptName;
@@ -67,10 +69,11 @@ public class PdfFont {
     private Color strokeColor = Color.BLACK;
     private float italicAngle;
 
-    private PdfFont(String family, File file, PDFont metrics, boolean boldFile, String fullName, String postScriptName,
-                    int size, int style) {
+    private PdfFont(String family, File file, PDDocument metricsDocument, PDFont metrics, boolean boldFile,
+                    String fullName, String postScriptName, int size, int style) {
         this.family = family;
         this.file = file;
+        this.metricsDocument = metricsDocument;
         this.metrics = metrics;
         this.boldFile = boldFile;
         this.fullName = fullName;
@@ -94,7 +97,7 @@ public class PdfFont {
         String key = name == null ? "" : name.replace('\u2212', '-');
         Object[] standard = STANDARD_NAMES.get(key);
         if (standard != null) {
-            return new PdfFont((String) standard[0], null, null, false, key, key, size, style | (Integer) standard[1]);
+            return new PdfFont((String) standard[0], null, null, null, false, key, key, size, style | (Integer) standard[1]);
         }
         return fromFile(key, size, style);
     }
@@ -113,8 +116,9 @@ public class PdfFont {
             String familyName = ttf.getNaming() != null ? ttf.getNaming().getFontFamily() : psName;
             String subFamily = ttf.getNaming() != null ? ttf.getNaming().getFontSubFamily() : null;
             String full = subFamily == null || subFamily.equals("Regular") ? familyName : familyName + " " + subFamily;
-            PDFont metrics = PDType0Font.load(new PDDocument(), ttf, true);
-            return new PdfFont(familyName, file, metrics, bold, full, psName, size, style);
+            PDDocument metricsDocument = new PDDocument();
+            PDFont metrics = PDType0Font.load(metricsDocument, ttf, true);
+            return new PdfFont(familyName, file, metricsDocument, metrics, bold, full, psName, size, style);
         } catch (IOException | RuntimeException e) {
             throw new PdfException(UNSUPPORTED);
         }
