@@ -311,7 +311,7 @@ public class FontScanner {
         // Load Font Descriptions from .ttf and .otf files
         logger.info("Scanning folders for fonts", "number", folders.size());
         for (File folder : folders) {
-            logger.info("Scanning folder", "path", folder);
+            logger.info("Scanning folder", "path", folder.getPath());
             // SneakyThrows lets createFont's checked exceptions escape undeclared. LoadTask then
             // catches them. The three names are the full font name, the logical name and the
             // family, in the US locale.
