@@ -31,9 +31,7 @@ public abstract class ServiceTest {
     static {
         try {
             DIR = Files.createTempDirectory("pdfps");
-            try (ServerSocket socket = new ServerSocket(0)) {
-                PORT = socket.getLocalPort();
-            }
+            PORT = freePort();
             Map<String, Object> config = new LinkedHashMap<>();
             config.put("address", "127.0.0.1");
             config.put("port", PORT);
@@ -44,20 +42,31 @@ public abstract class ServiceTest {
             Thread thread = new Thread(new JBService(configFile.toString(), "pdfps", config)::start);
             thread.setDaemon(true);
             thread.start();
-            for (int i = 0; ; i++) {
-                try (Socket socket = new Socket("127.0.0.1", PORT)) {
-                    break;
-                } catch (IOException ex) {
-                    if (i > 300) {
-                        throw ex;
-                    }
-                    Thread.sleep(100);
-                }
-            }
+            awaitPort(PORT);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         } catch (InterruptedException ex) {
             throw new IllegalStateException(ex);
+        }
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Waits until the service listens on a port of this machine. */
+    public static void awaitPort(int port) throws IOException, InterruptedException {
+        for (int i = 0; ; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException ex) {
+                if (i > 300) {
+                    throw ex;
+                }
+                Thread.sleep(100);
+            }
         }
     }
 
@@ -93,12 +102,16 @@ public abstract class ServiceTest {
 
     /** Posts a body to a path, with the four request headers. */
     protected static Reply post(String path, String body) {
-        return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + PORT + path))
-                .header("Wellaza-Gid", "AAAAAAAAAAAAAAAAAAAAAA==")
+        return send(request(path, "AAAAAAAAAAAAAAAAAAAAAA==").POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    /** A request to a path, with the four request headers. */
+    protected static HttpRequest.Builder request(String path, String gid) {
+        return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + PORT + path))
+                .header("Wellaza-Gid", gid)
                 .header("Wellaza-Parent-Name", "test")
                 .header("Wellaza-Parent-Pid", "1")
-                .header("Wellaza-Parent-Taskid", "1")
-                .POST(HttpRequest.BodyPublishers.ofString(body)));
+                .header("Wellaza-Parent-Taskid", "1");
     }
 
     protected static Reply send(HttpRequest.Builder request) {

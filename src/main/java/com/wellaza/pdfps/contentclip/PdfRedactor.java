@@ -429,8 +429,7 @@ public class PdfRedactor
 			final String subType = annotation.getSubtype();
 
 			if(hideHighlights && HIDEABLE_ANNOTATION_HASHES.contains(subType.hashCode())) {
-				scrubAnnotation(annotation);
-				removeAllowed = scrubAnnotation(annotation);
+				removeAllowed |= scrubAnnotation(annotation);
 				collectTextAnnotationHashes(hashes, annotation);
 
 				if(PDAnnotationFileAttachment.SUB_TYPE.equals(subType)) {
@@ -529,7 +528,7 @@ public class PdfRedactor
 		return removeAllowed;
 	}
 
-	private void collectTextAnnotationHashes(Set<Integer> hashes, PDAnnotation annotation) {
+	private void collectTextAnnotationHashes(Set<Integer> hashes, PDAnnotation annotation) throws IOException {
 		if(PDAnnotationText.SUB_TYPE.equals(annotation.getSubtype())) {
 			PDAnnotationText textAnnotation = (PDAnnotationText) annotation;
 			if(textAnnotation.getPopup() != null) {
