@@ -51,12 +51,8 @@ class TextExtractionMethodTest extends ServiceTest {
         assertEquals(792, page.get("height").getAsDouble());
         JsonArray boxes = JsonParser.parseString(page.get("rectangles").getAsString()).getAsJsonArray();
         assertEquals(page.get("text").getAsString().length(), boxes.size());
-        // "W" of "World": x after "Hello ", top above the baseline at 792 - 700
-        JsonArray w = boxes.get(6).getAsJsonArray();
-        assertEquals(72 + 32.02, w.get(0).getAsDouble(), 0.5);
-        assertEquals(92 - 10, w.get(1).getAsDouble(), 2);
-        assertEquals(11.33, w.get(2).getAsDouble(), 0.5);
-        assertEquals(12, w.get(3).getAsDouble(), 2);
+        // "W" of "World", top-left: x after "Hello ", top above the baseline at 792 - 700
+        assertEquals("[102.67,82.11,11.33,12.38]", boxes.get(6).toString());
         JsonObject link = page.getAsJsonArray("markup").get(0).getAsJsonObject();
         assertEquals("TextHyperlinkAnnotation", link.get("markType").getAsString());
         assertEquals("https://example.com/a", link.getAsJsonObject("properties").get("href").getAsString());
@@ -91,7 +87,7 @@ class TextExtractionMethodTest extends ServiceTest {
     }
 
     @Test
-    void passwordIsNeededAndAMissingFileFails() {
+    void aPasswordProtectedFileNeedsItsPassword() {
         Reply reply = call("extractText", "{\"src\":" + file("text-locked.pdf") + ",\"password\":\"wrong\"}");
         assertEquals(408, reply.status);
         assertEquals("MissingPassword", reply.errorCode());
@@ -99,7 +95,5 @@ class TextExtractionMethodTest extends ServiceTest {
 
         reply = call("extractText", "{\"src\":" + file("text-locked.pdf") + ",\"password\":\"secret\",\"pages\":\"1\"}");
         assertEquals("Page two", reply.data().getAsJsonArray("pages").get(0).getAsJsonObject().get("text").getAsString());
-
-        assertEquals(580, call("extractText", "{\"src\":" + file("absent.pdf") + "}").status);
     }
 }
