@@ -58,7 +58,7 @@ public class PageBoxes {
    *
    * The difference between this method and getPageBounds(PDPage,boolean) is that
    * when the media box is used, x and y are the offset of the crop box within the
-   * media box; for pages rotated by 0 or 180 degrees a non-zero y offset is
+   * media box; for pages rotated by 0 or 180 degrees the y offset is
    * additionally adjusted by the media box's top.
    *
    * Width and height (and x and y) are swapped for pages rotated by 90 or 270 degrees.
@@ -82,8 +82,8 @@ public class PageBoxes {
       x = cropBox.getLowerLeftX() - bounds.getLowerLeftX();
       y = cropBox.getLowerLeftY() - bounds.getLowerLeftY();
 
-      // add the inverted y if bottom right is non-zero and rotation is non-swap
-      if (y != 0 && swap == false) {
+      // add the inverted y if rotation is non-swap
+      if (swap == false) {
         y += bounds.getUpperRightY() - cropBox.getUpperRightY() - cropBox.getLowerLeftY();
       }
     }

@@ -64,6 +64,12 @@ class ExtractAnnotationsMethodTest extends ServiceTest {
             annotations.add(uriLink(box(LINE2, 1, "a link"), "https://example.com/b"));
             doc.save(DIR.resolve("marks2.pdf").toFile());
         }
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, LINE1, LINE2);
+            page.setCropBox(new PDRectangle(0, 0, 612, 720));
+            page.getAnnotations().add(markup(PDAnnotationTextMarkup.SUB_TYPE_HIGHLIGHT, box(LINE1, 0, "World"), 1, 1, 0));
+            doc.save(DIR.resolve("cropped.pdf").toFile());
+        }
     }
 
     static JsonObject mark(JsonArray marks, String type) {
@@ -121,6 +127,13 @@ class ExtractAnnotationsMethodTest extends ServiceTest {
         assertEquals("2020-01-02T03:04:05.000Z", highlight.get("modificationDateTime").getAsString());
         assertEquals("2020-01-01T07:00:00.000Z", highlight.get("creationDateTime").getAsString());
         assertText(mark(marks, "TextHyperlinkAnnotation"), 46, "a link");
+    }
+
+    @Test
+    void aCropBoxBelowTheMediaTopDoesNotMoveTheText() {
+        JsonArray marks = call("extractAnnotations", "{\"src\":" + file("cropped.pdf") + ",\"target\":" + file("cropped-out.pdf") + "}")
+                .data().getAsJsonArray("marks");
+        assertText(mark(marks, "HighlightAnnotation"), 6, "World");
     }
 
     @Test
