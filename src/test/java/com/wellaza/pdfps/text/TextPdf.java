@@ -15,6 +15,9 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPa
 /** Builds test pages: lines of Helvetica 12 at x 72, baselines 700, 680, ... */
 public final class TextPdf {
 
+    public static final String LINE1 = "Hello World, this is a test.";
+    public static final String LINE2 = "Second line with a link here.";
+
     private TextPdf() {
     }
 

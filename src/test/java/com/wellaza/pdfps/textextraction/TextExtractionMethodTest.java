@@ -1,5 +1,7 @@
 package com.wellaza.pdfps.textextraction;
 
+import static com.wellaza.pdfps.text.TextPdf.LINE1;
+import static com.wellaza.pdfps.text.TextPdf.LINE2;
 import static com.wellaza.pdfps.text.TextPdf.box;
 import static com.wellaza.pdfps.text.TextPdf.gotoLink;
 import static com.wellaza.pdfps.text.TextPdf.page;
@@ -21,9 +23,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class TextExtractionMethodTest extends ServiceTest {
-
-    static final String LINE1 = "Hello World, this is a test.";
-    static final String LINE2 = "Second line with a link here.";
 
     @BeforeAll
     static void pdfs() throws IOException {

@@ -1,5 +1,7 @@
 package com.wellaza.pdfps.annotation.text;
 
+import static com.wellaza.pdfps.text.TextPdf.LINE1;
+import static com.wellaza.pdfps.text.TextPdf.LINE2;
 import static com.wellaza.pdfps.text.TextPdf.box;
 import static com.wellaza.pdfps.text.TextPdf.page;
 import static com.wellaza.pdfps.text.TextPdf.quad;
@@ -28,9 +30,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ExtractAnnotationsMethodTest extends ServiceTest {
-
-    static final String LINE1 = "Hello World, this is a test.";
-    static final String LINE2 = "Second line with a link here.";
 
     static PDAnnotationTextMarkup markup(String subtype, PDRectangle r, float... rgb) {
         PDAnnotationTextMarkup annotation = new PDAnnotationTextMarkup(subtype);
@@ -62,6 +61,9 @@ class ExtractAnnotationsMethodTest extends ServiceTest {
             highlight.getCOSObject().setString(COSName.CREATION_DATE, "D:20200101120000+05'00'");
             annotations.add(highlight);
             annotations.add(uriLink(box(LINE2, 1, "a link"), "https://example.com/b"));
+            PDAnnotationTextMarkup colourless = markup(PDAnnotationTextMarkup.SUB_TYPE_STRIKEOUT, box(LINE2, 1, "Second"));
+            colourless.getCOSObject().removeItem(COSName.C);
+            annotations.add(colourless);
             doc.save(DIR.resolve("marks2.pdf").toFile());
         }
         try (PDDocument doc = new PDDocument()) {
@@ -119,7 +121,7 @@ class ExtractAnnotationsMethodTest extends ServiceTest {
     }
 
     @Test
-    void aMarkStartsAtItsFirstCharacterAndDatesAreUtc() {
+    void aMarkStartsAtItsFirstCharacterNeedsAColourAndHasUtcDates() {
         JsonArray marks = call("extractAnnotations", "{\"src\":" + file("marks2.pdf") + ",\"target\":" + file("marks2-out.pdf") + "}")
                 .data().getAsJsonArray("marks");
         JsonObject highlight = mark(marks, "HighlightAnnotation");
@@ -127,6 +129,8 @@ class ExtractAnnotationsMethodTest extends ServiceTest {
         assertEquals("2020-01-02T03:04:05.000Z", highlight.get("modificationDateTime").getAsString());
         assertEquals("2020-01-01T07:00:00.000Z", highlight.get("creationDateTime").getAsString());
         assertText(mark(marks, "TextHyperlinkAnnotation"), 46, "a link");
+        // a strikeout without a colour is no mark
+        assertEquals(2, marks.size());
     }
 
     @Test
