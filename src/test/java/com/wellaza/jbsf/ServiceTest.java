@@ -15,6 +15,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -108,6 +109,7 @@ public abstract class ServiceTest {
     /** A request to a path, with the four request headers. */
     protected static HttpRequest.Builder request(String path, String gid) {
         return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + PORT + path))
+                .timeout(Duration.ofSeconds(60))
                 .header("Wellaza-Gid", gid)
                 .header("Wellaza-Parent-Name", "test")
                 .header("Wellaza-Parent-Pid", "1")

@@ -95,4 +95,11 @@ class TextExtractionMethodTest extends ServiceTest {
         reply = call("extractText", "{\"src\":" + file("text-locked.pdf") + ",\"password\":\"secret\",\"pages\":\"1\"}");
         assertEquals("Page two", reply.data().getAsJsonArray("pages").get(0).getAsJsonObject().get("text").getAsString());
     }
+
+    @Test
+    void aMissingFileIsAServerError() {
+        Reply reply = call("extractText", "{\"src\":" + file("text-none.pdf") + "}");
+        assertEquals(580, reply.status);
+        assertEquals("Runtime", reply.data().getAsJsonObject("jbsfError").get("errorCode").getAsString());
+    }
 }
