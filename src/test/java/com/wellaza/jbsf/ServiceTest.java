@@ -19,6 +19,10 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
 /**
  * Starts the service once per test run, as the launcher does, on a free port, and posts requests to it.
  */
@@ -125,6 +129,18 @@ public abstract class ServiceTest {
         } catch (InterruptedException ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /** A blank 2-page Letter PDF in the test folder, the second page at /Rotate 90, as a JSON string of its path. */
+    protected static String twoPages(String name) throws IOException {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(PDRectangle.LETTER));
+            PDPage rotated = new PDPage(PDRectangle.LETTER);
+            rotated.setRotation(90);
+            doc.addPage(rotated);
+            doc.save(DIR.resolve(name).toFile());
+        }
+        return file(name);
     }
 
     /** A path in the test folder, as a JSON string. */

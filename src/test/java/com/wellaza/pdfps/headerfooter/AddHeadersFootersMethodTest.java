@@ -9,25 +9,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 class AddHeadersFootersMethodTest extends ServiceTest {
-
-    /** A 2-page Letter PDF, the second page at /Rotate 90. */
-    private static String twoPages(String name) throws Exception {
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(PDRectangle.LETTER));
-            PDPage rotated = new PDPage(PDRectangle.LETTER);
-            rotated.setRotation(90);
-            doc.addPage(rotated);
-            doc.save(DIR.resolve(name).toFile());
-        }
-        return file(name);
-    }
 
     /** Whether the rendered page has ink in rows [from, to). */
     private static boolean inked(BufferedImage image, int from, int to) {

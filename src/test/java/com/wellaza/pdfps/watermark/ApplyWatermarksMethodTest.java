@@ -17,22 +17,10 @@ import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 
 class ApplyWatermarksMethodTest extends ServiceTest {
-
-    private static String twoPages(String name) throws Exception {
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(PDRectangle.LETTER));
-            PDPage rotated = new PDPage(PDRectangle.LETTER);
-            rotated.setRotation(90);
-            doc.addPage(rotated);
-            doc.save(DIR.resolve(name).toFile());
-        }
-        return file(name);
-    }
 
     @Test
     void diagonalAndTextWatermarksOnEveryPage() throws Exception {
