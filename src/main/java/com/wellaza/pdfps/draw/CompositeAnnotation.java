@@ -20,19 +20,27 @@ public class CompositeAnnotation extends Element {
     public boolean prepare(Source source) {
         if(super.prepare(source)){
             children = new ArrayList<>();
-            for(Context k : layout.getLines(bounds, false)){
-                Element e = new Element(dataType, k) {
-                    @Override
-                    protected int resolveAlpha() {
-                        return (255 / 2);
-                    }
-                };
+            for(Context k : layout.getLines(bounds, isStrikethrough())){
+                Element e = createChild(k);
                 e.prepare(source);
                 children.add(e);
             }
             return true;
         }
         return false;
+    }
+
+    protected boolean isStrikethrough() {
+        return false;
+    }
+
+    protected Element createChild(Context k) {
+        return new Element(dataType, k) {
+            @Override
+            protected int resolveAlpha() {
+                return (255 / 2);
+            }
+        };
     }
 
     @Override
