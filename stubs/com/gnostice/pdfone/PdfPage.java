@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -43,7 +44,7 @@ public class PdfPage {
     private final PdfDocument owner;
     private final PDPage page;
     private PDPageContentStream stream;
-    /** The page's content before anything is drawn; redactRegion removes text from it. */
+    /** The page's content streams before anything is drawn (a copy of an array, which drawing grows); redactRegion removes text from them. */
     private final COSBase ownContents;
     private final PdfTextFormatter formatter = new PdfTextFormatter();
     private final Map<Integer, PDExtendedGraphicsState> alphaStates = new HashMap<>();
@@ -58,7 +59,13 @@ public class PdfPage {
     PdfPage(PdfDocument owner, PDPage page) {
         this.owner = owner;
         this.page = page;
-        this.ownContents = page.getCOSObject().getDictionaryObject(COSName.CONTENTS);
+        COSBase contents = page.getCOSObject().getDictionaryObject(COSName.CONTENTS);
+        if (contents instanceof COSArray) {
+            COSArray streams = new COSArray();
+            streams.addAll((COSArray) contents);
+            contents = streams;
+        }
+        this.ownContents = contents;
     }
 
     // ---- geometry

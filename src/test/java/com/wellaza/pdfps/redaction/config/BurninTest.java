@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
@@ -106,6 +107,27 @@ class BurninTest extends ServiceTest {
         assertFalse(text.contains("SECRET-1"), text);
         assertTrue(text.contains("KEEP-1") && text.contains("Reviewed by legal"), text);
         assertTrue(grey("xml-out.pdf", 160, 100) < 40);
+    }
+
+    @Test
+    void twoRegionsOnAPageOfTwoContentStreams() throws IOException {
+        String src = source("streams.pdf", null);
+        File file = DIR.resolve("streams.pdf").toFile();
+        try (PDDocument doc = PDDocument.load(file)) {
+            try (PDPageContentStream cs = new PDPageContentStream(doc, doc.getPage(0), AppendMode.APPEND, false)) {
+                cs.addRect(400, 600, 40, 30);
+                cs.fill();
+            }
+            doc.save(file);
+        }
+        String second = REDACT.replace("\"y\":80", "\"y\":280");
+        Reply reply = burnin(src, markup("streams.json", "{\"marks\":[" + REDACT + "," + second + "]}"),
+                "streams-out.pdf", "");
+        assertEquals(200, reply.status, reply.body);
+        String text = text("streams-out.pdf");
+        assertFalse(text.contains("SECRET-1") || text.contains("KEEP-1"), text);
+        assertTrue(text.contains("SECRET-2") && text.contains("KEEP-2"), text);
+        assertTrue(grey("streams-out.pdf", 160, 300) < 40);
     }
 
     @Test
