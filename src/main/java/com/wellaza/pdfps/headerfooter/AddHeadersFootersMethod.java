@@ -86,7 +86,7 @@ public class AddHeadersFootersMethod implements JbsfMethod {
                         if (footer) {
                             y += rect.getHeight() - bottomPadding;
                         }
-                        y += topPadding - (cropBox != null ? cropBox.getHeight() - rect.getHeight() : 0);
+                        y -= cropBox != null ? cropBox.getHeight() - rect.getHeight() : 0;
 
                         break;
                     case 270:

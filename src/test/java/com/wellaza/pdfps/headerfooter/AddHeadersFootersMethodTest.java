@@ -9,6 +9,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
@@ -30,7 +32,15 @@ class AddHeadersFootersMethodTest extends ServiceTest {
 
     @Test
     void headerAndFooterGrowEveryPageAndShowPageNumbers() throws Exception {
-        Reply reply = call("addHeadersFooters", "{\"src\":" + twoPages("hf.pdf") + ",\"target\":" + file("hf-out.pdf")
+        String src = twoPages("hf.pdf");
+        File file = DIR.resolve("hf.pdf").toFile();
+        try (PDDocument doc = PDDocument.load(file)) {
+            PDPage upsideDown = new PDPage(PDRectangle.LETTER);
+            upsideDown.setRotation(180);
+            doc.addPage(upsideDown);
+            doc.save(file);
+        }
+        Reply reply = call("addHeadersFooters", "{\"src\":" + src + ",\"target\":" + file("hf-out.pdf")
                 + ",\"header\":{\"lines\":[[\"{{pageNumber}}\",\"Title\",\"{{pageCount}}\"]],\"fontFamily\":\"DejaVu Sans\"}"
                 + ",\"footer\":{\"lines\":[[\"Page {{pageNumber}} of {{pageCount}}\"]],\"fontFamily\":\"Helvetica\",\"fontSize\":\"11pt\",\"color\":\"#0000ff\"}}");
         assertEquals(200, reply.status, reply.body);
@@ -40,13 +50,14 @@ class AddHeadersFootersMethodTest extends ServiceTest {
             double grown = 11 * 1.164 + 11 * 0.925;
             assertEquals(792 + grown, out.getPage(0).getMediaBox().getHeight(), 0.5);
             assertEquals(612 + grown, out.getPage(1).getMediaBox().getWidth(), 0.5);
+            assertEquals(792 + grown, out.getPage(2).getMediaBox().getHeight(), 0.5);
             PDFRenderer renderer = new PDFRenderer(out);
-            for (int page = 1; page <= 2; page++) {
+            for (int page = 1; page <= 3; page++) {
                 PDFTextStripper stripper = new PDFTextStripper();
                 stripper.setStartPage(page);
                 stripper.setEndPage(page);
                 String text = stripper.getText(out);
-                assertTrue(text.matches("(?s)\\s*" + page + "\\s+Title\\s+2\\s+Page " + page + " of 2\\s*"), text);
+                assertTrue(text.matches("(?s)\\s*" + page + "\\s+Title\\s+3\\s+Page " + page + " of 3\\s*"), text);
 
                 // as displayed (rotated): the header in the top band, the footer in the bottom band, nothing between
                 BufferedImage image = renderer.renderImage(page - 1);
