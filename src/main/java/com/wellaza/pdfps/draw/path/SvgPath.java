@@ -24,7 +24,7 @@ public class SvgPath extends Element {
     private static final Pattern TOKEN = Pattern.compile("[MmLlHhVvCcSsQqTtAaZz]|[-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][-+]?\\d+)?");
 
     Path2D.Double path;
-    List<double[]> polylines;
+    List<double[][]> polylines;
 
     public SvgPath(String dataType, Context k) {
         super(dataType, k);
@@ -65,10 +65,14 @@ public class SvgPath extends Element {
 
     private void addPolyline(List<Double> points) {
         if (points.size() >= 4) {
-            double[] xy = new double[points.size()];
-            for (int i = 0; i < xy.length; i++)
-                xy[i] = points.get(i);
-            polylines.add(xy);
+            int n = points.size() / 2;
+            double[] xs = new double[n];
+            double[] ys = new double[n];
+            for (int i = 0; i < n; i++) {
+                xs[i] = points.get(2 * i);
+                ys[i] = points.get(2 * i + 1);
+            }
+            polylines.add(new double[][] {xs, ys});
         }
         points.clear();
     }
@@ -84,16 +88,8 @@ public class SvgPath extends Element {
         applyStyle(page);
         page.setPenCapStyle(1);
         page.setPenJoinStyle(1);
-        for (double[] xy : polylines) {
-            int n = xy.length / 2;
-            double[] xs = new double[n];
-            double[] ys = new double[n];
-            for (int i = 0; i < n; i++) {
-                xs[i] = xy[2 * i];
-                ys[i] = xy[2 * i + 1];
-            }
-            page.drawPolyline(xs, ys, n);
-        }
+        for (double[][] line : polylines)
+            page.drawPolyline(line[0], line[1], line[0].length);
     }
 
     static Path2D.Double parse(String data) {
