@@ -41,7 +41,9 @@ public class d {
     }
 
     public void a(DataWrapper body) {
-        logger.debug("request data", "data", redact(body.getData()));
+        if (logger.isDebugEnabled()) {
+            logger.debug("request data", "data", redact(body.getData()));
+        }
     }
 
     public void a() {

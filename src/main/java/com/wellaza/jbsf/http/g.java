@@ -32,7 +32,6 @@ public class g {
         boolean running;
         boolean done;
         boolean cancelled;
-        boolean stuck;
     }
 
     public g(int threadCount, int requestTimeoutSeconds) {
@@ -72,7 +71,7 @@ public class g {
                     JbsfRequestContext.clear();
                     synchronized (job) {
                         job.done = true;
-                        if (job.stuck) {
+                        if (job.cancelled) {
                             stuckThreads.decrementAndGet();
                         }
                     }
@@ -119,7 +118,6 @@ public class g {
             }
             job.cancelled = true;
             if (job.running) {
-                job.stuck = true;
                 stuckThreads.incrementAndGet();
             }
             job.future.cancel(true);
