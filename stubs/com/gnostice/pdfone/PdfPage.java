@@ -70,19 +70,15 @@ public class PdfPage {
 
     // ---- geometry
 
-    private int rotation() {
-        int rotation = page.getRotation() % 360;
-        return rotation < 0 ? rotation + 360 : rotation;
-    }
-
+    /** PDPage.getRotation() is already one of 0, 90, 180, 270. */
     private boolean sideways() {
-        return rotation() == 90 || rotation() == 270;
+        return page.getRotation() % 180 != 0;
     }
 
     /** Maps page coordinates (displayed crop box, top-left origin, y down) to PDF user space. */
     private AffineTransform toUserSpace() {
         PDRectangle c = page.getCropBox();
-        switch (rotation()) {
+        switch (page.getRotation()) {
             case 90:
                 return new AffineTransform(0, 1, 1, 0, c.getLowerLeftX(), c.getLowerLeftY());
             case 180:

@@ -104,30 +104,19 @@ class TextRemover extends PDFStreamEngine {
         if (streams.isEmpty()) {
             return;
         }
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        for (COSStream s : streams) {
-            try (InputStream in = s.createInputStream()) {
-                in.transferTo(all);
-            }
-            all.write('\n');
-        }
-        byte[] bytes = all.toByteArray();
 
         // measure every glyph of the page's own content
         COSDictionary copy = new COSDictionary(page.getCOSObject());
-        COSStream measured = new COSStream();
-        try (OutputStream out = measured.createOutputStream()) {
-            out.write(bytes);
-        }
-        copy.setItem(COSName.CONTENTS, measured);
+        copy.setItem(COSName.CONTENTS, contents);
+        PDPage own = new PDPage(copy);
         TextRemover remover = new TextRemover(rect);
-        remover.processPage(new PDPage(copy));
+        remover.processPage(own);
         if (!remover.any) {
             return;
         }
 
         // rewrite the text-showing operators that lose glyphs
-        PDFStreamParser parser = new PDFStreamParser(bytes);
+        PDFStreamParser parser = new PDFStreamParser(own);
         parser.parse();
         List<Object> out = new ArrayList<>();
         List<Object> operands = new ArrayList<>();
@@ -174,16 +163,9 @@ class TextRemover extends PDFStreamEngine {
     private COSArray rebuild(int index, Object operand) throws IOException {
         PDFont font = fonts.get(index);
         List<Float> offsets = glyphs.get(index);
-        int[] glyph = {0};
+        int glyph = 0;
         COSArray result = new COSArray();
-        List<COSBase> items = new ArrayList<>();
-        if (operand instanceof COSArray) {
-            for (COSBase b : (COSArray) operand) {
-                items.add(b);
-            }
-        } else {
-            items.add((COSBase) operand);
-        }
+        Iterable<COSBase> items = operand instanceof COSArray ? (COSArray) operand : List.of((COSBase) operand);
         for (COSBase item : items) {
             if (!(item instanceof COSString)) {
                 result.add(item);
@@ -196,8 +178,8 @@ class TextRemover extends PDFStreamEngine {
             while (in.available() > 0) {
                 font.readCode(in);
                 int end = string.length - in.available();
-                Float offset = glyph[0] < offsets.size() ? offsets.get(glyph[0]) : null;
-                glyph[0]++;
+                Float offset = glyph < offsets.size() ? offsets.get(glyph) : null;
+                glyph++;
                 if (offset == null) {
                     kept.write(string, start, end - start);
                 } else {
@@ -232,9 +214,6 @@ class TextRemover extends PDFStreamEngine {
 
     @Override
     protected void showGlyph(Matrix textRenderingMatrix, PDFont font, int code, Vector displacement) throws IOException {
-        if (glyphs.isEmpty()) {
-            return;
-        }
         Point2D.Float centre = textRenderingMatrix.transformPoint(displacement.getX() / 2, 0.35f);
         Float offset = null;
         if (rect.contains(centre)) {
