@@ -133,11 +133,17 @@ public abstract class ServiceTest {
 
     /** A blank 2-page Letter PDF in the test folder, the second page at /Rotate 90, as a JSON string of its path. */
     protected static String twoPages(String name) throws IOException {
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(PDRectangle.LETTER));
-            PDPage rotated = new PDPage(PDRectangle.LETTER);
-            rotated.setRotation(90);
-            doc.addPage(rotated);
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage(PDRectangle.LETTER));
+        PDPage rotated = new PDPage(PDRectangle.LETTER);
+        rotated.setRotation(90);
+        doc.addPage(rotated);
+        return save(doc, name);
+    }
+
+    /** Saves and closes the document in the test folder; its path as a JSON string. */
+    protected static String save(PDDocument doc, String name) throws IOException {
+        try (doc) {
             doc.save(DIR.resolve(name).toFile());
         }
         return file(name);

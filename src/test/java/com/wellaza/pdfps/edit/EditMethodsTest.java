@@ -1,5 +1,7 @@
 package com.wellaza.pdfps.edit;
 
+import static com.wellaza.pdfps.text.TextPdf.gotoLink;
+import static com.wellaza.pdfps.text.TextPdf.uriLink;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -39,14 +41,11 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
-import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
-import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.action.PDPageAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.junit.jupiter.api.Test;
 
 class EditMethodsTest extends ServiceTest {
@@ -60,13 +59,6 @@ class EditMethodsTest extends ServiceTest {
             doc.addPage(page);
         }
         return doc;
-    }
-
-    private static String save(PDDocument doc, String name) throws IOException {
-        try (doc) {
-            doc.save(DIR.resolve(name).toFile());
-        }
-        return file(name);
     }
 
     private static String encrypted(String name) throws IOException {
@@ -186,20 +178,9 @@ class EditMethodsTest extends ServiceTest {
     void extractPagesKeepsSafeLinksOnly() throws IOException {
         PDDocument doc = pages(-1, 100, 200, 300);
         PDPage first = doc.getPage(0);
-        PDActionURI web = new PDActionURI();
-        web.setURI("https://example.org/");
-        PDActionURI script = new PDActionURI();
-        script.setURI("javascript:alert(1)");
-        PDPageFitDestination destination = new PDPageFitDestination();
-        destination.setPage(doc.getPage(1));
-        PDActionGoTo goTo = new PDActionGoTo();
-        goTo.setDestination(destination);
-        for (PDAction action : Arrays.asList(web, script, goTo)) {
-            PDAnnotationLink link = new PDAnnotationLink();
-            link.setRectangle(new PDRectangle(10, 10, 20, 20));
-            link.setAction(action);
-            first.getAnnotations().add(link);
-        }
+        PDRectangle r = new PDRectangle(10, 10, 20, 20);
+        first.getAnnotations().addAll(List.of(uriLink(r, "https://example.org/"), uriLink(r, "javascript:alert(1)"),
+                gotoLink(r, doc.getPage(1))));
         PDPageAdditionalActions open = new PDPageAdditionalActions();
         open.setO(new PDActionJavaScript("app.alert(1)"));
         first.setActions(open);

@@ -35,13 +35,6 @@ import org.junit.jupiter.api.Test;
 
 class FormMethodsTest extends ServiceTest {
 
-    private static String save(PDDocument doc, String name) throws IOException {
-        try (doc) {
-            doc.save(DIR.resolve(name).toFile());
-        }
-        return file(name);
-    }
-
     private static PDDocument twoPages() {
         PDDocument doc = new PDDocument();
         doc.addPage(new PDPage(PDRectangle.LETTER));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.wellaza.jbsf.ServiceTest;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -32,20 +31,18 @@ class AddHeadersFootersMethodTest extends ServiceTest {
 
     @Test
     void headerAndFooterGrowEveryPageAndShowPageNumbers() throws Exception {
-        String src = twoPages("hf.pdf");
-        File file = DIR.resolve("hf.pdf").toFile();
-        try (PDDocument doc = PDDocument.load(file)) {
-            PDPage upsideDown = new PDPage(PDRectangle.LETTER);
-            upsideDown.setRotation(180);
-            doc.addPage(upsideDown);
-            doc.save(file);
-        }
+        twoPages("hf.pdf");
+        PDDocument doc = PDDocument.load(DIR.resolve("hf.pdf").toFile());
+        PDPage upsideDown = new PDPage(PDRectangle.LETTER);
+        upsideDown.setRotation(180);
+        doc.addPage(upsideDown);
+        String src = save(doc, "hf.pdf");
         Reply reply = call("addHeadersFooters", "{\"src\":" + src + ",\"target\":" + file("hf-out.pdf")
                 + ",\"header\":{\"lines\":[[\"{{pageNumber}}\",\"Title\",\"{{pageCount}}\"]],\"fontFamily\":\"DejaVu Sans\"}"
                 + ",\"footer\":{\"lines\":[[\"Page {{pageNumber}} of {{pageCount}}\"]],\"fontFamily\":\"Helvetica\",\"fontSize\":\"11pt\",\"color\":\"#0000ff\"}}");
         assertEquals(200, reply.status, reply.body);
 
-        try (PDDocument out = PDDocument.load(new File(DIR.resolve("hf-out.pdf").toString()))) {
+        try (PDDocument out = PDDocument.load(DIR.resolve("hf-out.pdf").toFile())) {
             // DejaVu Sans 11: (ascent - descent) = 1.164 em; Helvetica 11: 0.925 em
             double grown = 11 * 1.164 + 11 * 0.925;
             assertEquals(792 + grown, out.getPage(0).getMediaBox().getHeight(), 0.5);

@@ -60,11 +60,18 @@ class TextExtractionMethodTest extends ServiceTest {
     }
 
     @Test
-    void pagesSelectsZeroBasedPagesAndRejectsMalformedRanges() {
-        JsonArray pages = call("extractText", "{\"src\":" + file("text.pdf") + ",\"pages\":\"1\"}").data().getAsJsonArray("pages");
+    void pagesSelectZeroBasedPagesWithTheirGotoLinksAndRejectMalformedRanges() {
+        String request = "{\"src\":" + file("text.pdf") + ",\"pages\":\"1\"";
+        JsonArray pages = call("extractText", request + "}").data().getAsJsonArray("pages");
         assertEquals(1, pages.size());
         assertEquals(1, pages.get(0).getAsJsonObject().get("number").getAsInt());
         assertEquals("Page two", pages.get(0).getAsJsonObject().get("text").getAsString());
+        JsonArray markup = pages.get(0).getAsJsonObject().getAsJsonArray("markup");
+        assertEquals(1, markup.size());
+        assertEquals(0, markup.get(0).getAsJsonObject().getAsJsonObject("properties").get("page").getAsInt());
+
+        markup = call("extractText", request + ",\"ignoreGotoAnnotations\":true}").data().getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("markup");
+        assertEquals(0, markup.size());
 
         assertEquals(2, call("extractText", "{\"src\":" + file("text.pdf") + ",\"pages\":\"0,1-\"}").data().getAsJsonArray("pages").size());
         for (String range : new String[] { "1-0", "0-1-2" }) {
@@ -72,17 +79,6 @@ class TextExtractionMethodTest extends ServiceTest {
             assertEquals(480, reply.status, range);
             assertEquals("InvalidInput", reply.errorCode());
         }
-    }
-
-    @Test
-    void gotoLinksAreMarksUnlessIgnored() {
-        String request = "{\"src\":" + file("text.pdf") + ",\"pages\":\"1\"";
-        JsonArray markup = call("extractText", request + "}").data().getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("markup");
-        assertEquals(1, markup.size());
-        assertEquals(0, markup.get(0).getAsJsonObject().getAsJsonObject("properties").get("page").getAsInt());
-
-        markup = call("extractText", request + ",\"ignoreGotoAnnotations\":true}").data().getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("markup");
-        assertEquals(0, markup.size());
     }
 
     @Test

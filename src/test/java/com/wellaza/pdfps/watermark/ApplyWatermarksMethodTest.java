@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.wellaza.jbsf.ServiceTest;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +28,7 @@ class ApplyWatermarksMethodTest extends ServiceTest {
                 + "{\"type\":\"text\",\"text\":\"line1\\nline2\\twith tab\",\"textDecoration\":\"underline\",\"fontWeight\":\"bold\"}]}");
         assertEquals(200, reply.status, reply.body);
 
-        try (PDDocument out = PDDocument.load(new File(DIR.resolve("wm-out.pdf").toString()))) {
+        try (PDDocument out = PDDocument.load(DIR.resolve("wm-out.pdf").toFile())) {
             for (int i = 0; i < 2; i++) {
                 PDPage page = out.getPage(i);
                 PDFStreamParser parser = new PDFStreamParser(page);
