@@ -3,8 +3,6 @@ package com.wellaza.pdfps.annotation.text;
 import com.wellaza.jbsf.JbsfResponseObject;
 import com.wellaza.pdfps.text.PageContext;
 
-import java.io.IOException;
-
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 
@@ -18,11 +16,7 @@ public class HighlightHandler extends TextMarkupAnnotation implements Annotation
 	@Override
 	public void init(PDDocument document, int pageIndex, PDAnnotation annotation, PageContext context) {
 		super.init(document, pageIndex, annotation, context);
-		try {
-			fillColor = String.format("#%06X", (0xFFFFFF & annotation.getColor().toRGB()));
-		} catch (IOException | RuntimeException e) {
-			// no usable colour: the mark is not valid and the annotation stays
-		}
+		fillColor = hexColor(annotation);
 	}
 
 	@Override

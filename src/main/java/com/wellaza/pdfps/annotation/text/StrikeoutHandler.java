@@ -3,8 +3,6 @@ package com.wellaza.pdfps.annotation.text;
 import com.wellaza.jbsf.JbsfResponseObject;
 import com.wellaza.pdfps.text.PageContext;
 
-import java.io.IOException;
-
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 
@@ -19,11 +17,7 @@ public class StrikeoutHandler extends TextMarkupAnnotation implements Annotation
 	@Override
 	public void init(PDDocument document, int pageIndex, PDAnnotation annotation, PageContext context) {
 		super.init(document, pageIndex, annotation, context);
-		try {
-			color = String.format("#%06X", (0xFFFFFF & annotation.getColor().toRGB()));
-		} catch (IOException | RuntimeException e) {
-			// no usable colour: the mark is not valid and the annotation stays
-		}
+		color = hexColor(annotation);
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package com.wellaza.pdfps.annotation.text;
 import com.wellaza.jbsf.JbsfResponseObject;
 import com.wellaza.pdfps.text.PageContext;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -44,5 +45,14 @@ public class TextMarkupAnnotation extends Mark implements  AnnotationHandler {
 
     public String getSelectedText() {
         return selectedText;
+    }
+
+    /** The annotation's colour as #RRGGBB, or null when it has none that converts to RGB (then the mark is not valid). */
+    protected static String hexColor(PDAnnotation annotation) {
+        try {
+            return String.format("#%06X", (0xFFFFFF & annotation.getColor().toRGB()));
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 }
