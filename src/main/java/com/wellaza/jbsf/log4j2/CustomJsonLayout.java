@@ -8,12 +8,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.LogEvent;
@@ -39,7 +38,7 @@ public final class CustomJsonLayout extends AbstractStringLayout {
     protected final boolean compact;
     protected final boolean complete;
     private final Gson gson;
-    private static final DateFormat DATE_FORMAT;
+    private static final DateTimeFormatter DATE_FORMAT;
 
     /**
      * Content Type for JSON.
@@ -47,9 +46,7 @@ public final class CustomJsonLayout extends AbstractStringLayout {
     static final String CONTENT_TYPE = "application/json";
 
     static {
-        final TimeZone timeZone = TimeZone.getTimeZone("UTC");
-        DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        DATE_FORMAT.setTimeZone(timeZone);
+        DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     }
 
     /**
@@ -111,7 +108,7 @@ public final class CustomJsonLayout extends AbstractStringLayout {
             }
         }
 
-        map.put("time", DATE_FORMAT.format(new Date(event.getTimeMillis())));
+        map.put("time", DATE_FORMAT.format(Instant.ofEpochMilli(event.getTimeMillis())));
 
         if (event.getThrown() != null) {
             map.put("error", wrapThrowable(event.getThrown()));

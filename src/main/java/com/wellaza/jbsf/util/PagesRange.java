@@ -2,17 +2,21 @@ package com.wellaza.jbsf.util;
 
 import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.TreeSet;
 
 public class PagesRange implements Iterable<Integer> {
 
 	private int[] separatePages;
 	private int lowestRange;
 	private int totalPageCount = -1;
+	private final List<int[]> closedRanges = new ArrayList<>();
 
 	public PagesRange(String pagesParamValue) {
 		Set<Integer> set = new HashSet<>();
@@ -34,11 +38,7 @@ public class PagesRange implements Iterable<Integer> {
 					if (startVal > endVal) {
 						throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "pages");
 					}
-					for (int i = startVal; i <= endVal; i++) {
-						if (lowestRange == -1 || i < lowestRange) {
-							set.add(i);
-						}
-					}
+					closedRanges.add(new int[] {startVal, endVal});
 				}
 			}
 			else {
@@ -67,6 +67,14 @@ public class PagesRange implements Iterable<Integer> {
 
 	public void setTotalPageCount(int doctotalPageCount) {
 		this.totalPageCount = doctotalPageCount;
+		// the closed ranges add their pages below the page count and below an open range
+		Set<Integer> set = new TreeSet<>();
+		for (int pg : separatePages) { set.add(pg); }
+		for (int[] range : closedRanges) {
+			int endVal = Math.min(range[1], (lowestRange == -1 ? doctotalPageCount : Math.min(lowestRange, doctotalPageCount)) - 1);
+			for (int i = range[0]; i <= endVal; i++) { set.add(i); }
+		}
+		separatePages = set.stream().mapToInt(Integer::intValue).toArray();
 		// first, any of the "separate pages" that are at or above the totalPageCount get eliminated
 		int newLen = separatePages.length;
 		for (int i = 0; i < separatePages.length; i++) {

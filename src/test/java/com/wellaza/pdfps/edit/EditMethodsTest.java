@@ -208,6 +208,10 @@ class EditMethodsTest extends ServiceTest {
         try (PDDocument out = load("range.pdf")) {
             assertArrayEquals(new float[] {200, 300}, widths(out));
         }
+        assertEquals(200, call("extractPages", data("src", src, "pages", "\"0,1-2147483647\"", "target", file("closed.pdf"))).status);
+        try (PDDocument out = load("closed.pdf")) {
+            assertArrayEquals(new float[] {100, 200, 300}, widths(out));
+        }
         Map<String, String> errors = new TreeMap<>();
         for (String pages : new String[] {"2-1", "1-2-3", "a", "7", "7-"}) {
             Reply reply = call("extractPages", data("src", src, "pages", "\"" + pages + "\"", "target", file("range.pdf")));

@@ -235,8 +235,11 @@ public class JBService implements b, DynamicMBean {
 
         try {
             for (Class<? extends com.wellaza.jbsf.JbsfMethod> serviceHandlerClass : classes) {
+                if (java.lang.reflect.Modifier.isAbstract(serviceHandlerClass.getModifiers())) {
+                    continue;
+                }
                 com.wellaza.jbsf.ConfigurationDefinition configDefinition = serviceHandlerClass.getAnnotation(com.wellaza.jbsf.ConfigurationDefinition.class);
-                String handlerName = configDefinition.methodName();
+                String handlerName = configDefinition == null ? null : configDefinition.methodName();
                 if (handlerName == null || handlerName.isEmpty()) {
                     handlerName = serviceHandlerClass.getSimpleName();
                     if (handlerName.endsWith("Method")) {
