@@ -104,7 +104,7 @@ public class ActiveContentStripper extends COSWriter {
       for (Map.Entry<COSName, COSBase> entry : entries) {
         COSBase action = entry.getValue();
         COSDictionary actionDic = asDictionary(action);
-        if (hasBlockedType(actionDic)) {
+        if ((null != actionDic) && hasBlockedType(actionDic)) {
           toRemove.add(entry.getKey());
         }
       }
@@ -121,14 +121,14 @@ public class ActiveContentStripper extends COSWriter {
       }
     }
     if (toRemove.size() > 0) {
-      removedCount++;
+      removedCount += toRemove.size();
     }
     return removeAll;
   }
 
   private static COSDictionary asDictionary(COSBase obj) {
     COSDictionary natural = (obj instanceof COSDictionary) ? (COSDictionary) obj : null;
-    if (natural == null && obj instanceof COSObject) {
+    if (natural == null && obj instanceof COSObject && ((COSObject) obj).getObject() instanceof COSDictionary) {
       natural = (COSDictionary) ((COSObject) obj).getObject();
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 public class PageResizer {
@@ -14,9 +15,12 @@ public class PageResizer {
   public static void resizePdf(String input, String password, String output, float right, float up, boolean fit) throws IOException {
 
     PDDocument document = PdfLoader.loadDocumentFile(input, password);
-    resizeDocument(document, right, up, fit);
-    document.save(output);
-    document.close();
+    try {
+      resizeDocument(document, right, up, fit);
+      document.save(output);
+    } finally {
+      document.close();
+    }
   }
 
   public static List<PDRectangle> resizeDocument(PDDocument document, float right, float up, boolean fit)  {
@@ -37,7 +41,7 @@ public class PageResizer {
 
     int rotation =  page.getRotation() % 360;
 
-    // safe to apply... does nothing if no box present
+    // safe to apply... does nothing if no box present (crop and media boxes may be inherited from the page tree)
     if (page.getCOSObject().getDictionaryObject(COSName.ART_BOX) != null) {
       page.setArtBox(
           resizeBox(
@@ -52,14 +56,14 @@ public class PageResizer {
             right, up, rotation, fit));
     }
 
-    if (page.getCOSObject().getDictionaryObject(COSName.CROP_BOX) != null) {
+    if (PDPageTree.getInheritableAttribute(page.getCOSObject(), COSName.CROP_BOX) != null) {
       page.setCropBox(
           resizeBox(
             page.getCropBox(),
             right, up, rotation, fit));
     }
 
-    if (page.getCOSObject().getDictionaryObject(COSName.MEDIA_BOX) != null) {
+    if (PDPageTree.getInheritableAttribute(page.getCOSObject(), COSName.MEDIA_BOX) != null) {
       page.setMediaBox(
           resizeBox(
             page.getMediaBox(),

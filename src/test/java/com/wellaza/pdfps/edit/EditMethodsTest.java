@@ -27,6 +27,8 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNull;
+import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
@@ -120,13 +122,19 @@ class EditMethodsTest extends ServiceTest {
 
     @Test
     void addMarginsGrowsEachPage() throws IOException {
-        String src = save(pages(1, 612, 612), "margins.pdf");
+        PDDocument pages = pages(1, 612, 612);
+        // the first page takes its media and crop boxes from the page tree
+        pages.getPages().getCOSObject().setItem(COSName.MEDIA_BOX, pages.getPage(0).getCOSObject().getItem(COSName.MEDIA_BOX));
+        pages.getPages().getCOSObject().setItem(COSName.CROP_BOX, pages.getPage(0).getCOSObject().getItem(COSName.MEDIA_BOX));
+        pages.getPage(0).getCOSObject().removeItem(COSName.MEDIA_BOX);
+        String src = save(pages, "margins.pdf");
         Reply reply = call("addMargins", data("src", src, "target", file("margins-out.pdf"), "topMargin", "1", "bottomMargin", "0.5"));
         assertEquals(200, reply.status, reply.body);
         try (PDDocument doc = load("margins-out.pdf")) {
             PDRectangle box = doc.getPage(0).getMediaBox();
             assertArrayEquals(new float[] {-41.7f, -36, 653.7f, 864},
                     new float[] {box.getLowerLeftX(), box.getLowerLeftY(), box.getUpperRightX(), box.getUpperRightY()}, 0.01f);
+            assertEquals(box.getCOSArray().toList(), doc.getPage(0).getCropBox().getCOSArray().toList());
             box = doc.getPage(1).getMediaBox();
             assertArrayEquals(new float[] {-72, 0, 648, 792},
                     new float[] {box.getLowerLeftX(), box.getLowerLeftY(), box.getUpperRightX(), box.getUpperRightY()}, 0.01f);
@@ -184,6 +192,12 @@ class EditMethodsTest extends ServiceTest {
         PDPageAdditionalActions open = new PDPageAdditionalActions();
         open.setO(new PDActionJavaScript("app.alert(1)"));
         first.setActions(open);
+        // beside the script, one entry that is null and one that refers to null
+        COSDictionary odd = new COSDictionary();
+        odd.setItem(COSName.O, new PDActionJavaScript("app.alert(2)"));
+        odd.setItem(COSName.C, COSNull.NULL);
+        odd.setItem(COSName.D, new COSObject(null));
+        doc.getPage(2).getCOSObject().setItem(COSName.AA, odd);
         String src = save(doc, "pages.pdf");
 
         Reply reply = call("extractPages", data("src", src, "pages", "\"0,2\"", "target", file("pages-out/some.pdf")));
@@ -198,6 +212,7 @@ class EditMethodsTest extends ServiceTest {
         try (PDDocument out = load("all.pdf")) {
             assertEquals(3, out.getNumberOfPages());
             assertNull(out.getPage(0).getCOSObject().getDictionaryObject(COSName.AA));
+            assertNull(((COSDictionary) out.getPage(2).getCOSObject().getDictionaryObject(COSName.AA)).getItem(COSName.O));
         }
     }
 
