@@ -138,6 +138,7 @@ public class DocumentCache {
     CachedDocument doc = cache.get(key);
     if (null != doc) {
       doc.document = document;
+      doc.pageTree = null;
     }
   }
 }

@@ -42,7 +42,8 @@ public class FileHelper {
 
     public static int toIntOrDefault( String s, int defaultValue )
     {
-        return (int) toLongOrDefault( s, defaultValue );
+        long value = toLongOrDefault( s, defaultValue );
+        return value == (int) value ? (int) value : defaultValue;
     }
 
     private static long toLongOrDefault( String s, long defaultValue )
@@ -107,6 +108,10 @@ public class FileHelper {
                     fos.write( buffer );
                     lock.release();
                 }
+                else
+                {
+                    return false;
+                }
             }
             else
             {
@@ -154,6 +159,7 @@ public class FileHelper {
         catch ( Exception e )
         {
             ignore( e );
+            buffer = null;
         }
         finally
         {
@@ -174,6 +180,7 @@ public class FileHelper {
         catch ( InterruptedException e )
         {
             ignore( e );
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -359,7 +366,7 @@ public class FileHelper {
                 }
                 path = unescapePath( path );
                 File file = new File( path );
-                result = ( file.length() > 0 );
+                result = file.exists();
                 if ( result && checkWritable )
                 {
                     result = file.canWrite();
@@ -521,7 +528,7 @@ public class FileHelper {
             prefix = "";
         else
             prefix += '_';
-        File tmpFile = File.createTempFile( prefix, suffix );
+        File tmpFile = File.createTempFile( prefix.length() < 3 ? prefix + "tmp" : prefix, suffix );
         deleteFile( tmpFile.getAbsolutePath() );
         return tmpFile.getAbsolutePath();
     }
@@ -537,9 +544,10 @@ public class FileHelper {
                 return true;
             if ( fromPath.equalsIgnoreCase( toPath ) )
                 return true;
-            deleteFile( toPath );
             File src = new File( fromPath );
             File dst = new File( toPath );
+            if ( src.canRead() )
+                deleteFile( toPath );
             result = src.renameTo( dst );
             if ( result == false )
             {
