@@ -30,6 +30,10 @@ public class ArrowAnnotation extends LineAnnotation {
             double dx = line.x2 - line.x1;
             double dy = line.y2 - line.y1;
             double length = Math.sqrt(dx * dx + dy * dy);
+            // Start and end points that coincide give no direction: every offset below is then 0.
+            if(length == 0) {
+                length = 1;
+            }
             double xTip = line.x2;
             double yTip = line.y2;
             double xAx = xTip - (dx * headLength) / length;

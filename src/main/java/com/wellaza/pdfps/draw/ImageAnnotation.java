@@ -38,7 +38,7 @@ public class ImageAnnotation extends Element {
             if(image == null){
                 LOG.error("No image found", "image id", imageId);
             }
-            return true;
+            return image != null;
         }
         return false;
     }
@@ -55,7 +55,7 @@ public class ImageAnnotation extends Element {
         }
 
         // GIFs and indexed PNGs are redrawn into a 4-byte ABGR image.
-        if(!("gif".equalsIgnoreCase(imageType)
+        if(image_t == null || !("gif".equalsIgnoreCase(imageType)
                 || ("png".equalsIgnoreCase(imageType) && image_t.getType() == BufferedImage.TYPE_BYTE_INDEXED))) {
             return image_t;
         }
@@ -71,6 +71,9 @@ public class ImageAnnotation extends Element {
 
     @Override
     public void draw(PdfDocument document, PdfPage page) {
+        if(image == null){
+            return;
+        }
         double imageWidth = image.getWidth();
         double imageHeight = image.getHeight();
 

@@ -90,8 +90,11 @@ class BurninTest extends ServiceTest {
     void jsonMarkupRedactsAndDraws() throws IOException {
         String selection = "{\"type\":\"TextSelectionRedaction\",\"pageNumber\":1,\"lineGroups\":["
                 + "{\"pageNumber\":2,\"lines\":[{\"x\":60,\"y\":80,\"width\":200,\"height\":40}]}]}";
+        // an image stamp whose data decodes to no image is left out, the other marks are drawn
+        String image = "{\"type\":\"ImageStampAnnotation\",\"pageNumber\":1,"
+                + "\"rectangle\":{\"x\":300,\"y\":80,\"width\":100,\"height\":100},\"imageDataUrl\":\"data:image/png;base64,AAAA\"}";
         Reply reply = burnin(source("json.pdf", null),
-                markup("json.json", "{\"marks\":[" + REDACT + "," + selection + "," + NOTE + "]}"), "json-out.pdf", "");
+                markup("json.json", "{\"marks\":[" + REDACT + "," + selection + "," + image + "," + NOTE + "]}"), "json-out.pdf", "");
         assertEquals(200, reply.status, reply.body);
         String text = text("json-out.pdf");
         assertFalse(text.contains("SECRET"), text);
