@@ -27,7 +27,7 @@ public class RadioButtonFieldHandler extends FieldHandler {
 		List<COSObjectable> kids = getKids(field);
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				PDField prof = (PDField) kids.get(i);
+				COSObjectable prof = kids.get(i);
 				if (prof instanceof PDCheckBox) {
 					return buildOptionsFor((PDCheckBox) prof, currentValue);
 				}
