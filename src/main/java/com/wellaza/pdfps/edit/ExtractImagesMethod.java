@@ -61,7 +61,7 @@ public class ExtractImagesMethod implements JbsfMethod
                             "source", config.source, 
                             "page", pagesNumber, 
                             "pages", config.pages);
-                    throw new JbsfException("PageNotFound", 404);
+                    throw new JbsfException(e);
                 }
             }
         }

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
@@ -150,8 +151,9 @@ public class ImageExtractor {
       if (ext != null && page.getRotation() == 0) {
         fileName = String.format("%s/%s.%s", outputDir, nameGenerator.generate(8), ext);
 
-        try (OutputStream output = new FileOutputStream(fileName)) {
-          IOUtils.copy(image.createInputStream(outputFilter), output);
+        try (OutputStream output = new FileOutputStream(fileName);
+            InputStream input = image.createInputStream(outputFilter)) {
+          IOUtils.copy(input, output);
         }
 
       } else {

@@ -24,27 +24,30 @@ public class AnnotationExtractor {
 	}
 	
 	public MarkList extract() throws IOException {
-		MarkList markList = new MarkList();
-		int pageIndex = 0;
-		for (PDPage page : document.getPages()){
-			List<PDAnnotation> updatedAnnotations = (List<PDAnnotation>) page.getAnnotations();
-			List<PDAnnotation> outAnnotations = new ArrayList<>();
-			AnnotationFactory factory = new AnnotationFactory(document, pageIndex, textLimit);			
-			if (updatedAnnotations.size() > 0) {
-				for (PDAnnotation annotation : updatedAnnotations) {
-					Mark mark = factory.createHandler(annotation);
-					if (mark == null || !mark.isValid()) {
-						outAnnotations.add(annotation);
-					} else {
-						markList.add(mark);
+		try {
+			MarkList markList = new MarkList();
+			int pageIndex = 0;
+			for (PDPage page : document.getPages()){
+				List<PDAnnotation> updatedAnnotations = (List<PDAnnotation>) page.getAnnotations();
+				List<PDAnnotation> outAnnotations = new ArrayList<>();
+				AnnotationFactory factory = new AnnotationFactory(document, pageIndex, textLimit);			
+				if (updatedAnnotations.size() > 0) {
+					for (PDAnnotation annotation : updatedAnnotations) {
+						Mark mark = factory.createHandler(annotation);
+						if (mark == null || !mark.isValid()) {
+							outAnnotations.add(annotation);
+						} else {
+							markList.add(mark);
+						}
 					}
 				}
+				page.setAnnotations(outAnnotations);
+				pageIndex++;
 			}
-			page.setAnnotations(outAnnotations);
-			pageIndex++;
+			document.save(outputPath);
+			return markList;
+		} finally {
+			FileHelper.closeDocument(document);
 		}
-		document.save(outputPath);
-		FileHelper.closeDocument(document);
-		return markList;
 	}
 }
