@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 
 public class BoundsTracker
 {
-    private Rectangle2D.Double bounds = new Rectangle2D.Double();
+    private Rectangle2D.Double bounds;
 
     public Rectangle2D.Double getBounds()
     {

@@ -327,9 +327,10 @@ public class ContentClipper {
     private void closeSubpath() {
         pathStarted = false;
         if (!fillPending && ("h".equals(operatorName) || "s".equals(currentOperator.getName()))) {
-            if (tokens.size() >= 5
-                    && "l".equals(operatorAt(tokens, 2))
-                    && "m".equals(operatorAt(tokens, 5))) {
+            final List<Object> read = tokens.subList(0, tokenIndex);
+            if (read.size() >= 5
+                    && "l".equals(operatorAt(read, 2))
+                    && "m".equals(operatorAt(read, 5))) {
                 return;
             }
             

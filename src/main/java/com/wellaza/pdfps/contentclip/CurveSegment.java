@@ -10,7 +10,7 @@ public class CurveSegment extends PathSegment
 {
     private Point2D control1;
     private Point2D control2;
-    private final String operator;
+    private String operator;
 
     public static PathSegment create( Point2D start, List operands, Operator operator )
     {
@@ -40,7 +40,7 @@ public class CurveSegment extends PathSegment
                 break;
             case OperatorNames.CURVE_TO_Y:
                 this.control1 = new Point2D.Double( ContentClipper.numberAt( operands, 4 ), ContentClipper.numberAt( operands, 3 ) );
-                this.control2 = start;
+                this.control2 = end;
                 break;
             default:
                 break;
@@ -58,7 +58,7 @@ public class CurveSegment extends PathSegment
                                         ? OperatorNames.LINE_TO
                                         : c1.equals( start )
                                                         ? OperatorNames.CURVE_TO_V
-                                                        : c2.equals( start )
+                                                        : c2.equals( end )
                                                                         ? OperatorNames.CURVE_TO_Y
                                                                         : OperatorNames.CURVE_TO;
     }
@@ -117,6 +117,11 @@ public class CurveSegment extends PathSegment
         start = q4;
         control1 = p123;
         control2 = p23;
+        // the first control of the rest no longer lies on its start
+        if ( OperatorNames.CURVE_TO_V.equals( operator ) )
+        {
+            operator = OperatorNames.CURVE_TO;
+        }
 
         return segment1;
     }

@@ -104,7 +104,7 @@ public class PathSegment
                 crossed = true;
 
                 PathSegment crossingPoint = bisect( clips, previousTestPoint, testPoint, startInside, ctm, pageHeight );
-                testPoint = STEP;
+                testPoint = 0;
                 if ( startInside ) {segments.add( crossingPoint );}
             }
             previousInside = startInside;

@@ -610,8 +610,8 @@ public class PdfRedactor
 					}
 					imagesRedacted |= redactResources(page, formResources, pageRegions);
 				} else if (pdObject instanceof PDImageXObject) {
-					if (imageNameCounts.containsKey(xObjName.getName())){
-						if (imageNameCounts.get(xObjName.getName()) > 1) {
+					if (imageNameCounts.containsKey(pdObject.getCOSObject())){
+						if (imageNameCounts.get(pdObject.getCOSObject()) > 1) {
 							continue;
 						}
 					}
@@ -630,17 +630,19 @@ public class PdfRedactor
 		return imagesRedacted;
 	}
 
-	private HashMap<String, Integer> imageNameCounts = new HashMap<>();
+	private HashMap<COSBase, Integer> imageNameCounts = new HashMap<>();
 
-	private HashMap<String,Integer> countImageNames(PDDocument doc) throws IOException {
-		List<String> allNames = new ArrayList<>();
-		HashMap<String, Integer> nameCounts = new HashMap<>();
+	private HashMap<COSBase,Integer> countImageNames(PDDocument doc) throws IOException {
+		List<COSBase> allNames = new ArrayList<>();
+		HashMap<COSBase, Integer> nameCounts = new HashMap<>();
 
 		for (PDPage page : doc.getPages()) {
-			allNames.addAll(collectImageNames(page.getResources()));
+			if (page.getResources() != null) {
+				allNames.addAll(collectImageNames(page.getResources()));
+			}
 		}
 
-		for (String name : allNames) {
+		for (COSBase name : allNames) {
 			if (!nameCounts.containsKey(name)) {
 				nameCounts.put(name, 1);
 			} else {
@@ -650,9 +652,9 @@ public class PdfRedactor
 		return nameCounts;
 	}
 
-	private List<String> collectImageNames(PDResources pdResources) throws IOException {
+	private List<COSBase> collectImageNames(PDResources pdResources) throws IOException {
 
-		List<String> collectedNames = new ArrayList<>();
+		List<COSBase> collectedNames = new ArrayList<>();
 
 		for (COSName xObjName : pdResources.getXObjectNames()) {
 
@@ -667,7 +669,7 @@ public class PdfRedactor
 				}
 
 			} else if (pdObject instanceof PDImageXObject) {
-				collectedNames.add(xObjName.getName());
+				collectedNames.add(pdObject.getCOSObject());
 			}
 		}
 		return collectedNames;
@@ -712,9 +714,8 @@ public class PdfRedactor
 					continue;
 				}
 
-				isJpeg = false;
-
 				if (output == null) {
+					isJpeg = false;
 					if (hasFilter(image, COSName.JPX_DECODE)) {	// Jpeg2000
 						if (imageHasmask) {
 							output = image.getImage();

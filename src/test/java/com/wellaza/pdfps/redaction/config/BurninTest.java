@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wellaza.jbsf.ServiceTest;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -15,9 +17,12 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
@@ -177,5 +182,62 @@ class BurninTest extends ServiceTest {
         assertTrue(text("draft-out.pdf").contains("SECRET-1"));
         int grey = grey("draft-out.pdf", 160, 90);
         assertTrue(grey > 120 && grey < 250, "grey " + grey);
+    }
+
+    @Test
+    void cutPathsKeepTheirShapeOutsideTheRegion() throws IOException {
+        PDDocument doc = new PDDocument();
+        PDPage page = new PDPage();
+        doc.addPage(page);
+        try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+            cs.setLineWidth(4);
+            cs.moveTo(150, 600);
+            cs.lineTo(350, 600);
+            cs.lineTo(350, 450);
+            cs.closePath();
+            cs.stroke();
+            cs.moveTo(50, 620);
+            cs.curveTo1(50, 760, 200, 620);
+            cs.stroke();
+            cs.moveTo(200, 580);
+            cs.curveTo2(300, 400, 400, 560);
+            cs.stroke();
+            cs.moveTo(400, 100);
+            cs.lineTo(550, 100);
+            cs.stroke();
+        }
+        String region = REDACT.replace("\"x\":60,\"y\":80,\"width\":200,\"height\":40",
+                "\"x\":100,\"y\":100,\"width\":150,\"height\":150");
+        Reply reply = burnin(save(doc, "paths.pdf"), markup("paths.json", "{\"marks\":[" + region + "]}"),
+                "paths-out.pdf", "");
+        assertEquals(200, reply.status, reply.body);
+        assertTrue(grey("paths-out.pdf", 320, 319) < 40, "closing side of the triangle");
+        assertTrue(grey("paths-out.pdf", 59, 126) < 40, "y curve");
+        assertTrue(grey("paths-out.pdf", 340, 291) < 40, "v curve");
+    }
+
+    @Test
+    void preservingSharedImagesRedactsImagesOfOnePage() throws IOException {
+        BufferedImage white = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = white.getGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, 100, 100);
+        PDDocument doc = new PDDocument();
+        for (int n = 1; n <= 2; n++) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.drawImage(LosslessFactory.createFromImage(doc, white), 72, 592, 200, 200);
+            }
+        }
+        doc.addPage(new PDPage());
+        Reply reply = burnin(save(doc, "images.pdf"), markup("images.json", "{\"marks\":[" + REDACT + "]}"),
+                "images-out.pdf", ",\"sharedImages\":\"preserve\"");
+        assertEquals(200, reply.status, reply.body);
+        try (PDDocument out = PDDocument.load(DIR.resolve("images-out.pdf").toFile())) {
+            PDResources resources = out.getPage(0).getResources();
+            PDImageXObject image = (PDImageXObject) resources.getXObject(resources.getXObjectNames().iterator().next());
+            assertEquals(0, image.getImage().getRGB(10, 50) & 0xFFFFFF);
+        }
     }
 }
