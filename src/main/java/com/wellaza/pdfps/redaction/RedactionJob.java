@@ -148,7 +148,7 @@ public class RedactionJob {
 		}
 	}
 	
-	private void redactImages() {
+	private void redactImages() throws Exception {
 		try {
 			loadPdfBoxDocument();
 			redactor.update(new RedactionContext(pdfOneDocument, config.useCropBox, formValues, config.isDraftMode(), config.opacity, config.textOpacity));
@@ -156,9 +156,11 @@ public class RedactionJob {
 			pdfRedactor.redact();
 			if (pdfRedactor.isRedactionFailed()) {
 				LOG.error("Some images were not redacted properly.");
+				throw new JbsfException("InternalError", 580, "Some images were not redacted properly.");
 			}
 		} catch (Exception e) {
 			LOG.error("[pdfbox] Error " + (pdfBoxDocument==null ? "opening PDF file." : "while applying redaction to images in PDF; the resulting images WILL NOT BE REDACTED."), e);
+			throw e;
 		}
 	}
 	

@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.wellaza.jbsf.ServiceTest;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Base64;
+
+import org.apache.pdfbox.cos.COSName;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -18,6 +22,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceGray;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
@@ -80,9 +86,14 @@ class BurninTest extends ServiceTest {
 
     /** Grey level (0 black, 255 white) of a point of page 1, in points from the top-left. */
     private static int grey(String target, int x, int y) throws IOException {
+        return rgb(target, x, y) & 0xFF;
+    }
+
+    /** Colour (0xRRGGBB) of a point of page 1, in points from the top-left. */
+    private static int rgb(String target, int x, int y) throws IOException {
         try (PDDocument doc = PDDocument.load(DIR.resolve(target).toFile())) {
             BufferedImage image = new PDFRenderer(doc).renderImageWithDPI(0, 72);
-            return image.getRGB(x, y) & 0xFF;
+            return image.getRGB(x, y) & 0xFFFFFF;
         }
     }
 
@@ -107,6 +118,49 @@ class BurninTest extends ServiceTest {
         assertFalse(text.contains("SECRET-1"), text);
         assertTrue(text.contains("KEEP-1") && text.contains("Reviewed by legal"), text);
         assertTrue(grey("xml-out.pdf", 160, 100) < 40);
+    }
+
+    @Test
+    void jsonMarksTakeTheirBorderColour() throws IOException {
+        String strike = "{\"type\":\"StrikethroughAnnotation\",\"pageNumber\":1,\"color\":\"#FF0000\","
+                + "\"fillColor\":\"#00FF00\",\"thickness\":4,\"lineGroups\":[{\"pageNumber\":1,"
+                + "\"lines\":[{\"x\":60,\"y\":80,\"width\":200,\"height\":40}]}]}";
+        String note = NOTE.replace("\"fontColor\":\"#000000\"", "\"borderColor\":\"transparent\"");
+        Reply reply = burnin(source("border.pdf", null), markup("border.json", "{\"marks\":[" + strike + "," + note + "]}"),
+                "border-out.pdf", "");
+        assertEquals(200, reply.status, reply.body);
+        assertTrue(text("border-out.pdf").contains("Reviewed by legal"));
+        assertEquals(0xFF0000, rgb("border-out.pdf", 160, 100));
+    }
+
+    @Test
+    void xmlMarkupWithAnInvalidCharacterSpanningLines() throws IOException {
+        String xml = XML.replace("<annotation ", "<annotation\n").replace("/>", " selectedText=\"SECRET\u0001-1\"/>");
+        Reply reply = burnin(source("lines.pdf", null), markup("lines.xml", xml), "lines-out.pdf", "");
+        assertEquals(200, reply.status, reply.body);
+        String text = text("lines-out.pdf");
+        assertFalse(text.contains("SECRET-1"), text);
+        assertTrue(text.contains("KEEP-1") && text.contains("Reviewed by legal"), text);
+    }
+
+    @Test
+    void imageThatCannotBeRedactedFailsTheJob() throws IOException {
+        String src = source("jpx.pdf", null);
+        File file = DIR.resolve("jpx.pdf").toFile();
+        try (PDDocument doc = PDDocument.load(file)) {
+            // An 8x8 grey JPEG 2000 image, which PDFBox cannot decode here, under the redaction.
+            byte[] j2k = Base64.getDecoder().decode("/0//UQApAAAAAAAIAAAACAAAAAAAAAAAAAAACAAAAAgAAAAAAAAAAAABBwEB"
+                    + "/1IADAAAAAEAAAQEAAH/XAAEQED/kAAKAAAAAAAPAAH/k4D/2Q==");
+            PDImageXObject image = new PDImageXObject(doc, new ByteArrayInputStream(j2k), COSName.JPX_DECODE, 8, 8, 8,
+                    PDDeviceGray.INSTANCE);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, doc.getPage(0), AppendMode.APPEND, false)) {
+                cs.drawImage(image, 100, 672, 100, 40);
+            }
+            doc.save(file);
+        }
+        Reply reply = burnin(src, markup("jpx.json", "{\"marks\":[" + REDACT + "]}"), "jpx-out.pdf", "");
+        assertEquals(580, reply.status, reply.body);
+        assertFalse(new File(DIR.toFile(), "jpx-out.pdf").exists());
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -110,13 +111,13 @@ public class XmlRedactionParser extends MarkupReader {
     	
         StringBuilder fileContents = new StringBuilder();
         
-        try (Scanner scanner = new Scanner(file)) {
+        try (Scanner scanner = new Scanner(file, "UTF-8")) {
             while(scanner.hasNext()){
-            	fileContents.append(stripInvalidChars(scanner.nextLine()));
+            	fileContents.append(stripInvalidChars(scanner.nextLine())).append('\n');
             }
         }
         
-        return fileContents.toString().getBytes();
+        return fileContents.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 
@@ -139,7 +140,7 @@ public class XmlRedactionParser extends MarkupReader {
 	private boolean isInvalidXmlChar(char c) {
 		
 	    if ((c >= '\u0000' && c <= '\u0008') || (c == '\u000B') || (c == '\u000C') || (c >= '\u000E' && c <= '\u001F')
-	            || (c >= '\u007F' && c <= '\u0084') || (c >= '\u0086' && c <= '\u009F') || (c >= '\uD800' && c <= '\uDFFF')
+	            || (c >= '\u007F' && c <= '\u0084') || (c >= '\u0086' && c <= '\u009F')
 	            || (c >= '\uFDD0' && c <= '\uFDEF') || (c == '\uFFFE') || (c == '\uFFFF')) {
 	        //if invalid, return true
 	        return true;
