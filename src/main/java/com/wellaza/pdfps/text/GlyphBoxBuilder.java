@@ -203,7 +203,8 @@ public class GlyphBoxBuilder {
 				}
 			} else {
 				final float dx = out.x - previous.x;
-				if (dx < out.spaceWidth * 2 || previous.estimated) {
+				// only up to a character further along in the text's direction
+				if (dx * out.width > 0 && (dx < out.spaceWidth * 2 || previous.estimated)) {
 					previous.width = dx;
 				}
 			}

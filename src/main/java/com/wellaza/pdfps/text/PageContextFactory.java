@@ -89,7 +89,7 @@ public class PageContextFactory {
 				return out;
 			} catch (final Exception error) {
 				LOGGER.error("unable to extract text (pdfbox) from PDF", "error", error, "source", this.source, "page", pageIndex - 1, "pages", numberOfPages);
-				throw new Exception("unable to extract text (pdfbox) from PDF");
+				throw new Exception("unable to extract text (pdfbox) from PDF", error);
 			} finally {
 				FileHelper.closeQuietly(nullPrintWriter);
 			}
@@ -201,7 +201,7 @@ public class PageContextFactory {
 		final PageContextFactory factory = new PageContextFactory(document, page, flags);
 		final double[] size = new double[2];
 
-		return factory.extractCharacters(0, size, false);
+		return factory.extractCharacters(document.getPages().indexOf(page) + 1, size, false);
 	}
 
 	public static PageContext extractFromPageIndex(PDDocument document, int pageIndex, int flags) {

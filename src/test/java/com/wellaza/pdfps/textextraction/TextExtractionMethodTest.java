@@ -17,8 +17,11 @@ import java.io.IOException;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +60,25 @@ class TextExtractionMethodTest extends ServiceTest {
         assertEquals("https://example.com/a", link.getAsJsonObject("properties").get("href").getAsString());
         assertEquals(112 - 12, link.getAsJsonObject("properties").getAsJsonObject("rectangle").get("y").getAsDouble(), 0.01);
         assertEquals("Page two", pages.get(1).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    void aCharacterDrawnLeftOfTheLineKeepsTheBoxBeforeIt() throws IOException {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = page(doc, "AB");
+            try (PDPageContentStream content = new PDPageContentStream(doc, page, AppendMode.APPEND, false)) {
+                content.beginText();
+                content.setFont(PDType1Font.HELVETICA, 12);
+                content.newLineAtOffset(36, 700);
+                content.showText("C");
+                content.endText();
+            }
+            doc.save(DIR.resolve("text-back.pdf").toFile());
+        }
+        JsonObject page = call("extractText", "{\"src\":" + file("text-back.pdf") + "}").data().getAsJsonArray("pages").get(0).getAsJsonObject();
+        assertEquals("ABC", page.get("text").getAsString());
+        // "B" stays at x 72 + 8 with its own width, not stretched back to "C" at x 36
+        assertEquals("[80,82.11,8,12.38]", JsonParser.parseString(page.get("rectangles").getAsString()).getAsJsonArray().get(1).toString());
     }
 
     @Test
