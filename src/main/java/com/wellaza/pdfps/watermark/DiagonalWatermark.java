@@ -28,7 +28,7 @@ public class DiagonalWatermark extends Watermark implements WatermarkApplier {
 	}
 	
 	@Override
-	protected float getVerticalOffset(float lineHeight) {
+	protected float getVerticalOffset(float lineHeight, int lineCount) {
 		return -lineHeight / 6 ;
 	}
 

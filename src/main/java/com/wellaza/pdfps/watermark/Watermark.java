@@ -43,6 +43,9 @@ public class Watermark {
 	public String color;
 	public float opacity;
 
+	/** The page as displayed, around its centre, set by transformPage for the lines drawn on it. */
+	protected Rectangle pageBounds;
+
 	public Watermark(WatermarkItem watermarkConfig) {
 
 		text = watermarkConfig.text;
@@ -188,11 +191,9 @@ public class Watermark {
 	}
 
 	private void drawOnPage(PDDocument pdf, int pageNumber, String[] lines, PDFont font, boolean useCropBox) {
-		try {
-			PDPage page = pdf.getPage(pageNumber);
-
-			PDPageContentStream stream = new PDPageContentStream(pdf, page, PDPageContentStream.AppendMode.APPEND,
-					true, true);
+		PDPage page = pdf.getPage(pageNumber);
+		try (PDPageContentStream stream = new PDPageContentStream(pdf, page, PDPageContentStream.AppendMode.APPEND,
+				true, true)) {
 
 			Color color = getColor();
 			stream.setNonStrokingColor(color);
@@ -208,8 +209,6 @@ public class Watermark {
 			transformPage(stream, page, useCropBox);
 
 			drawLines(stream, lines, font);
-
-			stream.close();
 		} catch (IOException e) {
 			throw new JbsfException(e);
 		}
@@ -226,6 +225,7 @@ public class Watermark {
 		Shape newShape = mediaBox.transform(transform);
 
 		Rectangle bounds = newShape.getBounds();
+		pageBounds = bounds;
 		double newAngle = radians + getAngle(bounds);
 		stream.transform(Matrix.getRotateInstance(newAngle, mediaBox.getLowerLeftX() + mediaBox.getWidth() / 2,
 				mediaBox.getLowerLeftY() + mediaBox.getHeight() / 2));
@@ -238,10 +238,10 @@ public class Watermark {
 
 		float lineHeight = 1f * font.getFontDescriptor().getFontBoundingBox().getHeight() / 1000 * fontSize;
 
-		float y = lineHeight * lines.length / 2 - lineHeight / 2 + getVerticalOffset(lineHeight);
+		float y = lineHeight * lines.length / 2 - lineHeight / 2 + getVerticalOffset(lineHeight, lines.length);
 		for (String line : lines) {
 			float textWidth = font.getStringWidth(line) / 1000f * fontSize;
-			float x = -1 * textWidth / 2f;
+			float x = getLineX(textWidth);
 			stream.beginText();
 			stream.newLineAtOffset(x, y);
 			stream.showText(line);
@@ -262,8 +262,12 @@ public class Watermark {
 		return 0;
 	}
 
-	protected float getVerticalOffset(float lineHeight) {
+	protected float getVerticalOffset(float lineHeight, int lineCount) {
 		return 0;
+	}
+
+	protected float getLineX(float textWidth) {
+		return -1 * textWidth / 2f;
 	}
 
 }

@@ -62,20 +62,41 @@ class ApplyWatermarksMethodTest extends ServiceTest {
 
                 // the opaque text watermark reads upright and centred as displayed, also on the rotated page
                 BufferedImage image = new PDFRenderer(out).renderImage(i);
-                int minX = Integer.MAX_VALUE, maxX = -1, minY = Integer.MAX_VALUE, maxY = -1;
-                for (int y = 0; y < image.getHeight(); y++) {
-                    for (int x = 0; x < image.getWidth(); x++) {
-                        if ((image.getRGB(x, y) & 0xFF) < 100) {
-                            minX = Math.min(minX, x);
-                            maxX = Math.max(maxX, x);
-                            minY = Math.min(minY, y);
-                            maxY = Math.max(maxY, y);
-                        }
-                    }
+                int[] ink = ink(image);
+                assertTrue(ink[2] - ink[0] > 2 * (ink[3] - ink[1]), "upright on page " + (i + 1));
+                assertEquals(image.getWidth() / 2.0, (ink[0] + ink[2]) / 2.0, 3, "centred on page " + (i + 1));
+                assertEquals(image.getHeight() / 2.0, (ink[1] + ink[3]) / 2.0, 10, "centred on page " + (i + 1));
+            }
+        }
+    }
+
+    /** The box around the dark pixels of a rendered page: min x, min y, max x, max y. */
+    private static int[] ink(BufferedImage image) {
+        int minX = Integer.MAX_VALUE, maxX = -1, minY = Integer.MAX_VALUE, maxY = -1;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if ((image.getRGB(x, y) & 0xFF) < 100) {
+                    minX = Math.min(minX, x);
+                    maxX = Math.max(maxX, x);
+                    minY = Math.min(minY, y);
+                    maxY = Math.max(maxY, y);
                 }
-                assertTrue(maxX - minX > 2 * (maxY - minY), "upright on page " + (i + 1));
-                assertEquals(image.getWidth() / 2.0, (minX + maxX) / 2.0, 3, "centred on page " + (i + 1));
-                assertEquals(image.getHeight() / 2.0, (minY + maxY) / 2.0, 10, "centred on page " + (i + 1));
+            }
+        }
+        return new int[] { minX, minY, maxX, maxY };
+    }
+
+    @Test
+    void aTextWatermarkTakesItsAlignment() throws Exception {
+        Reply reply = call("applyWatermarks", "{\"src\":" + twoPages("wm-align.pdf") + ",\"target\":" + file("wm-align-out.pdf")
+                + ",\"watermarks\":[{\"type\":\"text\",\"text\":\"top right\",\"verticalAlign\":\"top\",\"horizontalAlign\":\"right\"}]}");
+        assertEquals(200, reply.status, reply.body);
+        try (PDDocument out = PDDocument.load(DIR.resolve("wm-align-out.pdf").toFile())) {
+            for (int i = 0; i < 2; i++) {
+                BufferedImage image = new PDFRenderer(out).renderImage(i);
+                int[] ink = ink(image);
+                assertTrue(ink[1] < 5, "at the top of page " + (i + 1) + ": " + ink[1]);
+                assertTrue(ink[2] > image.getWidth() - 5, "at the right of page " + (i + 1) + ": " + ink[2]);
             }
         }
     }
