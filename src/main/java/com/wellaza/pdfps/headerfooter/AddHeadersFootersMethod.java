@@ -5,6 +5,7 @@ import com.wellaza.jbsf.JbsfConfiguration;
 import com.wellaza.jbsf.JbsfMethod;
 import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
 import com.wellaza.jbsf.errors.JbsfException;
+import com.wellaza.pdf.FileHelper;
 import com.wellaza.pdf.PageResizer;
 import com.wellaza.pdf.PdfLoader;
 import com.wellaza.pdfps.redaction.FontNotFoundException;
@@ -167,9 +168,11 @@ public class AddHeadersFootersMethod implements JbsfMethod {
 
 	public Object handleRequest(JbsfConfiguration config1) {
 		HeaderFooterConfig config = (HeaderFooterConfig) config1;
+		PDDocument pdf = null;
+		PdfDocument logicalDocument = null;
 
 		try {
-			PDDocument pdf = PdfLoader.loadDocumentFile(config.source, config.password);
+			pdf = PdfLoader.loadDocumentFile(config.source, config.password);
 
 			float verticalMargin = 0;
 			float verticalMarginBottom = 0;
@@ -205,7 +208,7 @@ public class AddHeadersFootersMethod implements JbsfMethod {
             
             PDFOne.activate(StringConstants.encodedValueA, StringConstants.encodedValueB);
             
-            PdfDocument logicalDocument = new PdfDocument();
+            logicalDocument = new PdfDocument();
             logicalDocument.load(output.toByteArray());
             
             double headerHeight = verticalMargin * 72.0f;
@@ -236,6 +239,11 @@ public class AddHeadersFootersMethod implements JbsfMethod {
 			throw JbsfException.missingPassword();
 		} catch (IOException | PdfException e) {
 			throw new JbsfException(e);
+		} finally {
+			FileHelper.closeDocument(pdf);
+			if (logicalDocument != null) {
+				FileHelper.closeQuietly(logicalDocument::close);
+			}
 		}
 	}
 }

@@ -16,8 +16,8 @@ import com.gnostice.pdfone.fonts.PdfFont;
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TextStamp extends Element {
 	public enum TextAlignment {
@@ -29,7 +29,7 @@ public class TextStamp extends Element {
 	public static final String defaultFontName = "Arial";
 	private static final double defaultFontSize = 20.0;
 	private static final int defaultFlags = 0;
-	private static final HashMap<String, PdfFont> fontCache = new HashMap<String, PdfFont>();
+	private static final Map<String, PdfFont> fontCache = new ConcurrentHashMap<String, PdfFont>();
 	// need to map font names provided in the properties as "FontName" to the file
 	// name of the font
 	private static final Map<String, String> standardFontMap = Map.ofEntries(
@@ -166,7 +166,7 @@ public class TextStamp extends Element {
 			if (file != null) {
 				gnosticeFont = createPdfFont(file.getAbsolutePath(), 2, this.fontStyle, isUnicode);
 
-				if ((this.fontStyle & 4) != 0 && (actualFontStyle & 4) == 0) {
+				if (gnosticeFont != null && (this.fontStyle & 4) != 0 && (actualFontStyle & 4) == 0) {
 					gnosticeFont.setItalicAngleForNonItalicFont((float) Math.toDegrees(Math.atan(0.25f)));
 				}
 			}

@@ -55,7 +55,9 @@ public final class FolderTreeScanner {
 		// result.
 		folders.add(root.getCanonicalFile());
 		while (!folders.isEmpty()) {
-			File dir = folders.poll();
+			// Canonical before the check, so a link back to a folder already walked is not walked
+			// again.
+			File dir = folders.poll().getCanonicalFile();
 			if (!result.contains(dir)) {
 				Collection<File> subFolders = listChildDirectories(dir);
 				if (subFolders != null && subFolders.size() > 0) {

@@ -361,7 +361,11 @@ public class FontScanner {
         while (queuedFiles.get() > completedFiles.get()) {
 			try {
 				Thread.sleep(3000);
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				// keep the interrupt for the caller and stop waiting
+				Thread.currentThread().interrupt();
+				break;
+			}
         }
 
         scanComplete = true;
