@@ -194,7 +194,7 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
                 DataWrapper dataWrapper = null;
                 if ((content != null) && !content.isEmpty()) {
                     try {
-                        dataWrapper = (DataWrapper) new Gson().fromJson(content, DataWrapper.class);
+                        dataWrapper = new Gson().fromJson(content, DataWrapper.class);
                     } catch (JsonSyntaxException ex) {
                         throw new JbsfException("InvalidInput", 480, "Data is not a valid JSON");
                     }
