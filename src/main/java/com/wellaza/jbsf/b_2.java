@@ -1,6 +1,7 @@
 package com.wellaza.jbsf;
 
 import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
+import com.wellaza.jbsf.errors.JbsfException;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -187,7 +188,7 @@ class b_2
     
     private static int errorNumber(boolean fromProperties)
     {
-        return fromProperties ? 580 : 480;
+        return fromProperties ? JbsfException.SERVER_ERROR_NUMBER : JbsfException.INPUT_ERROR_NUMBER;
     }
     
     private static String in(boolean fromProperties)

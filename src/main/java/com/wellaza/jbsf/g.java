@@ -1,6 +1,7 @@
 package com.wellaza.jbsf;
 
 import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
+import com.wellaza.jbsf.errors.JbsfException;
 import com.google.gson.Gson;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -111,11 +112,11 @@ public class g implements f {
     public Object a(e request) {
         j service = services.get(request.a());
         if (service == null) {
-            throw new JbsfErrorDetailsException("InvalidInput", 404, "querystring", "service");
+            throw new JbsfErrorDetailsException("InvalidInput", JbsfException.NOT_FOUND_ERROR_NUMBER, "querystring", "service");
         }
         JbsfMethod method = service.b(request.b());
         if (method == null) {
-            throw new JbsfErrorDetailsException("InvalidInput", 404, "querystring", "method");
+            throw new JbsfErrorDetailsException("InvalidInput", JbsfException.NOT_FOUND_ERROR_NUMBER, "querystring", "method");
         }
 
         ConfigurationDefinition definition = method.getClass().getAnnotation(ConfigurationDefinition.class);

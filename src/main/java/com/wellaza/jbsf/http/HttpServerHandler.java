@@ -55,8 +55,8 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
 
     private static final d logger = new d(LogManager.getLogger(b.class));
     private final StringBuilder buf = new StringBuilder();
-    private static final HttpResponseStatus STATUS_BAD_REQUEST_480 = new HttpResponseStatus(480, "Request failed due to a problem with the request itself.");
-    private static final HttpResponseStatus STATUS_SERVER_ERROR_580 = new HttpResponseStatus(580, "Request failed due to a problem on the server.");
+    private static final HttpResponseStatus STATUS_BAD_REQUEST_480 = new HttpResponseStatus(JbsfException.INPUT_ERROR_NUMBER, "Request failed due to a problem with the request itself.");
+    private static final HttpResponseStatus STATUS_SERVER_ERROR_580 = new HttpResponseStatus(JbsfException.SERVER_ERROR_NUMBER, "Request failed due to a problem on the server.");
     private static final AttributeKey<e> JBSF_REQUEST_ATTRIBUTE_KEY = AttributeKey.<e>valueOf("jbsfRequest");
     private static final AttributeKey<Boolean> CTX_CLOSED_ATTRIBUTE_KEY = AttributeKey.<Boolean>valueOf("ctxClosed");
     private static final String INFO_METHOD_NAME = "info";
@@ -196,13 +196,13 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
                     try {
                         dataWrapper = new Gson().fromJson(content, DataWrapper.class);
                     } catch (JsonSyntaxException ex) {
-                        throw new JbsfException("InvalidInput", 480, "Data is not a valid JSON");
+                        throw new JbsfException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "Data is not a valid JSON");
                     }
                     Map data = null;
                     try {
                         data = (Map) dataWrapper.getData();
                     } catch (ClassCastException ex) {
-                        JbsfErrorDetailsException e = new JbsfErrorDetailsException("InvalidInput", 480, "body", "data");
+                        JbsfErrorDetailsException e = new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "data");
                         e.getJbsfError().getErrorDetails().setExpectedEntry("type", "object");
                         throw e;
                     }
@@ -251,7 +251,7 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
                             "UTF-8");
                     response = JbsfMethod.EMPTY_BODY;
                 } catch (IOException ex) {
-                    throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "dest", ex);
+                    throw new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "dest", ex);
                 }
             }
 
@@ -279,7 +279,7 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
         String gid = req.a(j.WELLAZA_HEADER_GID);
 
         if (!validateGid(gid)) {
-            throw new JbsfException("InvalidInput", 480);
+            throw new JbsfException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER);
         }
 
         long parentRtmTaskId = -1L;

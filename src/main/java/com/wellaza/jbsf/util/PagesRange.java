@@ -1,6 +1,7 @@
 package com.wellaza.jbsf.util;
 
 import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
+import com.wellaza.jbsf.errors.JbsfException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +32,12 @@ public class PagesRange implements Iterable<Integer> {
 			else if (rangeSpec.indexOf('-') > -1) {
 				String[] bounds = rangeSpec.split("-");
 				if (bounds.length != 2) {
-					throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "pages");
+					throw new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "pages");
 				} else {
 					int startVal = Integer.parseInt(bounds[0]);
 					int endVal   = Integer.parseInt(bounds[1]);
 					if (startVal > endVal) {
-						throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "pages");
+						throw new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "pages");
 					}
 					closedRanges.add(new int[] {startVal, endVal});
 				}
