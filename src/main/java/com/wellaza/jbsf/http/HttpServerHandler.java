@@ -187,8 +187,8 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
                 String content = null;
                 try {
                     content = new String(getBodyBuffer(ctx).toByteArray(), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    throw new JbsfException(e);
+                } catch (UnsupportedEncodingException ex) {
+                    throw new JbsfException(ex);
                 }
 
                 DataWrapper dataWrapper = null;
@@ -202,9 +202,9 @@ class HttpServerHandler extends SimpleChannelInboundHandler<Object> implements f
                     try {
                         data = (Map) dataWrapper.getData();
                     } catch (ClassCastException ex) {
-                        JbsfErrorDetailsException e = new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "data");
-                        e.getJbsfError().getErrorDetails().setExpectedEntry("type", "object");
-                        throw e;
+                        JbsfErrorDetailsException error = new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "data");
+                        error.getJbsfError().getErrorDetails().setExpectedEntry("type", "object");
+                        throw error;
                     }
                     if (data == null) {
                         data = Collections.EMPTY_MAP;

@@ -113,13 +113,13 @@ public class JBService implements b, DynamicMBean {
         try {
             startProcess();
 
-        } catch (Exception e) {
-            logger.error("Exception caught, shutting down MBean server", e);
+        } catch (Exception ex) {
+            logger.error("Exception caught, shutting down MBean server", ex);
 
             if (jbsfServer != null && jbsfServer.a()) {
                 jbsfServer.c();
             }
-            throw e;
+            throw ex;
         }
     }
 
@@ -197,8 +197,8 @@ public class JBService implements b, DynamicMBean {
                     JBService.class.wait();
                 }
             }
-        } catch (InterruptedException e) {
-            logger.fatal("JBService interruption error: {}", e);
+        } catch (InterruptedException ex) {
+            logger.fatal("JBService interruption error: {}", ex);
         }
     }
 
