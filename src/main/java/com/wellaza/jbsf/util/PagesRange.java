@@ -66,20 +66,20 @@ public class PagesRange implements Iterable<Integer> {
 		Arrays.sort(separatePages);
 	}
 
-	public void setTotalPageCount(int doctotalPageCount) {
-		this.totalPageCount = doctotalPageCount;
+	public void setTotalPageCount(int docTotalPageCount) {
+		this.totalPageCount = docTotalPageCount;
 		// the closed ranges add their pages below the page count and below an open range
 		Set<Integer> set = new TreeSet<>();
 		for (int pg : separatePages) { set.add(pg); }
 		for (int[] range : closedRanges) {
-			int endVal = Math.min(range[1], (lowestRange == -1 ? doctotalPageCount : Math.min(lowestRange, doctotalPageCount)) - 1);
+			int endVal = Math.min(range[1], (lowestRange == -1 ? docTotalPageCount : Math.min(lowestRange, docTotalPageCount)) - 1);
 			for (int i = range[0]; i <= endVal; i++) { set.add(i); }
 		}
 		separatePages = set.stream().mapToInt(Integer::intValue).toArray();
 		// first, any of the "separate pages" that are at or above the totalPageCount get eliminated
 		int newLen = separatePages.length;
 		for (int i = 0; i < separatePages.length; i++) {
-			if (separatePages[i] >= doctotalPageCount) {
+			if (separatePages[i] >= docTotalPageCount) {
 				newLen = i;
 				break;
 			}
@@ -92,7 +92,7 @@ public class PagesRange implements Iterable<Integer> {
 		}
 
 		// also, if there is a lowestRange, and it happens to be higher than totalPageCount, then just eliminate it
-		if (lowestRange > -1 && lowestRange > doctotalPageCount) {
+		if (lowestRange > -1 && lowestRange > docTotalPageCount) {
 			lowestRange = -1;
 		}
 	}
