@@ -329,12 +329,12 @@ public class FileHelper {
     public static void ensureDirectory( String fileName )
     {
         String dirPath = getDirectoryPath( fileName );
-        if ( !isDirectory2( dirPath ) )
+        if ( !isDirectory( dirPath ) )
         {
         	logger.info( "Creating directory", "name", dirPath );
             makeDirectories( dirPath );
         }
-        if ( !isDirectory2( dirPath ) )
+        if ( !isDirectory( dirPath ) )
         {
         	logger.error( "Unable to create directory", "name", dirPath );
         }
@@ -422,7 +422,7 @@ public class FileHelper {
         return result;
     }
 
-    public static boolean isDirectory2( String path )
+    public static boolean isDirectory( String path )
     {
         boolean result = false;
         try
