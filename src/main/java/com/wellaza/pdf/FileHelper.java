@@ -173,7 +173,7 @@ public class FileHelper {
         try
         {
             int coercedMillis =
-                ( plusRandomMillisec <= 0 ? (int) sleepMillisec
+                ( plusRandomMillisec <= 0 ? sleepMillisec
                                 : (int) ( plusRandomMillisec * Math.random() ) + sleepMillisec );
             Thread.sleep( coercedMillis == 0 ? 1 : coercedMillis );
         }
@@ -189,7 +189,7 @@ public class FileHelper {
         StringBuffer buf = new StringBuffer();
         for ( int i = 0; i < data.length; i++ )
         {
-            for ( int j = (int) ( ( data[i] >>> 4 ) & 0x0F ), k = 0; true; j = data[i] & 0x0F, k++ )
+            for ( int j = ( data[i] >>> 4 ) & 0x0F, k = 0; true; j = data[i] & 0x0F, k++ )
             {
                 if ( ( 0 <= j ) && ( j <= 9 ) )
                     buf.append( (char) ( '0' + j ) );
