@@ -207,7 +207,6 @@ public class FileHelper {
         try
         {
             MessageDigest md = MessageDigest.getInstance( "MD5" );
-            byte[] digest = new byte[32];
             md.update( s.getBytes( "iso-8859-1" ), 0, s.length() );
             return bytesToHex( md.digest() );
         }
@@ -640,8 +639,7 @@ public class FileHelper {
         r = Integer.parseInt( hexR, 16 );
         g = Integer.parseInt( hexG, 16 );
         b = Integer.parseInt( hexB, 16 );
-        int color = ( r & 0xFF ) << 16 | ( g & 0xFF ) << 8 | ( b & 0xFF ) << 0;
-        return color;
+        return ( r & 0xFF ) << 16 | ( g & 0xFF ) << 8 | ( b & 0xFF ) << 0;
     }
 
     public static String getBaseName( String path, String defaultName )
