@@ -115,9 +115,9 @@ public class PdfLoader {
   final public static boolean isDangerousUri(PDAction action) {
     if (!hasSubType(action, "URI")) return false;
 
-    String fi = getUri(action);
+    String uri = getUri(action);
 
-    return SCHEME_PATTERN.matcher(fi)
+    return SCHEME_PATTERN.matcher(uri)
         .matches();
   }
 }
