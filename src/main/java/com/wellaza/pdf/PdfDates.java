@@ -39,17 +39,17 @@ public class PdfDates {
     char sign = tzs.length() >= 6 ? tzs.charAt(0) : 'Z';
     if (sign == '+' || sign == '-') {
       int tzhh = Integer.valueOf(tzs.substring(1, 3));
-      int mmhh = Integer.valueOf(tzs.substring(4, 6));
+      int tzmm = Integer.valueOf(tzs.substring(4, 6));
 
       if (sign == '+') {
         tzhh = -tzhh;
-        mmhh = -mmhh;
+        tzmm = -tzmm;
       }
 
       Calendar cal = Calendar.getInstance(tzUTC);
       cal.setTime(date);
       cal.add(Calendar.HOUR_OF_DAY, tzhh);
-      cal.add(Calendar.MINUTE, mmhh);
+      cal.add(Calendar.MINUTE, tzmm);
       date = cal.getTime();
     }
 
