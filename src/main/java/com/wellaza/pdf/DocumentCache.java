@@ -57,9 +57,9 @@ public class DocumentCache {
     public boolean equals(Object obj) {
       if (obj instanceof CacheKey) {
         final CacheKey k = (CacheKey) obj;
-        final boolean path = (this.path == null) ? k.path == null : this.path.equals(k.path);
-        final boolean password = (this.password == null) ? k.password == null : this.password.equals(k.password);
-        return path && password;
+        final boolean samePath = (this.path == null) ? k.path == null : this.path.equals(k.path);
+        final boolean samePassword = (this.password == null) ? k.password == null : this.password.equals(k.password);
+        return samePath && samePassword;
       } else return super.equals(obj);
     }
 
