@@ -65,8 +65,7 @@ public class DocumentCache {
 
     @Override
     public int hashCode() {
-      int result = ((path == null ? 0 : path.hashCode()) + (((password == null ? 0 : password.hashCode()) * 37)));
-      return result;
+      return ((path == null ? 0 : path.hashCode()) + (((password == null ? 0 : password.hashCode()) * 37)));
     }
 
 

@@ -43,13 +43,11 @@ public class PageBoxes {
       y = bounds.getUpperRightY() - cropBox.getUpperRightY() + cropBox.getLowerLeftY();
     }
 
-    Rectangle2D.Double result = new Rectangle2D.Double(
+    return new Rectangle2D.Double(
         (swap) ? y : x,
         (swap) ? x : y,
         (swap) ? bounds.getHeight() : bounds.getWidth(),
         (swap) ? bounds.getWidth() : bounds.getHeight());
-
-    return result;
   }
 
   /**
