@@ -1,6 +1,7 @@
 package com.wellaza.pdf;
 
 import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
+import com.wellaza.jbsf.errors.JbsfException;
 
 import java.awt.Color;
 
@@ -24,7 +25,7 @@ public class StyleParser {
     try {
       return Integer.parseInt(pt);
     } catch (NumberFormatException e) {
-      throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "fontSize", e);
+      throw new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "fontSize", e);
     }
   }
 
@@ -37,7 +38,7 @@ public class StyleParser {
    */
   public static Color parseColor(String css) {
     if (css == null) {
-      throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "color");
+      throw new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "color");
     }
     if (css.length() == 6) {
       css = "#" + css;
@@ -46,7 +47,7 @@ public class StyleParser {
     try {
       return Color.decode(css);
     } catch (NumberFormatException e) {
-      throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "color", e);
+      throw new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "color", e);
     }
   }
 }
