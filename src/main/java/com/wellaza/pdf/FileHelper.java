@@ -173,7 +173,7 @@ public class FileHelper {
         try
         {
             int coercedMillis =
-                ( plusRandomMillisec <= 0 ? (int) sleepMillisec
+                ( plusRandomMillisec <= 0 ? sleepMillisec
                                 : (int) ( plusRandomMillisec * Math.random() ) + sleepMillisec );
             Thread.sleep( coercedMillis == 0 ? 1 : coercedMillis );
         }
@@ -189,7 +189,7 @@ public class FileHelper {
         StringBuffer buf = new StringBuffer();
         for ( int i = 0; i < data.length; i++ )
         {
-            for ( int j = (int) ( ( data[i] >>> 4 ) & 0x0F ), k = 0; true; j = data[i] & 0x0F, k++ )
+            for ( int j = ( data[i] >>> 4 ) & 0x0F, k = 0; true; j = data[i] & 0x0F, k++ )
             {
                 if ( ( 0 <= j ) && ( j <= 9 ) )
                     buf.append( (char) ( '0' + j ) );
@@ -207,7 +207,6 @@ public class FileHelper {
         try
         {
             MessageDigest md = MessageDigest.getInstance( "MD5" );
-            byte[] digest = new byte[32];
             md.update( s.getBytes( "iso-8859-1" ), 0, s.length() );
             return bytesToHex( md.digest() );
         }
@@ -329,12 +328,12 @@ public class FileHelper {
     public static void ensureDirectory( String fileName )
     {
         String dirPath = getDirectoryPath( fileName );
-        if ( !isDirectory2( dirPath ) )
+        if ( !isDirectory( dirPath ) )
         {
         	logger.info( "Creating directory", "name", dirPath );
             makeDirectories( dirPath );
         }
-        if ( !isDirectory2( dirPath ) )
+        if ( !isDirectory( dirPath ) )
         {
         	logger.error( "Unable to create directory", "name", dirPath );
         }
@@ -422,7 +421,7 @@ public class FileHelper {
         return result;
     }
 
-    public static boolean isDirectory2( String path )
+    public static boolean isDirectory( String path )
     {
         boolean result = false;
         try
@@ -640,8 +639,7 @@ public class FileHelper {
         r = Integer.parseInt( hexR, 16 );
         g = Integer.parseInt( hexG, 16 );
         b = Integer.parseInt( hexB, 16 );
-        int color = ( r & 0xFF ) << 16 | ( g & 0xFF ) << 8 | ( b & 0xFF ) << 0;
-        return color;
+        return ( r & 0xFF ) << 16 | ( g & 0xFF ) << 8 | ( b & 0xFF ) << 0;
     }
 
     public static String getBaseName( String path, String defaultName )
