@@ -6,6 +6,7 @@ import com.wellaza.pdfps.redaction.config.RedactConfiguration;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.Transparency;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -84,22 +85,22 @@ public class PdfRedactor
 	}
 
 	static {
-		IMAGE_TYPE_NAMES.put(2, "BITMASK");
-		IMAGE_TYPE_NAMES.put(1, "OPAQUE");
-		IMAGE_TYPE_NAMES.put(5, "TYPE_3BYTE_BGR");
-		IMAGE_TYPE_NAMES.put(6, "TYPE_4BYTE_ABGR");
-		IMAGE_TYPE_NAMES.put(7, "TYPE_4BYTE_ABGR_PRE");
-		IMAGE_TYPE_NAMES.put(12, "TYPE_BYTE_BINARY");
-		IMAGE_TYPE_NAMES.put(10, "TYPE_BYTE_GRAY");
-		IMAGE_TYPE_NAMES.put(13, "TYPE_BYTE_INDEXED");
-		IMAGE_TYPE_NAMES.put(0, "TYPE_CUSTOM");
-		IMAGE_TYPE_NAMES.put(2, "TYPE_INT_ARGB");
-		IMAGE_TYPE_NAMES.put(3, "TYPE_INT_ARGB_PRE");
-		IMAGE_TYPE_NAMES.put(4, "TYPE_INT_BGR");
-		IMAGE_TYPE_NAMES.put(1, "TYPE_INT_RGB");
-		IMAGE_TYPE_NAMES.put(9, "TYPE_USHORT_555_RGB");
-		IMAGE_TYPE_NAMES.put(8, "TYPE_USHORT_565_RGB");
-		IMAGE_TYPE_NAMES.put(11, "TYPE_USHORT_GRAY");
+		IMAGE_TYPE_NAMES.put(Transparency.BITMASK, "BITMASK");
+		IMAGE_TYPE_NAMES.put(Transparency.OPAQUE, "OPAQUE");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_3BYTE_BGR, "TYPE_3BYTE_BGR");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_4BYTE_ABGR, "TYPE_4BYTE_ABGR");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_4BYTE_ABGR_PRE, "TYPE_4BYTE_ABGR_PRE");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_BYTE_BINARY, "TYPE_BYTE_BINARY");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_BYTE_GRAY, "TYPE_BYTE_GRAY");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_BYTE_INDEXED, "TYPE_BYTE_INDEXED");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_CUSTOM, "TYPE_CUSTOM");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_INT_ARGB, "TYPE_INT_ARGB");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_INT_ARGB_PRE, "TYPE_INT_ARGB_PRE");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_INT_BGR, "TYPE_INT_BGR");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_INT_RGB, "TYPE_INT_RGB");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_USHORT_555_RGB, "TYPE_USHORT_555_RGB");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_USHORT_565_RGB, "TYPE_USHORT_565_RGB");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_USHORT_GRAY, "TYPE_USHORT_GRAY");
 	}
 
 	private final Map<Integer, List<Rectangle2D.Double>> pageRegions;
