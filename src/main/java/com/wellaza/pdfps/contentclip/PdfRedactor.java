@@ -337,7 +337,7 @@ public class PdfRedactor
 
 		if (resourceMode == RedactConfiguration.SharedImagesOption.preserve) {
 			// count how many times each image is used
-			imageNameCounts = countImageNames(document);
+			imageUseCounts = countImageUses(document);
 		}
 
 		for (PDPage pdPage : allPages) {
@@ -611,8 +611,8 @@ public class PdfRedactor
 					}
 					imagesRedacted |= redactResources(page, formResources, pageRegions);
 				} else if (pdObject instanceof PDImageXObject) {
-					if (imageNameCounts.containsKey(pdObject.getCOSObject())){
-						if (imageNameCounts.get(pdObject.getCOSObject()) > 1) {
+					if (imageUseCounts.containsKey(pdObject.getCOSObject())){
+						if (imageUseCounts.get(pdObject.getCOSObject()) > 1) {
 							continue;
 						}
 					}
@@ -631,31 +631,31 @@ public class PdfRedactor
 		return imagesRedacted;
 	}
 
-	private HashMap<COSBase, Integer> imageNameCounts = new HashMap<>();
+	private HashMap<COSBase, Integer> imageUseCounts = new HashMap<>();
 
-	private HashMap<COSBase,Integer> countImageNames(PDDocument doc) throws IOException {
-		List<COSBase> allNames = new ArrayList<>();
-		HashMap<COSBase, Integer> nameCounts = new HashMap<>();
+	private HashMap<COSBase,Integer> countImageUses(PDDocument doc) throws IOException {
+		List<COSBase> allImages = new ArrayList<>();
+		HashMap<COSBase, Integer> useCounts = new HashMap<>();
 
 		for (PDPage page : doc.getPages()) {
 			if (page.getResources() != null) {
-				allNames.addAll(collectImageNames(page.getResources()));
+				allImages.addAll(collectImages(page.getResources()));
 			}
 		}
 
-		for (COSBase name : allNames) {
-			if (!nameCounts.containsKey(name)) {
-				nameCounts.put(name, 1);
+		for (COSBase image : allImages) {
+			if (!useCounts.containsKey(image)) {
+				useCounts.put(image, 1);
 			} else {
-				nameCounts.replace(name, nameCounts.get(name), nameCounts.get(name)+1);
+				useCounts.replace(image, useCounts.get(image), useCounts.get(image)+1);
 			}
 		}
-		return nameCounts;
+		return useCounts;
 	}
 
-	private List<COSBase> collectImageNames(PDResources pdResources) throws IOException {
+	private List<COSBase> collectImages(PDResources pdResources) throws IOException {
 
-		List<COSBase> collectedNames = new ArrayList<>();
+		List<COSBase> collectedImages = new ArrayList<>();
 
 		for (COSName xObjName : pdResources.getXObjectNames()) {
 
@@ -666,14 +666,14 @@ public class PdfRedactor
 				PDResources formResources = form.getResources();
 
 				if (formResources != null) {
-					collectedNames.addAll(collectImageNames(formResources));
+					collectedImages.addAll(collectImages(formResources));
 				}
 
 			} else if (pdObject instanceof PDImageXObject) {
-				collectedNames.add(pdObject.getCOSObject());
+				collectedImages.add(pdObject.getCOSObject());
 			}
 		}
-		return collectedNames;
+		return collectedImages;
 	}
 
 	/**
