@@ -62,7 +62,7 @@ public class PdfRedactor
 	private final static Set<Integer> HIDEABLE_ANNOTATION_HASHES;
 	static {
 	    Set<Integer> set = new HashSet<Integer>();
-	    final int[] hash = {"Caret".hashCode(),
+	    final int[] hashes = {"Caret".hashCode(),
 			"Circle".hashCode(),
 			"FileAttachment".hashCode(),
 			"FreeText".hashCode(),
@@ -78,8 +78,8 @@ public class PdfRedactor
 			"StrikeOut".hashCode(),
 			"Text".hashCode(),
 			"Underline".hashCode()};
-	    for(int i : hash) {
-	    	set.add(i);
+	    for(int hash : hashes) {
+	    	set.add(hash);
 	    }
 	    HIDEABLE_ANNOTATION_HASHES = set;
 	}
@@ -314,7 +314,7 @@ public class PdfRedactor
 	 */
 	public boolean redact() throws IOException {
 		boolean bookmarksRedacted = false;
-		boolean framesRedacted = false;
+		boolean formsRedacted = false;
 		boolean contentClipped = false;
 		boolean resourceClipped = false;
 		boolean annotationClipped = false;
@@ -328,7 +328,7 @@ public class PdfRedactor
 
 		// Remove form, if desired and available
 		if (removeForms) {
-			framesRedacted = removeForm();
+			formsRedacted = removeForm();
 		}
 
 		//  Clipping of regions on all pages
@@ -368,7 +368,7 @@ public class PdfRedactor
 				|| resourceClipped
 				|| annotationClipped
 				|| bookmarksRedacted
-				|| framesRedacted;
+				|| formsRedacted;
 	}
 
 	public boolean removeOutline()	{
@@ -397,18 +397,18 @@ public class PdfRedactor
 
 			for (PDPage pdPage : document.getPages()) {
 				List<PDAnnotation> annotations = pdPage.getAnnotations();
-				List<PDAnnotation> removeList = new ArrayList<>();
+				List<PDAnnotation> keptAnnotations = new ArrayList<>();
 
 				for (PDAnnotation annotation : annotations) {
 
 					if ("Widget".equals(annotation.getSubtype())) {
 						continue;
 					}
-					removeList.add(annotation);
+					keptAnnotations.add(annotation);
 				}
 
-				if (annotations.size() != removeList.size()) {
-					pdPage.setAnnotations(removeList);
+				if (annotations.size() != keptAnnotations.size()) {
+					pdPage.setAnnotations(keptAnnotations);
 				}
 			}
 			return true;
@@ -421,7 +421,7 @@ public class PdfRedactor
 		Set<Integer> hashes = new HashSet<Integer>();
 
 		List<PDAnnotation> annotations = pdPage.getAnnotations();
-		boolean removeAllowed = false;
+		boolean changed = false;
 
 		for(PDAnnotation annotation : annotations) {
 			if(!annotation.getCOSObject().containsKey(COSName.SUBTYPE)) {
@@ -430,13 +430,13 @@ public class PdfRedactor
 			final String subType = annotation.getSubtype();
 
 			if(hideHighlights && HIDEABLE_ANNOTATION_HASHES.contains(subType.hashCode())) {
-				removeAllowed |= scrubAnnotation(annotation);
+				changed |= scrubAnnotation(annotation);
 				collectTextAnnotationHashes(hashes, annotation);
 
 				if(PDAnnotationFileAttachment.SUB_TYPE.equals(subType)) {
 					PDAnnotationFileAttachment fileAnnotation = (PDAnnotationFileAttachment) annotation;
 					fileAnnotation.setFile(null);
-					removeAllowed = true;
+					changed = true;
 				}
 
 
@@ -460,7 +460,7 @@ public class PdfRedactor
 			cleansed.add(annotation);
 		}
 
-		if (annotations.size() == cleansed.size() && !removeAllowed) return false;
+		if (annotations.size() == cleansed.size() && !changed) return false;
 
 		pdPage.setAnnotations(cleansed);
 		COSBase basAnnots = pdPage.getCOSObject().getDictionaryObject(COSName.ANNOTS);
@@ -487,7 +487,7 @@ public class PdfRedactor
 
 	// Clears the annotation's text, dates and author; returns true if anything was changed.
 	private boolean scrubAnnotation(PDAnnotation annotation) {
-		boolean removeAllowed = false;
+		boolean changed = false;
 		if("FreeText".equals(annotation.getSubtype())) {
 			String RC_default =
 					"<?xml version=\"1.0\"?>" +
@@ -499,34 +499,34 @@ public class PdfRedactor
 			// Create a new 'RC' string and assign it to the annotation
 			annotation.getCOSObject().setString(COSName.RC, RC_default);
 
-			removeAllowed = true;
+			changed = true;
 		} else {
 			if(annotation.getCOSObject().containsKey(COSName.CONTENTS)) {
 				annotation.setContents("");
-				removeAllowed = true;
+				changed = true;
 			}
 			if(annotation.getCOSObject().containsKey(COSName.RC)) {
 				annotation.getCOSObject().removeItem(COSName.RC);
-				removeAllowed = true;
+				changed = true;
 			}
 		}
 		if(annotation.getCOSObject().containsKey(COSName.CREATION_DATE)) { // Creation date
 			annotation.getCOSObject().removeItem(COSName.CREATION_DATE);
-			removeAllowed = true;
+			changed = true;
 		}
 
 		if(annotation.getCOSObject().containsKey(COSName.M)) { // Annotation edit date
 			annotation.getCOSObject().removeItem(COSName.M);
-			removeAllowed = true;
+			changed = true;
 		}
 
 		if(annotation.getCOSObject().containsKey(COSName.T)) { // Annotation Author
 			annotation.getCOSObject().removeItem(COSName.T);
-			removeAllowed = true;
+			changed = true;
 		}
 
 
-		return removeAllowed;
+		return changed;
 	}
 
 	private void collectTextAnnotationHashes(Set<Integer> hashes, PDAnnotation annotation) throws IOException {
@@ -694,7 +694,7 @@ public class PdfRedactor
 			BufferedImage output = null;
 			Graphics2D g = null;
 			boolean isJpeg = false;
-			boolean imageHasmask = false;
+			boolean imageHasMask = false;
 			for (Rectangle2D.Double region : pageRegions) {
 				Shape pageRegion = pageTrans.createTransformedShape(region);
 
@@ -702,7 +702,7 @@ public class PdfRedactor
 				try {
 					imagePart = image.getMask();
 					if (imagePart != null) {
-						imageHasmask = true;
+						imageHasMask = true;
 					}
 				} catch (Exception e) {
 					LOGGER.error(e);
@@ -718,7 +718,7 @@ public class PdfRedactor
 				if (output == null) {
 					isJpeg = false;
 					if (hasFilter(image, COSName.JPX_DECODE)) {	// Jpeg2000
-						if (imageHasmask) {
+						if (imageHasMask) {
 							output = image.getImage();
 						} else {
 							output = ImageIO.read(image.getCOSStream().getFilteredStream());
