@@ -56,9 +56,9 @@ public class Element {
         scaleX = pageBounds.width / layout.getWidth(pageBounds.width);
         scaleY = pageBounds.height / layout.getHeight(pageBounds.height);
 
-        hasOpacity = s.isEnabled();
-        inputOpacity = s.getCount();
-        opacity = s.getOffset();
+        hasOpacity = s.isDraftMode();
+        inputOpacity = s.getFillAlpha();
+        opacity = s.getStrokeAlpha();
 
         bounds = layout.getBounds(this);
         description = layout.getLabel();

@@ -1,7 +1,7 @@
 /*
  * A Source over one PDF document and a map of settings. getString reads the map, and getBounds
  * measures a page of the document. The six-argument constructor also stores a flag and two
- * opacities, which isEnabled, getCount and getOffset return.
+ * opacities, which isDraftMode, getFillAlpha and getStrokeAlpha return.
  */
 package com.wellaza.pdfps.redaction.model;
 
@@ -16,8 +16,8 @@ public class RedactionContext implements Source {
 
 	
 	/**
-	 * With this constructor, redactFlag stays false and both opacities stay 0, so isEnabled
-	 * returns false and getCount and getOffset return 0.
+	 * With this constructor, draftMode stays false and both opacities stay 0, so isDraftMode
+	 * returns false and getFillAlpha and getStrokeAlpha return 0.
 	 */
 	public RedactionContext(PdfDocument document, boolean cropToBox, Map<String, String> attributes) {
 		this.document = document;
@@ -29,19 +29,19 @@ public class RedactionContext implements Source {
 			PdfDocument document, 
 			boolean cropToBox, 
 			Map<String, String> attributes, 
-			boolean redactFlag, 
+			boolean draftMode, 
 			float fillOpacity, 
 			float strokeOpacity) 
 	{
 		this(document, cropToBox, attributes);
-		this.redactFlag = redactFlag;
+		this.draftMode = draftMode;
 		this.fillOpacity = fillOpacity;
 		this.strokeOpacity = strokeOpacity;
 	}
 
 
 	@Override
-	public int getCount() {
+	public int getFillAlpha() {
 		// Scales the fill opacity by 255 and truncates the result, so 0.5 gives 127 (127.5
 		// truncated) and 1.0 gives 255.
 		return (int) (this.fillOpacity * 255f);
@@ -49,16 +49,16 @@ public class RedactionContext implements Source {
 
 
 	@Override
-	public int getOffset() {
-		// Same scaling as getCount, applied to the stroke opacity.
+	public int getStrokeAlpha() {
+		// Same scaling as getFillAlpha, applied to the stroke opacity.
 		return (int) (this.strokeOpacity * 255f);
 	}
 
 
 	@Override
-	public Boolean isEnabled() {
+	public Boolean isDraftMode() {
 		// The value is autoboxed from a primitive field, so it is never null.
-		return this.redactFlag;
+		return this.draftMode;
 	}
 
 
@@ -91,7 +91,7 @@ public class RedactionContext implements Source {
 	private boolean cropToBox;
 	
 	private Map<String, String> attributes;
-	private boolean redactFlag;
+	private boolean draftMode;
 	private float fillOpacity;
 	private float strokeOpacity;
 }

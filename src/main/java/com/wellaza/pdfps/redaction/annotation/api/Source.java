@@ -8,10 +8,10 @@ public interface Source
 
 	public Rectangle2D.Double getBounds (int pageNumber);
 
-	public Boolean isEnabled ();
+	public Boolean isDraftMode ();
 
-	public int getCount ();
+	public int getFillAlpha ();
 
-	public int getOffset ();
+	public int getStrokeAlpha ();
 
 }
