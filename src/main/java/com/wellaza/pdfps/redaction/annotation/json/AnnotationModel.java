@@ -153,18 +153,18 @@ public class AnnotationModel extends AnnotationView
 	@Override
 	public Line2D.Double getLine (Element element)
 	{
-		Context filledEndPoint = context.getSubContext("startPoint");
+		Context startPoint = context.getSubContext("startPoint");
 
-		if( filledEndPoint == null && "StrikethroughAnnotation".equals(element.dataType) ){
+		if( startPoint == null && "StrikethroughAnnotation".equals(element.dataType) ){
 			Rectangle2D.Double bounds = getBounds(element);
 			return new Line2D.Double(bounds.x, bounds.y + bounds.height/2.0, bounds.x + bounds.width, bounds.y + bounds.height/2.0);
 		}
 
-		Context emptyEndPoint = context.getSubContext("endPoint");
-		return new Line2D.Double(filledEndPoint.getDouble("x", null) * element.getScaleX(),
-				filledEndPoint.getDouble("y", null) * element.getScaleY(),
-				emptyEndPoint.getDouble("x", null) * element.getScaleX(),
-				emptyEndPoint.getDouble("y", null) * element.getScaleY());
+		Context endPoint = context.getSubContext("endPoint");
+		return new Line2D.Double(startPoint.getDouble("x", null) * element.getScaleX(),
+				startPoint.getDouble("y", null) * element.getScaleY(),
+				endPoint.getDouble("x", null) * element.getScaleX(),
+				endPoint.getDouble("y", null) * element.getScaleY());
 	}
 
 	@Override
