@@ -33,7 +33,7 @@ public class RedactionJob {
 	private static final Logger LOG = LogManager.getLogger(RedactionJob.class);
 	private RedactConfiguration config;
 	private boolean removeAcroForm = false;
-	private final double defaultScale = 1;
+	private final double clipTolerance = 1;
 	private final static Map<String, String> CATEGORY_BY_TYPE = new HashMap<>();
 	private static final String XFA_MESSAGE = "Loaded PDF is XFA";
 	
@@ -152,7 +152,7 @@ public class RedactionJob {
 		try {
 			loadPdfBoxDocument();
 			redactor.update(new RedactionContext(pdfOneDocument, config.useCropBox, formValues, config.isDraftMode(), config.opacity, config.textOpacity));
-			PdfRedactor pdfRedactor = new PdfRedactor(pdfBoxDocument, redactor.getRectsByPage(), removeAcroForm, defaultScale, config.bookmarks, config.comments, config.sharedImages);
+			PdfRedactor pdfRedactor = new PdfRedactor(pdfBoxDocument, redactor.getRectsByPage(), removeAcroForm, clipTolerance, config.bookmarks, config.comments, config.sharedImages);
 			pdfRedactor.redact();
 			if (pdfRedactor.isRedactionFailed()) {
 				LOG.error("Some images were not redacted properly.");
