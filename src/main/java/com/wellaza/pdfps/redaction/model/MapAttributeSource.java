@@ -84,13 +84,13 @@ public class MapAttributeSource extends AttributeReader
 			}
 
 			@Override
-			public double getHeight(double y) {
-				return MapAttributeSource.this.context.getHeight(y);
+			public double getHeight(double dflt) {
+				return MapAttributeSource.this.context.getHeight(dflt);
 			}
 
 			@Override
-			public double getWidth(double x) {
-				return MapAttributeSource.this.context.getWidth(x);
+			public double getWidth(double dflt) {
+				return MapAttributeSource.this.context.getWidth(dflt);
 			}
 		};
 	}

@@ -30,13 +30,13 @@ public class MarkupReaderFactory {
 		else if (fileName.endsWith(".json")) {
 			try {
                 return new JsonRedactionParser(fileName, listener);	
-			} catch (Exception io) {
+			} catch (Exception e) {
 				//the schema loading rethrows an IOException without declaring it
-				if (!(io instanceof IOException)) {
+				if (!(e instanceof IOException)) {
 					// Failures from the JSON parser's constructor that are not IOExceptions
 					// propagate unchanged. Only an IOException, which schema loading throws
 					// undeclared, is turned into the 580 error below.
-					throw io;
+					throw e;
 				}
 	            String error = "Failed to load PDFPS JSON Markup Schema";
 	            LOG.error(error);

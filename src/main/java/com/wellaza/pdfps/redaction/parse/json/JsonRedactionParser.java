@@ -48,19 +48,19 @@ public class JsonRedactionParser extends MarkupReader {
         try {
 
 	        JsonParser parser = new JsonParser();
-	        String theString;
+	        String content;
 	        try (BufferedReader reader =
 	        		new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
-	        	theString = IOUtils.toString(reader);
+	        	content = IOUtils.toString(reader);
 	        }
 
 	        // Content that is empty or only whitespace is rejected with a JsonParseException
 	        // before Gson sees it.
-	        if (theString.length() == 0 || theString.trim().equalsIgnoreCase("")) {
+	        if (content.length() == 0 || content.trim().equalsIgnoreCase("")) {
 				throw new JsonParseException("Workfile content is empty");
 			}
 
-	        JsonObject root = parser.parse(theString).getAsJsonObject();
+	        JsonObject root = parser.parse(content).getAsJsonObject();
 
 	        //validate against schema
 	        SchemaValidator.ValidationResult result = this.schema.validate(root);
