@@ -366,10 +366,10 @@ public class ContentClipper {
     private boolean nextOpEndsPath() {
         int pos = tokenIndex;
         while (pos < tokens.size()) {
-            Object t2 = tokens.get(pos++);
-            if (t2 instanceof Operator) {
-                String op2 = ((Operator)t2).getName();
-                if ("m".equals(op2) || "re".equals(op2) || !PathOperators.PATH_CONSTRUCTORS.contains(op2)) {
+            Object token = tokens.get(pos++);
+            if (token instanceof Operator) {
+                String opName = ((Operator)token).getName();
+                if ("m".equals(opName) || "re".equals(opName) || !PathOperators.PATH_CONSTRUCTORS.contains(opName)) {
                     return true;
                 } else {
                     return false;
@@ -388,20 +388,20 @@ public class ContentClipper {
         boolean foundNonPathOp = false;
         int pos = tokenIndex;
         while (pos < tokens.size()) {
-            Object t2 = tokens.get(pos++);
-            if (t2 instanceof Operator) {
-                final String op2 = ((Operator)t2).getName();
-                if (PathOperators.PATH_CONSTRUCTORS.contains(op2) 
-                        || "h".equals(op2)) {
+            Object token = tokens.get(pos++);
+            if (token instanceof Operator) {
+                final String opName = ((Operator)token).getName();
+                if (PathOperators.PATH_CONSTRUCTORS.contains(opName) 
+                        || "h".equals(opName)) {
                     // A new path begins after the operators of this one
                     if (foundNonPathOp) {
                         break;
                     }
                 } else {
                     foundNonPathOp = true;
-                    if (PathOperators.CLIP_OPERATORS.contains(op2)) {
+                    if (PathOperators.CLIP_OPERATORS.contains(opName)) {
                         noClipPending = true;
-                    } else if (PathOperators.FILL_OPERATORS.contains(op2)) {
+                    } else if (PathOperators.FILL_OPERATORS.contains(opName)) {
                         fillPending = true;
                     }
                 }
@@ -424,7 +424,6 @@ public class ContentClipper {
         System.out.println(label);
         final PDFStreamParser parser = new PDFStreamParser(page);
         Object token;
-        int n = 0;
         while ((token = parser.parseNextToken()) != null) {
             System.out.print("\"" + tokenText(token) + "\",");
         }
