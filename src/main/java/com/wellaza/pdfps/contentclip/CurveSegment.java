@@ -110,11 +110,11 @@ public class CurveSegment extends PathSegment
         Point2D p012 = interpolate( p01, p12, t );
         Point2D p123 = interpolate( p12, p23, t );
 
-        Point2D q4 = interpolate( p012, p123, t );
+        Point2D splitPoint = interpolate( p012, p123, t );
 
-        CurveSegment segment1 = new CurveSegment( start, p01, p012, q4, operator );
+        CurveSegment firstPart = new CurveSegment( start, p01, p012, splitPoint, operator );
 
-        start = q4;
+        start = splitPoint;
         control1 = p123;
         control2 = p23;
         // the first control of the rest no longer lies on its start
@@ -123,6 +123,6 @@ public class CurveSegment extends PathSegment
             operator = OperatorNames.CURVE_TO;
         }
 
-        return segment1;
+        return firstPart;
     }
 }

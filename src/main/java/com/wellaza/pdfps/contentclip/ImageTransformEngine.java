@@ -119,7 +119,7 @@ public class ImageTransformEngine extends PDFStreamEngine
             Matrix startFlip = Matrix.getTranslateInstance( 0, pageHeight );
             startFlip.scale( 1, -1 );
             AffineTransform invertCtm = ctm.createAffineTransform().createInverse();
-            Matrix temp = new Matrix( invertCtm );
+            Matrix inverse = new Matrix( invertCtm );
 
             Matrix imageScale = Matrix.getScaleInstance( width, height );
             Matrix flipAdjust = Matrix.getTranslateInstance( 0, height );
@@ -127,7 +127,7 @@ public class ImageTransformEngine extends PDFStreamEngine
 
             Matrix transform =
                             startFlip
-                                            .multiply( temp )
+                                            .multiply( inverse )
                                             .multiply( imageScale )
                                             .multiply( flipAdjust );
             return transform.createAffineTransform();

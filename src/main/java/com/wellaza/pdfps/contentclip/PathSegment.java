@@ -103,9 +103,9 @@ public class PathSegment
             {
                 crossed = true;
 
-                PathSegment crossingPoint = bisect( clips, previousTestPoint, testPoint, startInside, ctm, pageHeight );
+                PathSegment partBeforeCrossing = bisect( clips, previousTestPoint, testPoint, startInside, ctm, pageHeight );
                 testPoint = 0;
-                if ( startInside ) {segments.add( crossingPoint );}
+                if ( startInside ) {segments.add( partBeforeCrossing );}
             }
             previousInside = startInside;
             previousTestPoint = testPoint;
@@ -180,7 +180,7 @@ public class PathSegment
 
     protected static Point2D interpolate( Point2D start, Point2D end, double timeDistance )
     {
-        return sum( new Point2D[] { scale( sum( end, scale( start, -1.0 ) ), timeDistance ), start } );
+        return sum( scale( sum( end, scale( start, -1.0 ) ), timeDistance ), start );
     }
 
     protected static Point2D sum( Point2D... points )
@@ -196,8 +196,8 @@ public class PathSegment
         return new Point2D.Double( xSum, ySum );
     }
 
-    protected static Point2D scale( Point2D start, Double multiplier )
+    protected static Point2D scale( Point2D point, Double multiplier )
     {
-        return new Point2D.Double( start.getX() * multiplier, start.getY() * multiplier );
+        return new Point2D.Double( point.getX() * multiplier, point.getY() * multiplier );
     }
 }
