@@ -475,7 +475,7 @@ public class PdfRedactor
 
 	private void collectPopupHash(Set<Integer> hashes, PDAnnotation annotation) {
 		if(annotation.getCOSObject().containsKey("Popup")) {
-			COSDictionary cosObject = (COSDictionary) annotation.getCOSObject();
+			COSDictionary cosObject = annotation.getCOSObject();
 			if(cosObject != null) {
 				COSDictionary popup = cosObject.getCOSDictionary(COSName.getPDFName("Popup"));
 				if(popup != null) {
