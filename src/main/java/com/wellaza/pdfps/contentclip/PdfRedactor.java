@@ -550,7 +550,7 @@ public class PdfRedactor
 			throw new UnsupportedOperationException(
 					"Page rotations of non-90 degree angles are not currently supported.");
 		}
-		// This (step) treats -90 as +270.
+		// This treats -90 as +270.
 		int angle = pageRotation % 360;
 		if (angle < 0) angle = (360 + angle);
 
