@@ -6,6 +6,7 @@ import com.wellaza.pdfps.redaction.config.RedactConfiguration;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.Transparency;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -61,7 +62,7 @@ public class PdfRedactor
 	private final static Set<Integer> HIDEABLE_ANNOTATION_HASHES;
 	static {
 	    Set<Integer> set = new HashSet<Integer>();
-	    final int[] hash = {"Caret".hashCode(),
+	    final int[] hashes = {"Caret".hashCode(),
 			"Circle".hashCode(),
 			"FileAttachment".hashCode(),
 			"FreeText".hashCode(),
@@ -77,29 +78,29 @@ public class PdfRedactor
 			"StrikeOut".hashCode(),
 			"Text".hashCode(),
 			"Underline".hashCode()};
-	    for(int i : hash) {
-	    	set.add(i);
+	    for(int hash : hashes) {
+	    	set.add(hash);
 	    }
 	    HIDEABLE_ANNOTATION_HASHES = set;
 	}
 
 	static {
-		IMAGE_TYPE_NAMES.put(2, "BITMASK");
-		IMAGE_TYPE_NAMES.put(1, "OPAQUE");
-		IMAGE_TYPE_NAMES.put(5, "TYPE_3BYTE_BGR");
-		IMAGE_TYPE_NAMES.put(6, "TYPE_4BYTE_ABGR");
-		IMAGE_TYPE_NAMES.put(7, "TYPE_4BYTE_ABGR_PRE");
-		IMAGE_TYPE_NAMES.put(12, "TYPE_BYTE_BINARY");
-		IMAGE_TYPE_NAMES.put(10, "TYPE_BYTE_GRAY");
-		IMAGE_TYPE_NAMES.put(13, "TYPE_BYTE_INDEXED");
-		IMAGE_TYPE_NAMES.put(0, "TYPE_CUSTOM");
-		IMAGE_TYPE_NAMES.put(2, "TYPE_INT_ARGB");
-		IMAGE_TYPE_NAMES.put(3, "TYPE_INT_ARGB_PRE");
-		IMAGE_TYPE_NAMES.put(4, "TYPE_INT_BGR");
-		IMAGE_TYPE_NAMES.put(1, "TYPE_INT_RGB");
-		IMAGE_TYPE_NAMES.put(9, "TYPE_USHORT_555_RGB");
-		IMAGE_TYPE_NAMES.put(8, "TYPE_USHORT_565_RGB");
-		IMAGE_TYPE_NAMES.put(11, "TYPE_USHORT_GRAY");
+		IMAGE_TYPE_NAMES.put(Transparency.BITMASK, "BITMASK");
+		IMAGE_TYPE_NAMES.put(Transparency.OPAQUE, "OPAQUE");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_3BYTE_BGR, "TYPE_3BYTE_BGR");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_4BYTE_ABGR, "TYPE_4BYTE_ABGR");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_4BYTE_ABGR_PRE, "TYPE_4BYTE_ABGR_PRE");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_BYTE_BINARY, "TYPE_BYTE_BINARY");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_BYTE_GRAY, "TYPE_BYTE_GRAY");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_BYTE_INDEXED, "TYPE_BYTE_INDEXED");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_CUSTOM, "TYPE_CUSTOM");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_INT_ARGB, "TYPE_INT_ARGB");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_INT_ARGB_PRE, "TYPE_INT_ARGB_PRE");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_INT_BGR, "TYPE_INT_BGR");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_INT_RGB, "TYPE_INT_RGB");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_USHORT_555_RGB, "TYPE_USHORT_555_RGB");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_USHORT_565_RGB, "TYPE_USHORT_565_RGB");
+		IMAGE_TYPE_NAMES.put(BufferedImage.TYPE_USHORT_GRAY, "TYPE_USHORT_GRAY");
 	}
 
 	private final Map<Integer, List<Rectangle2D.Double>> pageRegions;
@@ -313,7 +314,7 @@ public class PdfRedactor
 	 */
 	public boolean redact() throws IOException {
 		boolean bookmarksRedacted = false;
-		boolean framesRedacted = false;
+		boolean formsRedacted = false;
 		boolean contentClipped = false;
 		boolean resourceClipped = false;
 		boolean annotationClipped = false;
@@ -327,7 +328,7 @@ public class PdfRedactor
 
 		// Remove form, if desired and available
 		if (removeForms) {
-			framesRedacted = removeForm();
+			formsRedacted = removeForm();
 		}
 
 		//  Clipping of regions on all pages
@@ -336,7 +337,7 @@ public class PdfRedactor
 
 		if (resourceMode == RedactConfiguration.SharedImagesOption.preserve) {
 			// count how many times each image is used
-			imageNameCounts = countImageNames(document);
+			imageUseCounts = countImageUses(document);
 		}
 
 		for (PDPage pdPage : allPages) {
@@ -367,7 +368,7 @@ public class PdfRedactor
 				|| resourceClipped
 				|| annotationClipped
 				|| bookmarksRedacted
-				|| framesRedacted;
+				|| formsRedacted;
 	}
 
 	public boolean removeOutline()	{
@@ -396,18 +397,18 @@ public class PdfRedactor
 
 			for (PDPage pdPage : document.getPages()) {
 				List<PDAnnotation> annotations = pdPage.getAnnotations();
-				List<PDAnnotation> removeList = new ArrayList<>();
+				List<PDAnnotation> keptAnnotations = new ArrayList<>();
 
 				for (PDAnnotation annotation : annotations) {
 
 					if ("Widget".equals(annotation.getSubtype())) {
 						continue;
 					}
-					removeList.add(annotation);
+					keptAnnotations.add(annotation);
 				}
 
-				if (annotations.size() != removeList.size()) {
-					pdPage.setAnnotations(removeList);
+				if (annotations.size() != keptAnnotations.size()) {
+					pdPage.setAnnotations(keptAnnotations);
 				}
 			}
 			return true;
@@ -420,7 +421,7 @@ public class PdfRedactor
 		Set<Integer> hashes = new HashSet<Integer>();
 
 		List<PDAnnotation> annotations = pdPage.getAnnotations();
-		boolean removeAllowed = false;
+		boolean changed = false;
 
 		for(PDAnnotation annotation : annotations) {
 			if(!annotation.getCOSObject().containsKey(COSName.SUBTYPE)) {
@@ -429,13 +430,13 @@ public class PdfRedactor
 			final String subType = annotation.getSubtype();
 
 			if(hideHighlights && HIDEABLE_ANNOTATION_HASHES.contains(subType.hashCode())) {
-				removeAllowed |= scrubAnnotation(annotation);
+				changed |= scrubAnnotation(annotation);
 				collectTextAnnotationHashes(hashes, annotation);
 
 				if(PDAnnotationFileAttachment.SUB_TYPE.equals(subType)) {
 					PDAnnotationFileAttachment fileAnnotation = (PDAnnotationFileAttachment) annotation;
 					fileAnnotation.setFile(null);
-					removeAllowed = true;
+					changed = true;
 				}
 
 
@@ -459,7 +460,7 @@ public class PdfRedactor
 			cleansed.add(annotation);
 		}
 
-		if (annotations.size() == cleansed.size() && !removeAllowed) return false;
+		if (annotations.size() == cleansed.size() && !changed) return false;
 
 		pdPage.setAnnotations(cleansed);
 		COSBase basAnnots = pdPage.getCOSObject().getDictionaryObject(COSName.ANNOTS);
@@ -474,7 +475,7 @@ public class PdfRedactor
 
 	private void collectPopupHash(Set<Integer> hashes, PDAnnotation annotation) {
 		if(annotation.getCOSObject().containsKey("Popup")) {
-			COSDictionary cosObject = (COSDictionary) annotation.getCOSObject();
+			COSDictionary cosObject = annotation.getCOSObject();
 			if(cosObject != null) {
 				COSDictionary popup = cosObject.getCOSDictionary(COSName.getPDFName("Popup"));
 				if(popup != null) {
@@ -486,7 +487,7 @@ public class PdfRedactor
 
 	// Clears the annotation's text, dates and author; returns true if anything was changed.
 	private boolean scrubAnnotation(PDAnnotation annotation) {
-		boolean removeAllowed = false;
+		boolean changed = false;
 		if("FreeText".equals(annotation.getSubtype())) {
 			String RC_default =
 					"<?xml version=\"1.0\"?>" +
@@ -498,34 +499,34 @@ public class PdfRedactor
 			// Create a new 'RC' string and assign it to the annotation
 			annotation.getCOSObject().setString(COSName.RC, RC_default);
 
-			removeAllowed = true;
+			changed = true;
 		} else {
 			if(annotation.getCOSObject().containsKey(COSName.CONTENTS)) {
 				annotation.setContents("");
-				removeAllowed = true;
+				changed = true;
 			}
 			if(annotation.getCOSObject().containsKey(COSName.RC)) {
 				annotation.getCOSObject().removeItem(COSName.RC);
-				removeAllowed = true;
+				changed = true;
 			}
 		}
 		if(annotation.getCOSObject().containsKey(COSName.CREATION_DATE)) { // Creation date
 			annotation.getCOSObject().removeItem(COSName.CREATION_DATE);
-			removeAllowed = true;
+			changed = true;
 		}
 
 		if(annotation.getCOSObject().containsKey(COSName.M)) { // Annotation edit date
 			annotation.getCOSObject().removeItem(COSName.M);
-			removeAllowed = true;
+			changed = true;
 		}
 
 		if(annotation.getCOSObject().containsKey(COSName.T)) { // Annotation Author
 			annotation.getCOSObject().removeItem(COSName.T);
-			removeAllowed = true;
+			changed = true;
 		}
 
 
-		return removeAllowed;
+		return changed;
 	}
 
 	private void collectTextAnnotationHashes(Set<Integer> hashes, PDAnnotation annotation) throws IOException {
@@ -549,7 +550,7 @@ public class PdfRedactor
 			throw new UnsupportedOperationException(
 					"Page rotations of non-90 degree angles are not currently supported.");
 		}
-		// This (step) treats -90 as +270.
+		// This treats -90 as +270.
 		int angle = pageRotation % 360;
 		if (angle < 0) angle = (360 + angle);
 
@@ -610,8 +611,8 @@ public class PdfRedactor
 					}
 					imagesRedacted |= redactResources(page, formResources, pageRegions);
 				} else if (pdObject instanceof PDImageXObject) {
-					if (imageNameCounts.containsKey(pdObject.getCOSObject())){
-						if (imageNameCounts.get(pdObject.getCOSObject()) > 1) {
+					if (imageUseCounts.containsKey(pdObject.getCOSObject())){
+						if (imageUseCounts.get(pdObject.getCOSObject()) > 1) {
 							continue;
 						}
 					}
@@ -630,31 +631,31 @@ public class PdfRedactor
 		return imagesRedacted;
 	}
 
-	private HashMap<COSBase, Integer> imageNameCounts = new HashMap<>();
+	private HashMap<COSBase, Integer> imageUseCounts = new HashMap<>();
 
-	private HashMap<COSBase,Integer> countImageNames(PDDocument doc) throws IOException {
-		List<COSBase> allNames = new ArrayList<>();
-		HashMap<COSBase, Integer> nameCounts = new HashMap<>();
+	private HashMap<COSBase,Integer> countImageUses(PDDocument doc) throws IOException {
+		List<COSBase> allImages = new ArrayList<>();
+		HashMap<COSBase, Integer> useCounts = new HashMap<>();
 
 		for (PDPage page : doc.getPages()) {
 			if (page.getResources() != null) {
-				allNames.addAll(collectImageNames(page.getResources()));
+				allImages.addAll(collectImages(page.getResources()));
 			}
 		}
 
-		for (COSBase name : allNames) {
-			if (!nameCounts.containsKey(name)) {
-				nameCounts.put(name, 1);
+		for (COSBase image : allImages) {
+			if (!useCounts.containsKey(image)) {
+				useCounts.put(image, 1);
 			} else {
-				nameCounts.replace(name, nameCounts.get(name), nameCounts.get(name)+1);
+				useCounts.replace(image, useCounts.get(image), useCounts.get(image)+1);
 			}
 		}
-		return nameCounts;
+		return useCounts;
 	}
 
-	private List<COSBase> collectImageNames(PDResources pdResources) throws IOException {
+	private List<COSBase> collectImages(PDResources pdResources) throws IOException {
 
-		List<COSBase> collectedNames = new ArrayList<>();
+		List<COSBase> collectedImages = new ArrayList<>();
 
 		for (COSName xObjName : pdResources.getXObjectNames()) {
 
@@ -665,14 +666,14 @@ public class PdfRedactor
 				PDResources formResources = form.getResources();
 
 				if (formResources != null) {
-					collectedNames.addAll(collectImageNames(formResources));
+					collectedImages.addAll(collectImages(formResources));
 				}
 
 			} else if (pdObject instanceof PDImageXObject) {
-				collectedNames.add(pdObject.getCOSObject());
+				collectedImages.add(pdObject.getCOSObject());
 			}
 		}
-		return collectedNames;
+		return collectedImages;
 	}
 
 	/**
@@ -693,7 +694,7 @@ public class PdfRedactor
 			BufferedImage output = null;
 			Graphics2D g = null;
 			boolean isJpeg = false;
-			boolean imageHasmask = false;
+			boolean imageHasMask = false;
 			for (Rectangle2D.Double region : pageRegions) {
 				Shape pageRegion = pageTrans.createTransformedShape(region);
 
@@ -701,7 +702,7 @@ public class PdfRedactor
 				try {
 					imagePart = image.getMask();
 					if (imagePart != null) {
-						imageHasmask = true;
+						imageHasMask = true;
 					}
 				} catch (Exception e) {
 					LOGGER.error(e);
@@ -717,7 +718,7 @@ public class PdfRedactor
 				if (output == null) {
 					isJpeg = false;
 					if (hasFilter(image, COSName.JPX_DECODE)) {	// Jpeg2000
-						if (imageHasmask) {
+						if (imageHasMask) {
 							output = image.getImage();
 						} else {
 							output = ImageIO.read(image.getCOSStream().getFilteredStream());
