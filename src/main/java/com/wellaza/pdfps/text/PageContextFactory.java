@@ -26,40 +26,40 @@ public class PageContextFactory {
 
 	private final String source;
 	private final String password;
-	private final boolean keepOrder;
-	private final boolean extractLinks;
+	private final boolean sortByPosition;
+	private final boolean ignoreGoto;
 	private final boolean useCropBox;
-	private final int flags;
+	private final int textLimit;
 
 	private PDDocument document;
 	private PDPageTree pageTree;
 	private PDPage currentPage;
 
-	private PageContextFactory(PDDocument document, PDPage currentPage, int flags) {
+	private PageContextFactory(PDDocument document, PDPage currentPage, int textLimit) {
 		this.source = null;
 		this.password = null;
-		this.keepOrder = false;
-		this.extractLinks = false;
+		this.sortByPosition = false;
+		this.ignoreGoto = false;
 		this.useCropBox = false;
 
 		this.document = document;
 		this.currentPage = currentPage;
 
-		this.flags = flags;
+		this.textLimit = textLimit;
 	}
 
-	public PageContextFactory(String source, String password, boolean keepOrder, boolean extractLinks, boolean useCropBox, int flags) {
+	public PageContextFactory(String source, String password, boolean sortByPosition, boolean ignoreGoto, boolean useCropBox, int textLimit) {
 		this.source = source;
 		this.password = password;
-		this.keepOrder = keepOrder;
-		this.extractLinks = extractLinks;
+		this.sortByPosition = sortByPosition;
+		this.ignoreGoto = ignoreGoto;
 		this.useCropBox = useCropBox;
-		this.flags = flags;
+		this.textLimit = textLimit;
 	}
 
-	private PageContext extractCharacters(int pageIndex, double[] size, boolean sortByPosition) {
+	private PageContext extractCharacters(int pageIndex, double[] size, boolean sortRtl) {
 		try {
-			final NullWriter nullPrintWriter = new NullWriter();
+			final NullWriter nullWriter = new NullWriter();
 			int numberOfPages = 0;// where are the text extractor pages?
 
 			try {
@@ -69,10 +69,10 @@ public class PageContextFactory {
 				size[0] = mediaBox.getWidth();
 				size[1] = mediaBox.getHeight();
 
-				final TextStripper stripper = new TextStripper(this.flags, sortByPosition);
+				final TextStripper stripper = new TextStripper(this.textLimit, sortRtl);
 
-				if (this.keepOrder) {
-					stripper.setKeepOrder(true);
+				if (this.sortByPosition) {
+					stripper.setSortByPosition(true);
 				}
 				if (this.document.getNumberOfPages() > 1) {
 					stripper.setFirstPage(pageIndex);
@@ -80,7 +80,7 @@ public class PageContextFactory {
 				}
 
 				LOGGER.info("extractor writing text", "source", this.source, "page", pageIndex - 1);
-				stripper.extractText(this.document, nullPrintWriter, sortByPosition);
+				stripper.extractText(this.document, nullWriter, sortRtl);
 
 				final PageContext out = stripper.getContext();
 
@@ -91,14 +91,14 @@ public class PageContextFactory {
 				LOGGER.error("unable to extract text (pdfbox) from PDF", "error", error, "source", this.source, "page", pageIndex - 1, "pages", numberOfPages);
 				throw new Exception("unable to extract text (pdfbox) from PDF", error);
 			} finally {
-				FileHelper.closeQuietly(nullPrintWriter);
+				FileHelper.closeQuietly(nullWriter);
 			}
 		} catch (final Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
 	}
 
-	private PageText extractPage(int pageNumber, boolean sortByPosition) {
+	private PageText extractPage(int pageNumber, boolean sortRtl) {
 		final PageText out = new PageText();
 
 		final long startMillis = Calendar.getInstance().getTimeInMillis();
@@ -106,7 +106,7 @@ public class PageContextFactory {
 		PageContext context;
 		final double[] size = new double[2];
 		try {
-			context = this.extractCharacters(pageNumber, size, sortByPosition);
+			context = this.extractCharacters(pageNumber, size, sortRtl);
 		} catch (final Exception error) {
 			context = new PageContext(0, null);
 			final String reason = "unable to extract character positions from PDF: " + this.source + " page: " + (pageNumber - 1) + " cause: " + error.getMessage();
@@ -115,7 +115,7 @@ public class PageContextFactory {
 		}
 
 		try {
-			out.setMarkup(LinkExtractor.extractMarkup(this.document, this.currentPage, this.extractLinks));
+			out.setMarkup(LinkExtractor.extractMarkup(this.document, this.currentPage, this.ignoreGoto));
 		} catch (final Exception error) {
 			final String total = this.pageTree == null ? "null" : "" + this.pageTree.getCount();
 			out.setError("unable to extract link annotations from PDF: " + this.source + " page: " + (pageNumber - 1) + " total: " + total + " cause: " + error.getMessage());
@@ -135,7 +135,7 @@ public class PageContextFactory {
 		return out;
 	}
 
-	public MarkupPages extractDocument(PagesRange pages, boolean sortByPosition) {
+	public MarkupPages extractDocument(PagesRange pages, boolean sortRtl) {
 		final MarkupPages result = new MarkupPages();
 
 		int pageNumber = -1;
@@ -155,9 +155,9 @@ public class PageContextFactory {
 				LOGGER.info("loaded document", "source", this.source, "interval, ms", intervalMillis);
 
 				pages.setTotalPageCount(this.document.getNumberOfPages());
-				for (final Integer Page : pages) {
+				for (final Integer index : pages) {
 
-					pageNumber = Page;
+					pageNumber = index;
 
 					if (Thread.interrupted()) {
 						throw new InterruptedException();
@@ -179,7 +179,7 @@ public class PageContextFactory {
 						page.setError(reason);
 						page.setText("");
 					} else {
-						page = this.extractPage(pageNumber + 1, sortByPosition);
+						page = this.extractPage(pageNumber + 1, sortRtl);
 					}
 
 					page.setNumber(pageNumber);
@@ -197,16 +197,16 @@ public class PageContextFactory {
 		}
 	}
 
-	public static PageContext extractFromPage(PDDocument document, PDPage page, int flags) {
-		final PageContextFactory factory = new PageContextFactory(document, page, flags);
+	public static PageContext extractFromPage(PDDocument document, PDPage page, int textLimit) {
+		final PageContextFactory factory = new PageContextFactory(document, page, textLimit);
 		final double[] size = new double[2];
 
 		return factory.extractCharacters(document.getPages().indexOf(page) + 1, size, false);
 	}
 
-	public static PageContext extractFromPageIndex(PDDocument document, int pageIndex, int flags) {
+	public static PageContext extractFromPageIndex(PDDocument document, int pageIndex, int textLimit) {
 		final PDPage page = document.getPage(pageIndex);
-		final PageContextFactory factory = new PageContextFactory(document, page, flags);
+		final PageContextFactory factory = new PageContextFactory(document, page, textLimit);
 		final double[] size = new double[2];
 		final int offset = document.getNumberOfPages() > 1 ? pageIndex + 1 : 0;
 

@@ -31,10 +31,6 @@ class TextStripper extends PDFTextStripper {
 		this.sortRtl = sortRtl;
 	}
 
-	void setKeepOrder(boolean keepOrder) {
-		setSortByPosition(keepOrder);
-	}
-
 	void setFirstPage(int pageNumber) {
 		setStartPage(pageNumber);
 	}
