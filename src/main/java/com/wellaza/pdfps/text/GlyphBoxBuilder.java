@@ -114,9 +114,9 @@ public class GlyphBoxBuilder {
 		final PDFontDescriptor descriptor = font.getFontDescriptor();
 
 		// font descent, scaled by the text's y scale
-		final float descend = descriptor == null ? 0 : Math.abs(descriptor.getDescent() / 1000 * character.getYScale());
+		final float descent = descriptor == null ? 0 : Math.abs(descriptor.getDescent() / 1000 * character.getYScale());
 
-		measureHeight(character, out, descriptor, descend);
+		measureHeight(character, out, descriptor, descent);
 
 		boolean measuredGap = false;
 		measureAdvance(character, out);
@@ -124,12 +124,12 @@ public class GlyphBoxBuilder {
 			measuredGap = measureGap(character, previous, out);
 		}
 
-		layoutBox(character, previous, subIndex, subLength, out, measuredGap, descend);
+		layoutBox(character, previous, subIndex, subLength, out, measuredGap, descent);
 
 		return out;
 	}
 
-	void layoutBox(TextPosition character, TextGlyph previous, int subIndex, int subLength, final TextGlyph out, boolean measuredGap, final float descend) {
+	void layoutBox(TextPosition character, TextGlyph previous, int subIndex, int subLength, final TextGlyph out, boolean measuredGap, final float descent) {
 		final Matrix textMatrix = character.getTextMatrix();
 		final AffineTransform overall = AffineTransform.getQuadrantRotateInstance(-rotation / 90);
 		final AffineTransform probeTransform = textMatrix.createAffineTransform();
@@ -155,7 +155,7 @@ public class GlyphBoxBuilder {
 			out.width = (float) advanceOut.distance(0.0,  0.0);
 		}
 		out.x = 0;
-		out.y = descend;
+		out.y = descent;
 
 		out.spaceWidth = character.getWidthOfSpace();
 
@@ -250,7 +250,7 @@ public class GlyphBoxBuilder {
 		out.width *= scale;
 	}
 
-	private void measureHeight(TextPosition character, final TextGlyph out, PDFontDescriptor descriptor, final float descend) {
+	private void measureHeight(TextPosition character, final TextGlyph out, PDFontDescriptor descriptor, final float descent) {
 
 		final float scale = character.getYScale();
 
@@ -288,7 +288,7 @@ public class GlyphBoxBuilder {
 		if (fontAscent > 0 && fontAscent * 2 < out.height) {
 			out.height = fontAscent;
 		}
-		out.height += descend;
+		out.height += descent;
 	}
 
 	private void transformOffset(AffineTransform transform, float x, float y, final Point2D.Float out) {
