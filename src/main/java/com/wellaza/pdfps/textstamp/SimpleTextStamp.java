@@ -34,13 +34,13 @@ public class SimpleTextStamp extends TextStamp {
 
 	@Override
 	protected void drawText(PdfPage page, String aText, PdfFont aFont, int anAlignment, float lineSpacing,
-			boolean squeeze) {
+			boolean hasStrikethrough) {
 		prepareLayout();
 
 		PdfRect aRegion = new PdfRect(textX, textY, textWidth, textHeight);
 		TextBlockWriter writer = new TextBlockWriter();
 
-		writer.drawText(page, this.text, aFont, this.alignment2, aRegion, 1.0f, squeeze, this.isClipped());
+		writer.drawText(page, this.text, aFont, this.alignment2, aRegion, 1.0f, hasStrikethrough, this.isClipped());
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class TextStamp extends Element {
 	protected PdfFont font;
 	int colorValue = 0;
 	protected int fontStyle = defaultFlags;
-	private boolean wrap = false;
+	private boolean strikethrough = false;
 	protected int alpha2 = 255;
 
 	public TextStamp(String text, String aFontName, String aHexColorString, double aFontSize, int anAlignment) {
@@ -119,7 +119,7 @@ public class TextStamp extends Element {
 		this.colorValue = layout.getFontColor(0);
 		this.fontStyle = layout.getFontStyleBits();
 
-		this.wrap = layout.isStrikethrough();
+		this.strikethrough = layout.isStrikethrough();
 
 		return true;
 	}
@@ -302,12 +302,12 @@ public class TextStamp extends Element {
 				textX += 2;
 			}
 
-			drawText(page, text, font, this.alignment2, 1.0f, this.wrap);
+			drawText(page, text, font, this.alignment2, 1.0f, this.strikethrough);
 
 		}
 	}
 
-	protected void drawText(PdfPage page, String text, PdfFont font, int alignment, float horizScale, boolean fitText) {
+	protected void drawText(PdfPage page, String text, PdfFont font, int alignment, float horizScale, boolean hasStrikethrough) {
 		try {
 			// Each drawText implementation requires more setup before drawing the text.
 			// If you're overriding drawText, don't forget to first prepareLayout().
@@ -315,7 +315,7 @@ public class TextStamp extends Element {
 			PdfRect aRegion = new PdfRect(textX, textY, textWidth, page.getHeight());
 			TextWriter writer = new TextWriter();
 
-			writer.drawText(page, this.text, font, this.alignment2, aRegion, 1.0f, this.wrap, this.isClipped());
+			writer.drawText(page, this.text, font, this.alignment2, aRegion, 1.0f, this.strikethrough, this.isClipped());
 
 		} catch (PdfException writeException) {
 			// Fall back to writing the text directly over the page width.
