@@ -62,7 +62,7 @@ public class RectRedaction extends Element {
         }
         super.draw(document, page);
         if (opacityOverlay != null) {
-            opacityOverlay.setAlpha2(getStrokeAlpha());
+            opacityOverlay.setTextAlpha(getStrokeAlpha());
             opacityOverlay.draw(document, page);
         }
     }

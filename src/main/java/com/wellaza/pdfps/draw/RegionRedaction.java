@@ -398,7 +398,7 @@ public class RegionRedaction extends Element {
             drawImages(page);
         }
         if (overlay != null) {
-            overlay.setAlpha2(hasOpacity ? getOpacity() : 255);
+            overlay.setTextAlpha(hasOpacity ? getOpacity() : 255);
             overlay.draw(document, page);
         }
     }

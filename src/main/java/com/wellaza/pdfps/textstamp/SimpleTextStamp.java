@@ -40,7 +40,7 @@ public class SimpleTextStamp extends TextStamp {
 		PdfRect aRegion = new PdfRect(textX, textY, textWidth, textHeight);
 		TextBlockWriter writer = new TextBlockWriter();
 
-		writer.drawText(page, this.text, aFont, this.alignment2, aRegion, 1.0f, hasStrikethrough, this.isClipped());
+		writer.drawText(page, this.text, aFont, this.textAlign, aRegion, 1.0f, hasStrikethrough, this.isClipped());
 	}
 
 	@Override

@@ -60,14 +60,14 @@ public class TextStamp extends Element {
 
 	protected String text = null;
 	protected String fontName = defaultFontName;
-	protected int alignment2 = alignLeft;
+	protected int textAlign = alignLeft;
 	protected double fontSize = defaultFontSize;
 	protected double baseFontSize = defaultFontSize;
 	protected PdfFont font;
 	int colorValue = 0;
 	protected int fontStyle = defaultFlags;
 	private boolean strikethrough = false;
-	protected int alpha2 = 255;
+	protected int textAlpha = 255;
 
 	public TextStamp(String text, String aFontName, String aHexColorString, double aFontSize, int anAlignment) {
 		super(null, null);
@@ -75,7 +75,7 @@ public class TextStamp extends Element {
 		this.fontName = aFontName;
 		this.colorValue = (aHexColorString == null) ? 0 : FileHelper.parseHexColor(aHexColorString);
 		this.fontSize = aFontSize;
-		this.alignment2 = anAlignment;
+		this.textAlign = anAlignment;
 	}
 
 	public TextStamp(String text, Context context) {
@@ -95,11 +95,11 @@ public class TextStamp extends Element {
 		if (this.alignment != null) {
 			this.alignment = this.alignment.toUpperCase();
 			if (this.alignment.equals(TextAlignment.RIGHT.name()))
-				this.alignment2 = 2;
+				this.textAlign = 2;
 			else if (this.alignment.equals("MIDDLE") || this.alignment.equals("CENTER"))
-				this.alignment2 = 4;
+				this.textAlign = 4;
 			else
-				this.alignment2 = 1;
+				this.textAlign = alignLeft;
 		}
 
 		this.fontName = layout.getFontName();
@@ -253,8 +253,8 @@ public class TextStamp extends Element {
 		this.text = text;
 	}
 
-	public void setAlpha2(int alpha) {
-		this.alpha2 = alpha;
+	public void setTextAlpha(int alpha) {
+		this.textAlpha = alpha;
 	}
 
 	public void setColor(int aPackedRGB) {
@@ -276,7 +276,7 @@ public class TextStamp extends Element {
 		initFont();
 
 		page.setPenColor(new java.awt.Color(0, 0, 0, 255)); // Solid black for text annotation
-		page.setBrushColor(new java.awt.Color(0, 0, 0, this.alpha2));
+		page.setBrushColor(new java.awt.Color(0, 0, 0, this.textAlpha));
 		page.setMeasurementUnit(1);
 
 		page.getTextFormatter().setWrap(this.wrapText());
@@ -286,7 +286,7 @@ public class TextStamp extends Element {
 		textWidth = bounds.width;
 		textHeight = bounds.height;
 
-		page.getTextFormatter().setAlignment(this.alignment2);
+		page.getTextFormatter().setAlignment(this.textAlign);
 
 		java.awt.Color awtColor = this.textColor();
 
@@ -302,7 +302,7 @@ public class TextStamp extends Element {
 				textX += 2;
 			}
 
-			drawText(page, text, font, this.alignment2, 1.0f, this.strikethrough);
+			drawText(page, text, font, this.textAlign, 1.0f, this.strikethrough);
 
 		}
 	}
@@ -315,7 +315,7 @@ public class TextStamp extends Element {
 			PdfRect aRegion = new PdfRect(textX, textY, textWidth, page.getHeight());
 			TextWriter writer = new TextWriter();
 
-			writer.drawText(page, this.text, font, this.alignment2, aRegion, 1.0f, this.strikethrough, this.isClipped());
+			writer.drawText(page, this.text, font, this.textAlign, aRegion, 1.0f, this.strikethrough, this.isClipped());
 
 		} catch (PdfException writeException) {
 			// Fall back to writing the text directly over the page width.
@@ -376,7 +376,7 @@ public class TextStamp extends Element {
 	}
 
 	protected void alignCenter() {
-		this.alignment2 = 4;
+		this.textAlign = 4;
 	}
 
 	protected void centerVertically() {
