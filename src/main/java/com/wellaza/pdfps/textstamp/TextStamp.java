@@ -132,18 +132,18 @@ public class TextStamp extends Element {
 			return createFont(fontName, 0, fontStyle, false);
 	}
 
-	protected PdfFont createFont(String fontName, int gpuFont, int fontStyle, boolean isUnicode) {
+	protected PdfFont createFont(String fontName, int fontType, int fontStyle, boolean isUnicode) {
 		PdfFont gnosticeFont = null;
 		PdfFont result = null; // "found" font for checking if we really found a suitable font
 		int actualFontStyle = this.fontStyle;
-		String cacheKey = fontName + "_" + fontStyle + "_" + gpuFont + "_" + isUnicode;
+		String cacheKey = fontName + "_" + fontStyle + "_" + fontType + "_" + isUnicode;
 
 		PdfFont cachedFont = fontCache.get(cacheKey);
 		if (cachedFont != null)
 			return cachedFont;
 
 		if (standardFontMap.containsKey(fontName))
-			gnosticeFont = createPdfFont(standardFontMap.get(fontName), gpuFont, fontStyle, isUnicode);
+			gnosticeFont = createPdfFont(standardFontMap.get(fontName), fontType, fontStyle, isUnicode);
 
 		if (gnosticeFont == null) {
 			File file = FontScanner.getInstance().findFont(this.fontName, this.fontStyle);
@@ -177,7 +177,7 @@ public class TextStamp extends Element {
 			result = gnosticeFont;
 
 		if (result == null) // can we try once more?
-			result = createPdfFont(fontName, gpuFont, fontStyle, isUnicode);
+			result = createPdfFont(fontName, fontType, fontStyle, isUnicode);
 
 		if (result == null) {
 			// Returning null will cause attempts to draw to throw a really nasty exception,
@@ -189,27 +189,27 @@ public class TextStamp extends Element {
 		return result;
 	}
 
-	private PdfFont createPdfFont(String fontName, int gpuFont, int fontStyle, boolean isUnicode) {
+	private PdfFont createPdfFont(String fontName, int fontType, int fontStyle, boolean isUnicode) {
 
-		PdfFont form = null;
+		PdfFont pdfFont = null;
 		int size = layoutFontSize();
 		try {
 			int pdfIsUnicode = isUnicode ? 1 : 0;
-			if (gpuFont == 1 || gpuFont == 2) {
+			if (fontType == 1 || fontType == 2) {
 				// For font types 1 and 2 the type is passed on creation
 				// and the style is set separately.
-				form = PdfFont.create(fontName, size, pdfIsUnicode, (byte) gpuFont);
-				form.setStyle(fontStyle);
+				pdfFont = PdfFont.create(fontName, size, pdfIsUnicode, (byte) fontType);
+				pdfFont.setStyle(fontStyle);
 			} else
-				form = PdfFont.create(fontName, fontStyle, size, pdfIsUnicode);
-		} catch (Exception pae) {
-			form = null;
-			if (!(pae instanceof PdfException) || !pae.getMessage().equals("Unsupported font file or format.")) {
-				FileHelper.logException(pae);
+				pdfFont = PdfFont.create(fontName, fontStyle, size, pdfIsUnicode);
+		} catch (Exception e) {
+			pdfFont = null;
+			if (!(e instanceof PdfException) || !e.getMessage().equals("Unsupported font file or format.")) {
+				FileHelper.logException(e);
 			}
 		}
 
-		return form;
+		return pdfFont;
 	}
 
 	protected int computeFontHeight(PdfFont font) {
@@ -241,8 +241,8 @@ public class TextStamp extends Element {
 		return retVal;
 	}
 
-	public void setBounds(Rectangle2D.Double upperLeft) {
-		this.bounds = upperLeft;
+	public void setBounds(Rectangle2D.Double bounds) {
+		this.bounds = bounds;
 	}
 
 	public String getText() {
