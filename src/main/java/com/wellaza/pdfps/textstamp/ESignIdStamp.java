@@ -10,7 +10,7 @@ public class ESignIdStamp extends ESignStamp
     private static final int defaultWidth = 280;
     private static final int defaultLineHeight = 10;
     private static final String defaultFontFace = "Tahoma";
-    private static final int defaultFontSize2 = 8;
+    private static final int defaultSignFontSize = 8;
 
     public ESignIdStamp(String dataType, Context context)
     {
@@ -31,7 +31,7 @@ public class ESignIdStamp extends ESignStamp
         this.text += (this.signDate.length() == 0) ? "(" + FileHelper.formatNow("MMMM d, yyyy") + ")" : this.signDate;
 
         this.fontName = (this.fontFace.length() == 0) ? defaultFontFace : this.fontFace;
-        this.fontSize = (this.fontSize2 <= 0) ? defaultFontSize2 : fontSize2;
+        this.fontSize = (this.signFontSize <= 0) ? defaultSignFontSize : signFontSize;
 
         this.bounds.y += this.bounds.height - (heightValue + this.fontSize);
 

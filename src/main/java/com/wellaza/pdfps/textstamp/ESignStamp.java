@@ -19,7 +19,7 @@ public class ESignStamp extends TextStamp {
 	protected int signWidth;
 	protected int signHeight;
 	protected String fontFace = "";
-	protected int fontSize2;
+	protected int signFontSize;
 
 	public ESignStamp(String dataType, Context context) {
 		super(dataType, context);
@@ -36,7 +36,7 @@ public class ESignStamp extends TextStamp {
 		signWidth = this.source.getInteger(widthKey, 0);
 		signHeight = this.source.getInteger(heightKey, 0);
 		fontFace = FileHelper.emptyIfNull(this.source.getString(fontFaceKey));
-		fontSize2 = this.source.getInteger(fontSizeKey, 0);
+		signFontSize = this.source.getInteger(fontSizeKey, 0);
 
 		if (fontSize <= 20) {
 			this.bounds.y += -this.bounds.height * 0.01;

@@ -13,7 +13,7 @@ public class RoundedStamp extends TextStamp {
 	private static final int borderInset = 4;
 
 	private int stampSize;
-	private Color fillColor2;
+	private Color stampColor;
 	private double arcWidth = 5;
 	private double arcHeight = 5;
 
@@ -54,14 +54,14 @@ public class RoundedStamp extends TextStamp {
 		this.lineWidth = (int) Math.round(borderInset * getScaleX());
 		this.arcWidth = arcWidth * getScaleX();
 		this.arcHeight = arcHeight * getScaleY();
-		this.fillColor2 = toColor(this.lineColor, this.alpha);
+		this.stampColor = toColor(this.lineColor, this.alpha);
 
 		return true;
 	}
 
 	@Override
 	protected Color textColor() {
-		return this.fillColor2;
+		return this.stampColor;
 	}
 
 	@Override
