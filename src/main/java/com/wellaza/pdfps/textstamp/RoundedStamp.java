@@ -22,18 +22,17 @@ public class RoundedStamp extends TextStamp {
 	}
 
 	private int computeStampSize() {
-		double hackDiv = this.bounds.width / 6.0;
-		if (hackDiv > this.bounds.height) {
-			hackDiv = this.bounds.height - (this.bounds.height / 6.0);
+		double size = this.bounds.width / 6.0;
+		if (size > this.bounds.height) {
+			size = this.bounds.height - (this.bounds.height / 6.0);
 		}
 
 		// also limit by the number of characters of the stamp text
-		if (text.length() * hackDiv > this.bounds.width) {
-			hackDiv = this.bounds.width / text.length();
+		if (text.length() * size > this.bounds.width) {
+			size = this.bounds.width / text.length();
 		}
 
-		int aStampSize = (int) Math.round(hackDiv);
-		return aStampSize;
+		return (int) Math.round(size);
 	}
 
 	@Override
