@@ -31,7 +31,7 @@ public class AutoFitTextStamp extends BackedTextStamp
 
     int computeFitFontSize()
     {
-        PdfFont af = this.lookupFont(this.fontName, this.fontStyle);
+        PdfFont fitFont = this.lookupFont(this.fontName, this.fontStyle);
 
         // Binary search for the largest font size whose wrapped lines fit the bounds.
         int min = 1, max = source == null ? 0 : source.getInteger("maxFontSize", 0);
@@ -49,12 +49,12 @@ public class AutoFitTextStamp extends BackedTextStamp
             int px = (min + max) / 2;
 
             // Apply the correction factor before breaking the text into lines.
-            af.setSize(Double.valueOf(((double) px - fudge) * correctionFactor).intValue());
-            List<String> lines = TextWriter.wrapLines(this.text, af, maxWidth, true);
+            fitFont.setSize(Double.valueOf((px - fudge) * correctionFactor).intValue());
+            List<String> lines = TextWriter.wrapLines(this.text, fitFont, maxWidth, true);
 
-            af.setSize(px);
+            fitFont.setSize(px);
 
-            int lineHeight = computeFontHeight(af);
+            int lineHeight = computeFontHeight(fitFont);
 
             if (lines.size() * lineHeight <= this.bounds.height)
             {
@@ -69,7 +69,7 @@ public class AutoFitTextStamp extends BackedTextStamp
         }
 
         // remove the fudge factor and apply the correction
-        return Double.valueOf(((double)af.getSize() - fudge) * correctionFactor).intValue();
+        return Double.valueOf((fitFont.getSize() - fudge) * correctionFactor).intValue();
     }
 
     @Override
