@@ -32,14 +32,11 @@ public class ApplyWatermarksMethod implements JbsfMethod {
             
 			List<WatermarkItem> watermarkConfigs = new ArrayList<WatermarkItem>(Arrays.asList(config.watermarkConfigs));
 			try {
-				{
-					for (WatermarkItem watermarkConfig : watermarkConfigs) {
-						WatermarkApplier watermark = WatermarkFactory.createWatermark(watermarkConfig);
-						if (watermark != null) {
-							watermark.drawWatermark(pdf, config.useCropBox);
-						}
+				for (WatermarkItem watermarkConfig : watermarkConfigs) {
+					WatermarkApplier watermark = WatermarkFactory.createWatermark(watermarkConfig);
+					if (watermark != null) {
+						watermark.drawWatermark(pdf, config.useCropBox);
 					}
-
 				}
 			} catch (IOException e) {
 				throw new JbsfException(e);
