@@ -20,7 +20,7 @@ public class DiagonalWatermark extends Watermark implements WatermarkApplier {
 	
 	@Override
 	protected double getAngle(Rectangle bounds) {
-		double angle = Math.atan((double)bounds.height / (double)bounds.width);
+		double angle = Math.atan((double)bounds.height / bounds.width);
 		if (slope.toUpperCase().contains("DOWN")) {
 			angle = -angle;
 		}

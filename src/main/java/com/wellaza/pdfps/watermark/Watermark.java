@@ -190,8 +190,8 @@ public class Watermark {
 		}
 	}
 
-	private void drawOnPage(PDDocument pdf, int pageNumber, String[] lines, PDFont font, boolean useCropBox) {
-		PDPage page = pdf.getPage(pageNumber);
+	private void drawOnPage(PDDocument pdf, int pageIndex, String[] lines, PDFont font, boolean useCropBox) {
+		PDPage page = pdf.getPage(pageIndex);
 		try (PDPageContentStream stream = new PDPageContentStream(pdf, page, PDPageContentStream.AppendMode.APPEND,
 				true, true)) {
 
@@ -236,7 +236,7 @@ public class Watermark {
 
 		stream.setFont(font, fontSize);
 
-		float lineHeight = 1f * font.getFontDescriptor().getFontBoundingBox().getHeight() / 1000 * fontSize;
+		float lineHeight = font.getFontDescriptor().getFontBoundingBox().getHeight() / 1000 * fontSize;
 
 		float y = lineHeight * lines.length / 2 - lineHeight / 2 + getVerticalOffset(lineHeight, lines.length);
 		for (String line : lines) {
