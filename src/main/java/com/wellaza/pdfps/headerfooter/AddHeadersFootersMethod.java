@@ -66,7 +66,7 @@ public class AddHeadersFootersMethod implements JbsfMethod {
             int pages = document.getPageCount();
             for (int i = 1; i <= pages; i++) {
                 PdfPage page = document.getPage(i);
-                PdfRect cropBox = page.getMediaBox();
+                PdfRect mediaBox = page.getMediaBox();
                 int rotation = page.getRotation() % 360;
                 PDRectangle rect = textZones.get(i - 1);
 
@@ -75,7 +75,7 @@ public class AddHeadersFootersMethod implements JbsfMethod {
 
                 switch (rotation) {
                     case 90:
-                        x = rect.getLowerLeftY() - (cropBox != null ? (int) cropBox.getY() : 0);
+                        x = rect.getLowerLeftY() - (mediaBox != null ? (int) mediaBox.getY() : 0);
                         if (footer) {
                             y = rect.getUpperRightX() + topPadding - bottomPadding;
                         } else {
@@ -87,12 +87,12 @@ public class AddHeadersFootersMethod implements JbsfMethod {
                         if (footer) {
                             y += rect.getHeight() - bottomPadding;
                         }
-                        y -= cropBox != null ? cropBox.getHeight() - rect.getHeight() : 0;
+                        y -= mediaBox != null ? mediaBox.getHeight() - rect.getHeight() : 0;
 
                         break;
                     case 270:
                         if (footer) {
-                            y = rect.getUpperRightX() - (cropBox != null ? (int) (rect.getLowerLeftX() - cropBox.getX()) : 0);
+                            y = rect.getUpperRightX() - (mediaBox != null ? (int) (rect.getLowerLeftX() - mediaBox.getX()) : 0);
                         }
 
                         break;
@@ -166,8 +166,8 @@ public class AddHeadersFootersMethod implements JbsfMethod {
         part.setText(oldValue);
     }
 
-	public Object handleRequest(JbsfConfiguration config1) {
-		HeaderFooterConfig config = (HeaderFooterConfig) config1;
+	public Object handleRequest(JbsfConfiguration configuration) {
+		HeaderFooterConfig config = (HeaderFooterConfig) configuration;
 		PDDocument pdf = null;
 		PdfDocument logicalDocument = null;
 
@@ -176,14 +176,14 @@ public class AddHeadersFootersMethod implements JbsfMethod {
 
 			float verticalMargin = 0;
 			float verticalMarginBottom = 0;
-			AddHeadersFootersMethod.HeaderFooterBlock headerBlock = null;
-			AddHeadersFootersMethod.HeaderFooterBlock footerBlock = null;
+			HeaderFooterBlock headerBlock = null;
+			HeaderFooterBlock footerBlock = null;
 
             FontScanner.initialize(config.fontsFolder);
             
 			if (config.header != null) {
 				try {
-					headerBlock = new AddHeadersFootersMethod.HeaderFooterBlock(config.header);
+					headerBlock = new HeaderFooterBlock(config.header);
 					verticalMargin = headerBlock.getTotalHeight() / 72f;					
 				} catch (FontNotFoundException e) {
 					throw new JbsfErrorDetailsException(e.getJbsfError().getErrorCode(), e.getErrorNumber(), "body",
@@ -192,7 +192,7 @@ public class AddHeadersFootersMethod implements JbsfMethod {
 			}
 			if (config.footer != null) {
 				try {
-					footerBlock = new AddHeadersFootersMethod.HeaderFooterBlock(config.footer);
+					footerBlock = new HeaderFooterBlock(config.footer);
 					verticalMarginBottom = footerBlock.getTotalHeight() / 72f;					
 				} catch (FontNotFoundException e) {
                     throw new JbsfErrorDetailsException(e.getJbsfError().getErrorCode(), e.getErrorNumber(),
