@@ -33,9 +33,9 @@ public class TextBlockWriter extends TextWriter {
         List<String> textList = Arrays.asList(text.split(" "));
         // Width of the widest single word. Wrapping never uses a width below this, so with a
         // narrow box, words are never split by wrapLines here.
-        double longestLine = maxWidth(textList, font); 
+        double maxWordWidth = maxWidth(textList, font); 
         
-        double contentWidth = Math.max(boundingBox.getWidth(), longestLine);
+        double contentWidth = Math.max(boundingBox.getWidth(), maxWordWidth);
         
         List<String> wrappedLines = wrapLines(text, font, contentWidth, breakWords);
         
@@ -51,9 +51,9 @@ public class TextBlockWriter extends TextWriter {
         	// When a word is wider than the padded box, each line is shifted so it is centred
         	// within the widest-word width. align is forced to 1 (left), so the formatter does not
         	// realign the already offset text.
-        	if (longestLine > boundingBox.getWidth()) {
+        	if (maxWordWidth > boundingBox.getWidth()) {
 				// Centre-align text relative to the center of the boundingbox.
-				xOffset = PADDING + centerOffset(fitLine, longestLine, font);
+				xOffset = PADDING + centerOffset(fitLine, maxWordWidth, font);
 				// Left alignment; the offset does the centering.
 				align = 1;
 			}
@@ -111,9 +111,9 @@ public class TextBlockWriter extends TextWriter {
 		return maxWidth;
 	}
     
-	public List<String> linesThatFit(List<String> wrappedLines, double propertyHeight, double fontSize, float spacing) {
+	public List<String> linesThatFit(List<String> wrappedLines, double boxHeight, double fontSize, float spacing) {
 		List<String> previewLines = new ArrayList<>();
-		double linesCapacity = linesCapacity(propertyHeight, fontSize, spacing);
+		double linesCapacity = linesCapacity(boxHeight, fontSize, spacing);
 		
 		// At least one line is always kept, even when the box is shorter than a line, so the first
 		// line is still drawn.
@@ -124,8 +124,8 @@ public class TextBlockWriter extends TextWriter {
 		return previewLines;
 	}
 	
-	private double linesCapacity(double propertyHeight, double fontSize, double spacing) {
+	private double linesCapacity(double boxHeight, double fontSize, double spacing) {
 		// Whole lines only. Height 30 with font 10 and spacing 1.2 gives floor(2.5) = 2 lines.
-		return  Math.floor(propertyHeight / (fontSize * spacing));
+		return  Math.floor(boxHeight / (fontSize * spacing));
 	}
 }
