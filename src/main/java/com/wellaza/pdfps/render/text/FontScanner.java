@@ -478,8 +478,7 @@ public class FontScanner {
     	// last fallback. Fonts is appended as a subfolder.
     	String fontPath = firstNonNull(System.getenv("windir"), System.getenv("WINDIR"), System.getenv("SystemRoot"),
     			"C:\\Windows");
-        String f = fontPath + "\\" + "Fonts";
-        addFolder(f);
+        addFolder(fontPath + "\\" + "Fonts");
     }
 
     private void addMacFolders() {
@@ -522,7 +521,7 @@ public class FontScanner {
         // matches ".ttf".
         File[] fonts = rootDir.listFiles(new FilenameFilter() {
             @Override
-			public boolean accept(File pathname, String name) {
+			public boolean accept(File dir, String name) {
                 return name.toLowerCase().endsWith(extStr);
             }
         });
