@@ -13,7 +13,7 @@ public class RoundedStamp extends TextStamp {
 	private static final int borderInset = 4;
 
 	private int stampSize;
-	private Color fillColor2;
+	private Color stampColor;
 	private double arcWidth = 5;
 	private double arcHeight = 5;
 
@@ -22,18 +22,17 @@ public class RoundedStamp extends TextStamp {
 	}
 
 	private int computeStampSize() {
-		double hackDiv = this.bounds.width / 6.0;
-		if (hackDiv > this.bounds.height) {
-			hackDiv = this.bounds.height - (this.bounds.height / 6.0);
+		double size = this.bounds.width / 6.0;
+		if (size > this.bounds.height) {
+			size = this.bounds.height - (this.bounds.height / 6.0);
 		}
 
 		// also limit by the number of characters of the stamp text
-		if (text.length() * hackDiv > this.bounds.width) {
-			hackDiv = this.bounds.width / text.length();
+		if (text.length() * size > this.bounds.width) {
+			size = this.bounds.width / text.length();
 		}
 
-		int aStampSize = (int) Math.round(hackDiv);
-		return aStampSize;
+		return (int) Math.round(size);
 	}
 
 	@Override
@@ -54,14 +53,14 @@ public class RoundedStamp extends TextStamp {
 		this.lineWidth = (int) Math.round(borderInset * getScaleX());
 		this.arcWidth = arcWidth * getScaleX();
 		this.arcHeight = arcHeight * getScaleY();
-		this.fillColor2 = toColor(this.lineColor, this.alpha);
+		this.stampColor = toColor(this.lineColor, this.alpha);
 
 		return true;
 	}
 
 	@Override
 	protected Color textColor() {
-		return this.fillColor2;
+		return this.stampColor;
 	}
 
 	@Override

@@ -60,14 +60,14 @@ public class TextStamp extends Element {
 
 	protected String text = null;
 	protected String fontName = defaultFontName;
-	protected int alignment2 = alignLeft;
+	protected int textAlign = alignLeft;
 	protected double fontSize = defaultFontSize;
 	protected double baseFontSize = defaultFontSize;
 	protected PdfFont font;
 	int colorValue = 0;
 	protected int fontStyle = defaultFlags;
-	private boolean wrap = false;
-	protected int alpha2 = 255;
+	private boolean strikethrough = false;
+	protected int textAlpha = 255;
 
 	public TextStamp(String text, String aFontName, String aHexColorString, double aFontSize, int anAlignment) {
 		super(null, null);
@@ -75,7 +75,7 @@ public class TextStamp extends Element {
 		this.fontName = aFontName;
 		this.colorValue = (aHexColorString == null) ? 0 : FileHelper.parseHexColor(aHexColorString);
 		this.fontSize = aFontSize;
-		this.alignment2 = anAlignment;
+		this.textAlign = anAlignment;
 	}
 
 	public TextStamp(String text, Context context) {
@@ -95,11 +95,11 @@ public class TextStamp extends Element {
 		if (this.alignment != null) {
 			this.alignment = this.alignment.toUpperCase();
 			if (this.alignment.equals(TextAlignment.RIGHT.name()))
-				this.alignment2 = 2;
+				this.textAlign = 2;
 			else if (this.alignment.equals("MIDDLE") || this.alignment.equals("CENTER"))
-				this.alignment2 = 4;
+				this.textAlign = 4;
 			else
-				this.alignment2 = 1;
+				this.textAlign = alignLeft;
 		}
 
 		this.fontName = layout.getFontName();
@@ -119,7 +119,7 @@ public class TextStamp extends Element {
 		this.colorValue = layout.getFontColor(0);
 		this.fontStyle = layout.getFontStyleBits();
 
-		this.wrap = layout.isStrikethrough();
+		this.strikethrough = layout.isStrikethrough();
 
 		return true;
 	}
@@ -132,18 +132,18 @@ public class TextStamp extends Element {
 			return createFont(fontName, 0, fontStyle, false);
 	}
 
-	protected PdfFont createFont(String fontName, int gpuFont, int fontStyle, boolean isUnicode) {
+	protected PdfFont createFont(String fontName, int fontType, int fontStyle, boolean isUnicode) {
 		PdfFont gnosticeFont = null;
 		PdfFont result = null; // "found" font for checking if we really found a suitable font
 		int actualFontStyle = this.fontStyle;
-		String cacheKey = fontName + "_" + fontStyle + "_" + gpuFont + "_" + isUnicode;
+		String cacheKey = fontName + "_" + fontStyle + "_" + fontType + "_" + isUnicode;
 
 		PdfFont cachedFont = fontCache.get(cacheKey);
 		if (cachedFont != null)
 			return cachedFont;
 
 		if (standardFontMap.containsKey(fontName))
-			gnosticeFont = createPdfFont(standardFontMap.get(fontName), gpuFont, fontStyle, isUnicode);
+			gnosticeFont = createPdfFont(standardFontMap.get(fontName), fontType, fontStyle, isUnicode);
 
 		if (gnosticeFont == null) {
 			File file = FontScanner.getInstance().findFont(this.fontName, this.fontStyle);
@@ -177,7 +177,7 @@ public class TextStamp extends Element {
 			result = gnosticeFont;
 
 		if (result == null) // can we try once more?
-			result = createPdfFont(fontName, gpuFont, fontStyle, isUnicode);
+			result = createPdfFont(fontName, fontType, fontStyle, isUnicode);
 
 		if (result == null) {
 			// Returning null will cause attempts to draw to throw a really nasty exception,
@@ -189,27 +189,27 @@ public class TextStamp extends Element {
 		return result;
 	}
 
-	private PdfFont createPdfFont(String fontName, int gpuFont, int fontStyle, boolean isUnicode) {
+	private PdfFont createPdfFont(String fontName, int fontType, int fontStyle, boolean isUnicode) {
 
-		PdfFont form = null;
+		PdfFont pdfFont = null;
 		int size = layoutFontSize();
 		try {
 			int pdfIsUnicode = isUnicode ? 1 : 0;
-			if (gpuFont == 1 || gpuFont == 2) {
+			if (fontType == 1 || fontType == 2) {
 				// For font types 1 and 2 the type is passed on creation
 				// and the style is set separately.
-				form = PdfFont.create(fontName, size, pdfIsUnicode, (byte) gpuFont);
-				form.setStyle(fontStyle);
+				pdfFont = PdfFont.create(fontName, size, pdfIsUnicode, (byte) fontType);
+				pdfFont.setStyle(fontStyle);
 			} else
-				form = PdfFont.create(fontName, fontStyle, size, pdfIsUnicode);
-		} catch (Exception pae) {
-			form = null;
-			if (!(pae instanceof PdfException) || !pae.getMessage().equals("Unsupported font file or format.")) {
-				FileHelper.logException(pae);
+				pdfFont = PdfFont.create(fontName, fontStyle, size, pdfIsUnicode);
+		} catch (Exception e) {
+			pdfFont = null;
+			if (!(e instanceof PdfException) || !e.getMessage().equals("Unsupported font file or format.")) {
+				FileHelper.logException(e);
 			}
 		}
 
-		return form;
+		return pdfFont;
 	}
 
 	protected int computeFontHeight(PdfFont font) {
@@ -241,8 +241,8 @@ public class TextStamp extends Element {
 		return retVal;
 	}
 
-	public void setBounds(Rectangle2D.Double upperLeft) {
-		this.bounds = upperLeft;
+	public void setBounds(Rectangle2D.Double bounds) {
+		this.bounds = bounds;
 	}
 
 	public String getText() {
@@ -253,8 +253,8 @@ public class TextStamp extends Element {
 		this.text = text;
 	}
 
-	public void setAlpha2(int alpha) {
-		this.alpha2 = alpha;
+	public void setTextAlpha(int alpha) {
+		this.textAlpha = alpha;
 	}
 
 	public void setColor(int aPackedRGB) {
@@ -276,7 +276,7 @@ public class TextStamp extends Element {
 		initFont();
 
 		page.setPenColor(new java.awt.Color(0, 0, 0, 255)); // Solid black for text annotation
-		page.setBrushColor(new java.awt.Color(0, 0, 0, this.alpha2));
+		page.setBrushColor(new java.awt.Color(0, 0, 0, this.textAlpha));
 		page.setMeasurementUnit(1);
 
 		page.getTextFormatter().setWrap(this.wrapText());
@@ -286,7 +286,7 @@ public class TextStamp extends Element {
 		textWidth = bounds.width;
 		textHeight = bounds.height;
 
-		page.getTextFormatter().setAlignment(this.alignment2);
+		page.getTextFormatter().setAlignment(this.textAlign);
 
 		java.awt.Color awtColor = this.textColor();
 
@@ -302,12 +302,12 @@ public class TextStamp extends Element {
 				textX += 2;
 			}
 
-			drawText(page, text, font, this.alignment2, 1.0f, this.wrap);
+			drawText(page, text, font, this.textAlign, 1.0f, this.strikethrough);
 
 		}
 	}
 
-	protected void drawText(PdfPage page, String text, PdfFont font, int alignment, float horizScale, boolean fitText) {
+	protected void drawText(PdfPage page, String text, PdfFont font, int alignment, float horizScale, boolean hasStrikethrough) {
 		try {
 			// Each drawText implementation requires more setup before drawing the text.
 			// If you're overriding drawText, don't forget to first prepareLayout().
@@ -315,7 +315,7 @@ public class TextStamp extends Element {
 			PdfRect aRegion = new PdfRect(textX, textY, textWidth, page.getHeight());
 			TextWriter writer = new TextWriter();
 
-			writer.drawText(page, this.text, font, this.alignment2, aRegion, 1.0f, this.wrap, this.isClipped());
+			writer.drawText(page, this.text, font, this.textAlign, aRegion, 1.0f, this.strikethrough, this.isClipped());
 
 		} catch (PdfException writeException) {
 			// Fall back to writing the text directly over the page width.
@@ -376,7 +376,7 @@ public class TextStamp extends Element {
 	}
 
 	protected void alignCenter() {
-		this.alignment2 = 4;
+		this.textAlign = 4;
 	}
 
 	protected void centerVertically() {
