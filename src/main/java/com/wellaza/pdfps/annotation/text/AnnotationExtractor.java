@@ -28,20 +28,20 @@ public class AnnotationExtractor {
 			MarkList markList = new MarkList();
 			int pageIndex = 0;
 			for (PDPage page : document.getPages()){
-				List<PDAnnotation> updatedAnnotations = (List<PDAnnotation>) page.getAnnotations();
-				List<PDAnnotation> outAnnotations = new ArrayList<>();
+				List<PDAnnotation> pageAnnotations = page.getAnnotations();
+				List<PDAnnotation> keptAnnotations = new ArrayList<>();
 				AnnotationFactory factory = new AnnotationFactory(document, pageIndex, textLimit);			
-				if (updatedAnnotations.size() > 0) {
-					for (PDAnnotation annotation : updatedAnnotations) {
+				if (pageAnnotations.size() > 0) {
+					for (PDAnnotation annotation : pageAnnotations) {
 						Mark mark = factory.createHandler(annotation);
 						if (mark == null || !mark.isValid()) {
-							outAnnotations.add(annotation);
+							keptAnnotations.add(annotation);
 						} else {
 							markList.add(mark);
 						}
 					}
 				}
-				page.setAnnotations(outAnnotations);
+				page.setAnnotations(keptAnnotations);
 				pageIndex++;
 			}
 			document.save(outputPath);
