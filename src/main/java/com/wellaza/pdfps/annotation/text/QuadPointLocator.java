@@ -38,8 +38,6 @@ public class QuadPointLocator {
         try {
 
             final PDPage page = document.getPage(pageIndex);
-            PDRectangle pageBounds = page.getMediaBox();
-            int rotationMod = page.getRotation() % 360;
 
             float[] quads = quadPointsOf(annotation);
             int runCount = quads.length / 8;
@@ -98,8 +96,8 @@ public class QuadPointLocator {
         float h = Math.round(quads[offset + 7]*100f)/100f;
 
         float yUpperBounds = Math.round(page.getMediaBox().getUpperRightY()*100f)/100f;
-        float widthBounds = (float) page.getMediaBox().getWidth();
-        float heightBounds = (float) page.getMediaBox().getHeight();
+        float widthBounds = page.getMediaBox().getWidth();
+        float heightBounds = page.getMediaBox().getHeight();
 
         float x = a;
         float y = b;
@@ -157,9 +155,7 @@ public class QuadPointLocator {
         }
 
         //use for normalized quad points
-        float[] alteredQuad = normalizeQuads(quad);
-
-        return alteredQuad;
+        return normalizeQuads(quad);
 
     }
 
