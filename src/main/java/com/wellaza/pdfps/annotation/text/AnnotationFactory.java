@@ -10,7 +10,7 @@ public class AnnotationFactory {
 
 	private PDDocument document;
 	private int pageIndex;
-	private PageContext textSelectionHelper = null;
+	private PageContext pageContext = null;
 	private int textLimit;
 	
 	
@@ -33,10 +33,10 @@ public class AnnotationFactory {
 		}
 		if (handler != null) {
 			try {
-				if (handler instanceof TextMarkupAnnotation && textSelectionHelper == null) {
-					textSelectionHelper = PageContextFactory.extractFromPageIndex(document, pageIndex, textLimit);
+				if (handler instanceof TextMarkupAnnotation && pageContext == null) {
+					pageContext = PageContextFactory.extractFromPageIndex(document, pageIndex, textLimit);
 				}				
-				handler.init(document, pageIndex, annotation, textSelectionHelper);
+				handler.init(document, pageIndex, annotation, pageContext);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

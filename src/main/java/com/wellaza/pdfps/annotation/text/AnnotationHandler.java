@@ -6,7 +6,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 
 public interface AnnotationHandler<T> {
-	void init(PDDocument document, int pageIndex, PDAnnotation annotation, PageContext selectionCreator);
+	void init(PDDocument document, int pageIndex, PDAnnotation annotation, PageContext context);
 	
 	boolean isValid();
 }

@@ -33,7 +33,7 @@ public class Mark implements AnnotationHandler {
 	AnnotationResponse conversation;
 	
 	
-	public void init(PDDocument document, int pageIndex, PDAnnotation annotation, PageContext selectionCreator) {
+	public void init(PDDocument document, int pageIndex, PDAnnotation annotation, PageContext context) {
 		pageNumber = pageIndex + 1;
 		uid = String.valueOf(UUID.randomUUID());
 		creationDateTime = PdfDates.toIsoDate(annotation.getCOSObject().getString(COSName.CREATION_DATE));
