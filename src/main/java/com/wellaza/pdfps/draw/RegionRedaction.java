@@ -292,7 +292,7 @@ public class RegionRedaction extends Element {
                     }
 
                     @Override
-                    public Rectangle2D.Double getBounds(final Element dataType) {
+                    public Rectangle2D.Double getBounds(final Element element) {
                         return new Rectangle2D.Double(bounds.x, bounds.y, bounds.width, bounds.height);
                     }
 
@@ -302,14 +302,14 @@ public class RegionRedaction extends Element {
                     }
 
                     @Override
-                    public Integer getFillColor(final Integer dataType) {
-                        return view.getFillColor(dataType);
+                    public Integer getFillColor(final Integer defaultColor) {
+                        return view.getFillColor(defaultColor);
                     }
 
                     @Override
-                    public Integer getBorderColor(final Integer dataType) {
-                        final Integer override = getFillColor(dataType);
-                        return override == null ? view.getBorderColor(dataType) : override;
+                    public Integer getBorderColor(final Integer defaultColor) {
+                        final Integer override = getFillColor(defaultColor);
+                        return override == null ? view.getBorderColor(defaultColor) : override;
                     }
 
                     @Override
@@ -323,13 +323,13 @@ public class RegionRedaction extends Element {
                     }
 
                     @Override
-                    public Line2D.Double getLine(final Element dataType) {
-                        return view.getLine(dataType);
+                    public Line2D.Double getLine(final Element element) {
+                        return view.getLine(element);
                     }
 
                     @Override
-                    public Point2D.Double getPoint(final SvgPath pathInput) {
-                        return view.getPoint(pathInput);
+                    public Point2D.Double getPoint(final SvgPath path) {
+                        return view.getPoint(path);
                     }
 
                     @Override
