@@ -46,25 +46,25 @@ public class ImageAnnotation extends Element {
     private static BufferedImage decodeImage(String imageId, String imageData) {
         String imageType = imageData.substring(DATA_URI_PREFIX.length(), imageData.indexOf(';'));
         String data = imageData.substring(imageData.indexOf(BASE64_MARKER) + BASE64_MARKER.length());
-        BufferedImage image_t;
+        BufferedImage decoded;
         try {
-            image_t = ImageIO.read(FileHelper.decodeMimeStream(data, "base64"));
+            decoded = ImageIO.read(FileHelper.decodeMimeStream(data, "base64"));
         } catch (Exception e) {
             LOG.error("Failed to load stampImage", "imageId", imageId, "type", imageType, "error", e);
             return null;
         }
 
         // GIFs and indexed PNGs are redrawn into a 4-byte ABGR image.
-        if(image_t == null || !("gif".equalsIgnoreCase(imageType)
-                || ("png".equalsIgnoreCase(imageType) && image_t.getType() == BufferedImage.TYPE_BYTE_INDEXED))) {
-            return image_t;
+        if(decoded == null || !("gif".equalsIgnoreCase(imageType)
+                || ("png".equalsIgnoreCase(imageType) && decoded.getType() == BufferedImage.TYPE_BYTE_INDEXED))) {
+            return decoded;
         }
 
-        BufferedImage transparencyRemoved = new BufferedImage(image_t.getWidth(),
-                image_t.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
+        BufferedImage transparencyRemoved = new BufferedImage(decoded.getWidth(),
+                decoded.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
 
         // Straight copy ...
-        transparencyRemoved.getGraphics().drawImage(image_t, 0, 0, null);
+        transparencyRemoved.getGraphics().drawImage(decoded, 0, 0, null);
 
         return transparencyRemoved;
     }

@@ -21,7 +21,7 @@ public class LinkAnnotation extends Element {
     private static final Color BORDER_COLOR = new Color(13, 13, 255, BORDER_ALPHA);
     private static final double BORDER_RATIO = .86;
 
-    Color fillColor3;
+    Color linkFillColor;
     Color borderColor;
     String uri;
 
@@ -41,10 +41,10 @@ public class LinkAnnotation extends Element {
         if(super.prepare(source)){
             uri = this.source.getString(URI_KEY);
             if(!fill){
-                fillColor3 = FILL_COLOR;
+                linkFillColor = FILL_COLOR;
                 borderColor = BORDER_COLOR;
             } else {
-                fillColor3 = new Color(fillColor | (FILL_ALPHA << 24), true);
+                linkFillColor = new Color(fillColor | (FILL_ALPHA << 24), true);
                 borderColor = new Color(fillColor | (BORDER_ALPHA << 24), true);
             }
 
@@ -67,7 +67,7 @@ public class LinkAnnotation extends Element {
     public void draw(PdfDocument document, PdfPage page) {
         for(Rectangle2D.Double rect : rects) {
 
-            page.setBrushColor(fillColor3);
+            page.setBrushColor(linkFillColor);
             page.drawRect(rect.x, rect.y, rect.width, rect.height * BORDER_RATIO, true, false);
             page.setBrushColor(borderColor);
             page.drawRect(rect.x, rect.y + rect.height * BORDER_RATIO, rect.width, rect.height * (1 - BORDER_RATIO), true, false);

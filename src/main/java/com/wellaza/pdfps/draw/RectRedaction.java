@@ -14,7 +14,7 @@ import java.awt.Color;
 public class RectRedaction extends Element {
     protected static final String OPACITY_KEY = "opacity";
 
-    SimpleTextStamp opacityOverlay;
+    SimpleTextStamp overlay;
 
     public RectRedaction(final String dataType, final Context source) {
         super(dataType, source);
@@ -24,8 +24,8 @@ public class RectRedaction extends Element {
     public boolean prepare(final Source mappingInput) {
         if (super.prepare(mappingInput)) {
             if (metadata != null && metadata.length() > 0) {
-                opacityOverlay = new SimpleTextStamp(dataType, source);
-                opacityOverlay.prepare(mappingInput);
+                overlay = new SimpleTextStamp(dataType, source);
+                overlay.prepare(mappingInput);
             }
             return true;
         }
@@ -61,9 +61,9 @@ public class RectRedaction extends Element {
             stroke = true;
         }
         super.draw(document, page);
-        if (opacityOverlay != null) {
-            opacityOverlay.setAlpha2(getStrokeAlpha());
-            opacityOverlay.draw(document, page);
+        if (overlay != null) {
+            overlay.setAlpha2(getStrokeAlpha());
+            overlay.draw(document, page);
         }
     }
 
