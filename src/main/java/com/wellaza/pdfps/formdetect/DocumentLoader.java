@@ -32,22 +32,22 @@ public abstract class DocumentLoader<RT> {
 	 * <tt>JbsfException</tt> instance.
 	 *
 	 * @param source the document source
-	 * @param locale passed on to the document loader together with the source
-	 * @param isDocumentHint passed on to parse()
+	 * @param password passed on to the document loader together with the source
+	 * @param useCropBox passed on to parse()
 	 * @return the document content
 	 * @throws JbsfException
 	 */
-	public RT load(String source, String locale, boolean isDocumentHint) {
+	public RT load(String source, String password, boolean useCropBox) {
 
 		// for performance, report the interval of time it took to load the 
 		// document from the specified source.
 		PDDocument document = null;
 		try {
 			long start = Calendar.getInstance().getTimeInMillis();
-			document = PdfLoader.loadDocumentFile(source, locale);
+			document = PdfLoader.loadDocumentFile(source, password);
 			long end = Calendar.getInstance().getTimeInMillis();
 			logger.info("loaded document", "source", source, "interval, ms", end - start);
-			return parse(document, isDocumentHint);
+			return parse(document, useCropBox);
 		}
 		catch (FileNotFoundException e) {
 			throw new JbsfException("FileNotFound", 404, e, "");
@@ -78,10 +78,10 @@ public abstract class DocumentLoader<RT> {
 	 * to distinguish between <i>checked</i> and <i>runtime</i> failures.
 	 *
 	 * @param document the document to be parsed (for parts)
-	 * @param isDocumentHint the hint flag given to load()
+	 * @param useCropBox the flag given to load()
 	 * @return the parsed document result
 	 * @throws JbsfException
 	 */
-	protected abstract RT parse(PDDocument document, boolean isDocumentHint);
+	protected abstract RT parse(PDDocument document, boolean useCropBox);
 
 }

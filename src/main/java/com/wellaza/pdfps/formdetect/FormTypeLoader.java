@@ -13,7 +13,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
  */
 public class FormTypeLoader extends DocumentLoader<FormTypes> {
 
-	protected FormTypes buildFormTypes(PDDocument document, boolean isDocumentHint) {
+	protected FormTypes buildFormTypes(PDDocument document, boolean useCropBox) {
 		FormTypes formTypes = new FormTypes();
 		
 		if (null == ((COSDictionary)document.getDocument().getTrailer().getDictionaryObject(COSName.ROOT)).getDictionaryObject(COSName.getPDFName("AcroForm"))) {
@@ -29,7 +29,7 @@ public class FormTypeLoader extends DocumentLoader<FormTypes> {
 	}
 
 	@Override
-	protected FormTypes parse(PDDocument document, boolean isDocumentHint) {
-		return buildFormTypes(document, isDocumentHint);
+	protected FormTypes parse(PDDocument document, boolean useCropBox) {
+		return buildFormTypes(document, useCropBox);
 	}
 }

@@ -68,7 +68,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 	 *            the document to be parsed (for parts)
 	 * @return the form fields
 	 */
-	protected AcroForm buildResult(PDDocument document, boolean isDocumentHint) {
+	protected AcroForm buildResult(PDDocument document, boolean useCropBox) {
 		AcroForm result = new AcroForm();
 		acroForm = document.getDocumentCatalog().getAcroForm();
 		if (null == acroForm) {
@@ -89,7 +89,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 		}
 		PDPageTree pages = document.getPages();
 		resources = acroForm.getDefaultResources();
-		processFields(collectWidgets(pages), isDocumentHint);
+		processFields(collectWidgets(pages), useCropBox);
 		for (PDPage page : fieldsByPage.keySet()) {
 			FormPage formPage = new FormPage();
 			formPage.page = pages.indexOf(page) + 1;
@@ -186,7 +186,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 		return colorS;
 	}
 
-	private void processField(PDField field, boolean isDocumentHint) {
+	private void processField(PDField field, boolean useCropBox) {
 		PDField parent = field.getParent();
 		if (parent == null) {
 			parent = FieldFactory.createParent(acroForm, field);
@@ -206,8 +206,8 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 			ff.readOnly = (field.isReadOnly() || (parent != null && parent.isReadOnly()));
 
 			ff.boundingBox = new BoundingBox();
-			ff.boundingBox.lowerLeftX = (isDocumentHint ? Math.round(rect.getLowerLeftX()) : Math.round(rect.getLowerLeftX() - annotation.getPage().getMediaBox().getLowerLeftX()));
-			ff.boundingBox.lowerLeftY = (isDocumentHint ? Math.round(rect.getLowerLeftY()) : Math.round(rect.getLowerLeftY() - annotation.getPage().getMediaBox().getLowerLeftY()));
+			ff.boundingBox.lowerLeftX = (useCropBox ? Math.round(rect.getLowerLeftX()) : Math.round(rect.getLowerLeftX() - annotation.getPage().getMediaBox().getLowerLeftX()));
+			ff.boundingBox.lowerLeftY = (useCropBox ? Math.round(rect.getLowerLeftY()) : Math.round(rect.getLowerLeftY() - annotation.getPage().getMediaBox().getLowerLeftY()));
 			ff.boundingBox.upperRightX = Math.round(ff.boundingBox.lowerLeftX + rect.getWidth());
 			ff.boundingBox.upperRightY = Math.round(ff.boundingBox.lowerLeftY + rect.getHeight());
 			ff.name = (field.getPartialName() != null || parent == null ? field.getPartialName() : parent.getPartialName());
@@ -232,10 +232,10 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 		}
 	}
 
-	private void processFields(List<PDField> fields, boolean isDocumentHint) {
+	private void processFields(List<PDField> fields, boolean useCropBox) {
 		for (PDField field : fields) {
 			if (!(field instanceof PDNonTerminalField)) {
-				processField(field, isDocumentHint);
+				processField(field, useCropBox);
 			} else {
 				PDNonTerminalField ntf = (PDNonTerminalField) field;
 				if (null == ntf.getChildren())
@@ -245,7 +245,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 					kids.add(pdf);
 				}
 				if (!kids.isEmpty())
-					processFields(kids, isDocumentHint);
+					processFields(kids, useCropBox);
 			}
 		}
 	}
@@ -280,7 +280,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
      * @throws JbsfException
      */
 	@Override
-	protected AcroForm parse(PDDocument document, boolean isDocumentHint) {
-		return buildResult(document, isDocumentHint);
+	protected AcroForm parse(PDDocument document, boolean useCropBox) {
+		return buildResult(document, useCropBox);
 	}
 }
