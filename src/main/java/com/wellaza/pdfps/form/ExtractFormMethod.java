@@ -6,7 +6,6 @@ import com.wellaza.jbsf.JbsfMethod;
 import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
 import com.wellaza.pdfps.formdetect.fields.FormFieldExtractor;
 import com.wellaza.pdfps.form.model.ExtractFormResult;
-import com.wellaza.pdfps.form.model.field.AcroForm;
 
 @ConfigurationDefinition(value = ExtractFormConfiguration.class, methodName = "extractForm")
 public class ExtractFormMethod implements JbsfMethod
@@ -23,7 +22,7 @@ public class ExtractFormMethod implements JbsfMethod
         switch (configuration.formType)
         {
             case acroform:
-                form.acroform = (AcroForm) new FormFieldExtractor().load(configuration.source, configuration.password,  configuration.useCropBox);
+                form.acroform = new FormFieldExtractor().load(configuration.source, configuration.password,  configuration.useCropBox);
                 break;
             default:
                 throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "formType");
