@@ -20,8 +20,8 @@ public class FormTypeLoader extends DocumentLoader<FormTypes> {
 			return formTypes;
 		}
 		formTypes.addFormType("acroform");
-		PDAcroForm doc = document.getDocumentCatalog().getAcroForm();
-		if (doc != null && null != doc.getXFA()) {
+		PDAcroForm acroForm = document.getDocumentCatalog().getAcroForm();
+		if (acroForm != null && null != acroForm.getXFA()) {
             formTypes.addFormType("xfa");
           }
 

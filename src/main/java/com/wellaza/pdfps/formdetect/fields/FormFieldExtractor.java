@@ -42,7 +42,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField;
 public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 	private static final Logger logger = LogManager.getLogger(FormFieldExtractor.class);
     // Invisible | Hidden | NoView | ReadOnly annotation flags
-    private static final int MAX_FLAGS = 99;
+    private static final int HIDDEN_FLAGS = 99;
 
 	private static final List<FieldHandler> handlers = new ArrayList<>();
 	Map<PDPage, List<FormField>> fieldsByPage = new HashMap<PDPage, List<FormField>>();
@@ -110,8 +110,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 	@SneakyThrows
 	private List<PDField> collectWidgets(PDPageTree pages) {
 		List<PDField> result = new ArrayList<PDField>();
-		for (Object pageObj : pages) {
-			PDPage page = (PDPage) pageObj;
+		for (PDPage page : pages) {
 			List<PDAnnotation> annotations = page.getAnnotations();
 			for (PDAnnotation a : annotations) {
 				if (a instanceof PDAnnotationWidget) {
@@ -192,7 +191,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 			parent = FieldFactory.createParent(acroForm, field);
 		}
 		int flags = field.getCOSObject().getInt(COSName.F, -1);
-        if(flags != -1 && (flags & MAX_FLAGS) != 0) {
+        if(flags != -1 && (flags & HIDDEN_FLAGS) != 0) {
 			return; //ignores hidden and invisible fields
         }
 		FormField ff = new FormField();
@@ -241,8 +240,8 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 				if (null == ntf.getChildren())
 					continue;
 				List<PDField> kids = new ArrayList<>();
-				for (PDField pdf : ntf.getChildren()) {
-					kids.add(pdf);
+				for (PDField child : ntf.getChildren()) {
+					kids.add(child);
 				}
 				if (!kids.isEmpty())
 					processFields(kids, useCropBox);

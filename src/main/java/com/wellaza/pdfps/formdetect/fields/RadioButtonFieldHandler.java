@@ -27,9 +27,9 @@ public class RadioButtonFieldHandler extends FieldHandler {
 		List<COSObjectable> kids = getKids(field);
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				COSObjectable prof = kids.get(i);
-				if (prof instanceof PDCheckBox) {
-					return buildOptionsFor((PDCheckBox) prof, currentValue);
+				COSObjectable kid = kids.get(i);
+				if (kid instanceof PDCheckBox) {
+					return buildOptionsFor((PDCheckBox) kid, currentValue);
 				}
 			}
 		}
@@ -66,11 +66,11 @@ public class RadioButtonFieldHandler extends FieldHandler {
 					// If there is no T, this must be a widget and
 					// not a field.
 					if (kidDictionary.getDictionaryObject(COSName.T) != null) {
-						PDField field2 = 
+						PDField kidField = 
 								FieldFactory.create(field.getAcroForm(), kidDictionary, null);
 
-						if (field2 != null) {
-							kids.add(field2);
+						if (kidField != null) {
+							kids.add(kidField);
 						}
 					} else {
 						if ("Widget".equals(kidDictionary.getNameAsString(COSName.SUBTYPE))) {
