@@ -70,12 +70,12 @@ public class EmbeddedFileWriter {
 
   private void writeEntries(Map<String, PDComplexFileSpecification> entries) {
 
-    for (Map.Entry<String, PDComplexFileSpecification> tuple : entries.entrySet()) {
-      int index = parseIndex(tuple.getKey());
+    for (Map.Entry<String, PDComplexFileSpecification> entry : entries.entrySet()) {
+      int index = parseIndex(entry.getKey());
 
       String prefix = prefixesByIndex.get(index);
 
-      PDComplexFileSpecification spec = tuple.getValue();
+      PDComplexFileSpecification spec = entry.getValue();
       PDEmbeddedFile embedded = pickEmbedded(spec);
 
       if (embedded != null) {
@@ -124,8 +124,8 @@ public class EmbeddedFileWriter {
       String path = nextPath(fileName + "." + ext);
 
       File targetFile = new File(path);
-      File targetDir = targetFile.getParentFile();
-      if (!targetDir.exists() && !targetDir.mkdirs()) {
+      File parentDir = targetFile.getParentFile();
+      if (!parentDir.exists() && !parentDir.mkdirs()) {
         logger.error("CannotCreateTargetFolder", "target", this.targetDir);
         throw new JbsfException("CannotCreateTargetFolder", 580);
       }
@@ -145,9 +145,9 @@ public class EmbeddedFileWriter {
 
   }
 
-  private String nextPath(String fName) {
+  private String nextPath(String fileName) {
     counter++;
-    return targetDir + "/" + counter + fName;
+    return targetDir + "/" + counter + fileName;
   }
 
   private static PDEmbeddedFile pickEmbedded(PDComplexFileSpecification spec) {

@@ -26,17 +26,17 @@ public class FolderPathBuilder {
     if (catalog == null)
       return;
 
-    COSDictionary coltd = (COSDictionary) catalog.getCOSObject().getDictionaryObject(COSName.COLLECTION);
-    if (coltd == null)
+    COSDictionary collection = (COSDictionary) catalog.getCOSObject().getDictionaryObject(COSName.COLLECTION);
+    if (collection == null)
       return;
 
-    COSDictionary folderd = (COSDictionary) coltd.getDictionaryObject(COSName.FOLDERS);
-    if (folderd == null)
+    COSDictionary folders = (COSDictionary) collection.getDictionaryObject(COSName.FOLDERS);
+    if (folders == null)
       return;
 
-    COSBase folDict = folderd.getItem("Child");
-    if (folDict instanceof COSObject) {
-      COSObject obj = (COSObject) folDict.getCOSObject();
+    COSBase firstChild = folders.getItem("Child");
+    if (firstChild instanceof COSObject) {
+      COSObject obj = (COSObject) firstChild;
       collectPaths(this.folderPaths, (COSDictionary) obj.getObject(), -1);
     }
 
@@ -64,7 +64,7 @@ public class FolderPathBuilder {
       COSObject kidObj = (COSObject) folderDict.getItem("Child");
 
       if (kidObj != null) {
-        COSDictionary kidObjDict = (COSDictionary) ((COSObject) kidObj.getCOSObject()).getObject();
+        COSDictionary kidObjDict = (COSDictionary) kidObj.getObject();
         id = collectPaths(folderPaths, kidObjDict, id);
       }
 
