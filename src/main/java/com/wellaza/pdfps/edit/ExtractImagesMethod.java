@@ -6,12 +6,10 @@ import com.wellaza.jbsf.JbsfMethod;
 import com.wellaza.jbsf.errors.JbsfException;
 import com.wellaza.jbsf.util.PagesRange;
 import com.wellaza.pdf.PdfLoader;
-import com.wellaza.pdfps.images.ExtractedImage;
 import com.wellaza.pdfps.images.ExtractionResult;
 import com.wellaza.pdfps.images.ImageExtractor;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -24,8 +22,6 @@ public class ExtractImagesMethod implements JbsfMethod
 {
 
     private final static Logger logger = LogManager.getLogger(ExtractImagesMethod.class);
-
-    private List<ExtractedImage> extractors;
 
     @Override
     public Object handleRequest(JbsfConfiguration inputConfig)
