@@ -21,7 +21,7 @@ public class AddMarginsMethod implements JbsfMethod
         
         if(config.topMargin < 0 || config.bottomMargin < 0)
         {
-            throw new JbsfException("InvalidInput", 480, "Margins must be non negative.");
+            throw new JbsfException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "Margins must be non negative.");
         }
         
         try
@@ -30,7 +30,7 @@ public class AddMarginsMethod implements JbsfMethod
         }
         catch (FileNotFoundException e)
         {
-            throw new JbsfException("FileNotFound", 404, e, "");
+            throw new JbsfException("FileNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER, e, "");
         }
         catch (InvalidPasswordException e)
         {

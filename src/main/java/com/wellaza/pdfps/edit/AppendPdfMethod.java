@@ -40,7 +40,7 @@ public class AppendPdfMethod implements JbsfMethod
         }
         catch (FileNotFoundException e)
         {
-            throw new JbsfException("FileNotFound", 404, e, "");
+            throw new JbsfException("FileNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER, e, "");
         }
         catch (InvalidPasswordException e)
         {

@@ -40,7 +40,7 @@ public class ExtractImagesMethod implements JbsfMethod
             pagesRange.setTotalPageCount(document.getNumberOfPages());
             
             if (!pagesRange.iterator().hasNext())
-                throw new JbsfException("PageNotFound", 404);
+                throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
             
             ImageExtractor extractor = new ImageExtractor(config.target, extractionResult.getPages());
             
@@ -63,19 +63,19 @@ public class ExtractImagesMethod implements JbsfMethod
         }
         catch (InvalidPasswordException e)
         {
-            throw new JbsfException("InvalidPassword", 580);
+            throw new JbsfException("InvalidPassword", JbsfException.SERVER_ERROR_NUMBER);
         }
         catch (IOException e)
         {
-            throw new JbsfException("DocumentNotFound", 404);
+            throw new JbsfException("DocumentNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         catch (IndexOutOfBoundsException e)
         {
-            throw new JbsfException("PageNotFound", 404);
+            throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         catch (NumberFormatException e)
         {
-            throw new JbsfException("InvalidPageNumber", 404);
+            throw new JbsfException("InvalidPageNumber", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         finally
         {

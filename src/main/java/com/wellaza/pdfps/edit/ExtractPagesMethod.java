@@ -53,7 +53,7 @@ public class ExtractPagesMethod implements JbsfMethod
 
                 pagesRange.setTotalPageCount(document.getNumberOfPages());
                 if (!pagesRange.iterator().hasNext())
-                    throw new JbsfException("PageNotFound", 404);
+                    throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
                 for (int pagesNumber : pagesRange)
                 {
                     try
@@ -73,14 +73,14 @@ public class ExtractPagesMethod implements JbsfMethod
                     catch (Exception e)
                     {
                         logger.error("unable to extract page", "error", e, "source", config.source, "page", pagesNumber, "pages", config.pages);
-                        throw new JbsfException("PageNotFound", 404);
+                        throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
                     }
                 }
 
                 newDocument.setDocumentInformation(properties);
 
                 if (!FileHelper.deleteAndPrepareParent(config.target))
-                    throw new JbsfException("TargetDocumentNotCreated", 404);
+                    throw new JbsfException("TargetDocumentNotCreated", JbsfException.NOT_FOUND_ERROR_NUMBER);
 
                 String destName = FileHelper.normalizePath(config.target);
 
@@ -116,19 +116,19 @@ public class ExtractPagesMethod implements JbsfMethod
         }
         catch (InvalidPasswordException e)
         {
-            throw new JbsfException("InvalidPassword", 580);
+            throw new JbsfException("InvalidPassword", JbsfException.SERVER_ERROR_NUMBER);
         }
         catch (IOException e)
         {
-            throw new JbsfException("DocumentNotFound", 404);
+            throw new JbsfException("DocumentNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         catch (IndexOutOfBoundsException e)
         {
-            throw new JbsfException("PageNotFound", 404);
+            throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         catch (NumberFormatException e)
         {
-            throw new JbsfException("InvalidPageNumber", 404);
+            throw new JbsfException("InvalidPageNumber", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         finally
         {

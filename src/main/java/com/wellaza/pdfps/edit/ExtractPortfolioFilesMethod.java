@@ -48,7 +48,7 @@ public class ExtractPortfolioFilesMethod implements JbsfMethod
         }
         catch (IOException e)
         {
-            throw new JbsfException("DocumentNotFound", 404);
+            throw new JbsfException("DocumentNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
     }
 }

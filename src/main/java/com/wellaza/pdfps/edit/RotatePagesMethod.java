@@ -35,19 +35,19 @@ public class RotatePagesMethod implements JbsfMethod
         }
         catch (InvalidPasswordException e)
         {
-            throw new JbsfException("InvalidPassword", 580);
+            throw new JbsfException("InvalidPassword", JbsfException.SERVER_ERROR_NUMBER);
         }
         catch (IOException e)
         {
-            throw new JbsfException("DocumentNotFound", 404);
+            throw new JbsfException("DocumentNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         catch (IndexOutOfBoundsException e)
         {
-            throw new JbsfException("PageNotFound", 404);
+            throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         catch (NumberFormatException e)
         {
-            throw new JbsfException("InvalidPageNumber", 404);
+            throw new JbsfException("InvalidPageNumber", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         finally
         {

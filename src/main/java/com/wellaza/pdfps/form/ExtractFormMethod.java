@@ -4,6 +4,7 @@ import com.wellaza.jbsf.ConfigurationDefinition;
 import com.wellaza.jbsf.JbsfConfiguration;
 import com.wellaza.jbsf.JbsfMethod;
 import com.wellaza.jbsf.errors.JbsfErrorDetailsException;
+import com.wellaza.jbsf.errors.JbsfException;
 import com.wellaza.pdfps.formdetect.fields.FormFieldExtractor;
 import com.wellaza.pdfps.form.model.ExtractFormResult;
 
@@ -25,7 +26,7 @@ public class ExtractFormMethod implements JbsfMethod
                 form.acroform = new FormFieldExtractor().load(configuration.source, configuration.password,  configuration.useCropBox);
                 break;
             default:
-                throw new JbsfErrorDetailsException("InvalidInput", 480, "body", "formType");
+                throw new JbsfErrorDetailsException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "body", "formType");
         }
 
         return form;

@@ -50,7 +50,7 @@ public abstract class DocumentLoader<RT> {
 			return parse(document, useCropBox);
 		}
 		catch (FileNotFoundException e) {
-			throw new JbsfException("FileNotFound", 404, e, "");
+			throw new JbsfException("FileNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER, e, "");
 		}
 		catch (InvalidPasswordException e) {
 			throw JbsfException.missingPassword();

@@ -51,7 +51,7 @@ public class EmbeddedFileWriter {
       names = node.getNames();
     } catch (IOException e) {
       logger.error("CannotGetPortfolioFileData");
-      throw new JbsfException("CannotGetPortfolioFileData", 580);
+      throw new JbsfException("CannotGetPortfolioFileData", JbsfException.SERVER_ERROR_NUMBER);
     }
     if (names != null) {
       writeEntries(names);
@@ -118,7 +118,7 @@ public class EmbeddedFileWriter {
       String fileName = FileHelper.md5Hex(bytes);
       if (fileName.length() == 0) {
         // An empty hash cannot be used as a file name.
-        throw new JbsfException("CannotCalculateMd5", 580);
+        throw new JbsfException("CannotCalculateMd5", JbsfException.SERVER_ERROR_NUMBER);
       }
 
       String path = nextPath(fileName + "." + ext);
@@ -127,20 +127,20 @@ public class EmbeddedFileWriter {
       File parentDir = targetFile.getParentFile();
       if (!parentDir.exists() && !parentDir.mkdirs()) {
         logger.error("CannotCreateTargetFolder", "target", this.targetDir);
-        throw new JbsfException("CannotCreateTargetFolder", 580);
+        throw new JbsfException("CannotCreateTargetFolder", JbsfException.SERVER_ERROR_NUMBER);
       }
 
       try (FileOutputStream output = new FileOutputStream(targetFile)) {
         output.write(bytes);
       } catch (IOException e) {
         logger.error("CannotWritePortfolioFile", "error", e, "target", path);
-        throw new JbsfException("CannotWritePortfolioFile", 580);
+        throw new JbsfException("CannotWritePortfolioFile", JbsfException.SERVER_ERROR_NUMBER);
       }
 
       return path;
     } catch (IOException e) {
       logger.error("CannotGetPortfolioFileData");
-      throw new JbsfException("CannotGetPortfolioFileData", 580);
+      throw new JbsfException("CannotGetPortfolioFileData", JbsfException.SERVER_ERROR_NUMBER);
     }
 
   }

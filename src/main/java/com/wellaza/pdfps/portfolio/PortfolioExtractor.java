@@ -23,7 +23,7 @@ public class PortfolioExtractor {
     File dir = new File(this.targetDir);
     if (!dir.exists() && !dir.mkdirs()) {
       logger.error("CannotCreateTargetFolder", "target", this.targetDir);
-      throw new JbsfException("CannotCreateTargetFolder", 580);
+      throw new JbsfException("CannotCreateTargetFolder", JbsfException.SERVER_ERROR_NUMBER);
     }
     this.targetDir = FileHelper.normalizePath(dir.getAbsolutePath());
   }

@@ -29,14 +29,14 @@ public class ExtractAnnotationsMethod implements JbsfMethod {
 		if (config.target.length() > 0) {
 			FileHelper.ensureDirectory(config.target);
 			if (FileHelper.isExistingFile(config.target) && !FileHelper.deleteFile(config.target)) {
-				throw new JbsfException("InvalidInput", 480, "Unable to remove target pdf file");
+				throw new JbsfException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "Unable to remove target pdf file");
 			}
 		}
 		try {
 		 return new AnnotationExtractor(config).extract();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			throw new JbsfException("FileNotFound", 404, e, "");
+			throw new JbsfException("FileNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER, e, "");
 		} catch (InvalidPasswordException e) {
 			throw JbsfException.missingPassword();
 		} catch (JbsfException e) {
