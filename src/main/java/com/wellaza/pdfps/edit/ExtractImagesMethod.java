@@ -6,12 +6,10 @@ import com.wellaza.jbsf.JbsfMethod;
 import com.wellaza.jbsf.errors.JbsfException;
 import com.wellaza.jbsf.util.PagesRange;
 import com.wellaza.pdf.PdfLoader;
-import com.wellaza.pdfps.images.ExtractedImage;
 import com.wellaza.pdfps.images.ExtractionResult;
 import com.wellaza.pdfps.images.ImageExtractor;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -24,8 +22,6 @@ public class ExtractImagesMethod implements JbsfMethod
 {
 
     private final static Logger logger = LogManager.getLogger(ExtractImagesMethod.class);
-
-    private List<ExtractedImage> extractors;
 
     @Override
     public Object handleRequest(JbsfConfiguration inputConfig)
@@ -44,7 +40,7 @@ public class ExtractImagesMethod implements JbsfMethod
             pagesRange.setTotalPageCount(document.getNumberOfPages());
             
             if (!pagesRange.iterator().hasNext())
-                throw new JbsfException("PageNotFound", 404);
+                throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
             
             ImageExtractor extractor = new ImageExtractor(config.target, extractionResult.getPages());
             
@@ -67,19 +63,19 @@ public class ExtractImagesMethod implements JbsfMethod
         }
         catch (InvalidPasswordException e)
         {
-            throw new JbsfException("InvalidPassword", 580);
+            throw new JbsfException("InvalidPassword", JbsfException.SERVER_ERROR_NUMBER);
         }
         catch (IOException e)
         {
-            throw new JbsfException("DocumentNotFound", 404);
+            throw new JbsfException("DocumentNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         catch (IndexOutOfBoundsException e)
         {
-            throw new JbsfException("PageNotFound", 404);
+            throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         catch (NumberFormatException e)
         {
-            throw new JbsfException("InvalidPageNumber", 404);
+            throw new JbsfException("InvalidPageNumber", JbsfException.NOT_FOUND_ERROR_NUMBER);
         }
         finally
         {

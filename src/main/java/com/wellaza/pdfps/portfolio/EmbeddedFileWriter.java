@@ -51,7 +51,7 @@ public class EmbeddedFileWriter {
       names = node.getNames();
     } catch (IOException e) {
       logger.error("CannotGetPortfolioFileData");
-      throw new JbsfException("CannotGetPortfolioFileData", 580);
+      throw new JbsfException("CannotGetPortfolioFileData", JbsfException.SERVER_ERROR_NUMBER);
     }
     if (names != null) {
       writeEntries(names);
@@ -70,12 +70,12 @@ public class EmbeddedFileWriter {
 
   private void writeEntries(Map<String, PDComplexFileSpecification> entries) {
 
-    for (Map.Entry<String, PDComplexFileSpecification> tuple : entries.entrySet()) {
-      int index = parseIndex(tuple.getKey());
+    for (Map.Entry<String, PDComplexFileSpecification> entry : entries.entrySet()) {
+      int index = parseIndex(entry.getKey());
 
       String prefix = prefixesByIndex.get(index);
 
-      PDComplexFileSpecification spec = tuple.getValue();
+      PDComplexFileSpecification spec = entry.getValue();
       PDEmbeddedFile embedded = pickEmbedded(spec);
 
       if (embedded != null) {
@@ -118,36 +118,36 @@ public class EmbeddedFileWriter {
       String fileName = FileHelper.md5Hex(bytes);
       if (fileName.length() == 0) {
         // An empty hash cannot be used as a file name.
-        throw new JbsfException("CannotCalculateMd5", 580);
+        throw new JbsfException("CannotCalculateMd5", JbsfException.SERVER_ERROR_NUMBER);
       }
 
       String path = nextPath(fileName + "." + ext);
 
       File targetFile = new File(path);
-      File targetDir = targetFile.getParentFile();
-      if (!targetDir.exists() && !targetDir.mkdirs()) {
+      File parentDir = targetFile.getParentFile();
+      if (!parentDir.exists() && !parentDir.mkdirs()) {
         logger.error("CannotCreateTargetFolder", "target", this.targetDir);
-        throw new JbsfException("CannotCreateTargetFolder", 580);
+        throw new JbsfException("CannotCreateTargetFolder", JbsfException.SERVER_ERROR_NUMBER);
       }
 
       try (FileOutputStream output = new FileOutputStream(targetFile)) {
         output.write(bytes);
       } catch (IOException e) {
         logger.error("CannotWritePortfolioFile", "error", e, "target", path);
-        throw new JbsfException("CannotWritePortfolioFile", 580);
+        throw new JbsfException("CannotWritePortfolioFile", JbsfException.SERVER_ERROR_NUMBER);
       }
 
       return path;
     } catch (IOException e) {
       logger.error("CannotGetPortfolioFileData");
-      throw new JbsfException("CannotGetPortfolioFileData", 580);
+      throw new JbsfException("CannotGetPortfolioFileData", JbsfException.SERVER_ERROR_NUMBER);
     }
 
   }
 
-  private String nextPath(String fName) {
+  private String nextPath(String fileName) {
     counter++;
-    return targetDir + "/" + counter + fName;
+    return targetDir + "/" + counter + fileName;
   }
 
   private static PDEmbeddedFile pickEmbedded(PDComplexFileSpecification spec) {

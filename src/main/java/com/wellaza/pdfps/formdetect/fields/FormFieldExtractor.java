@@ -42,7 +42,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField;
 public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 	private static final Logger logger = LogManager.getLogger(FormFieldExtractor.class);
     // Invisible | Hidden | NoView | ReadOnly annotation flags
-    private static final int MAX_FLAGS = 99;
+    private static final int HIDDEN_FLAGS = 99;
 
 	private static final List<FieldHandler> handlers = new ArrayList<>();
 	Map<PDPage, List<FormField>> fieldsByPage = new HashMap<PDPage, List<FormField>>();
@@ -68,7 +68,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 	 *            the document to be parsed (for parts)
 	 * @return the form fields
 	 */
-	protected AcroForm buildResult(PDDocument document, boolean isDocumentHint) {
+	protected AcroForm buildResult(PDDocument document, boolean useCropBox) {
 		AcroForm result = new AcroForm();
 		acroForm = document.getDocumentCatalog().getAcroForm();
 		if (null == acroForm) {
@@ -89,7 +89,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 		}
 		PDPageTree pages = document.getPages();
 		resources = acroForm.getDefaultResources();
-		processFields(collectWidgets(pages), isDocumentHint);
+		processFields(collectWidgets(pages), useCropBox);
 		for (PDPage page : fieldsByPage.keySet()) {
 			FormPage formPage = new FormPage();
 			formPage.page = pages.indexOf(page) + 1;
@@ -110,8 +110,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 	@SneakyThrows
 	private List<PDField> collectWidgets(PDPageTree pages) {
 		List<PDField> result = new ArrayList<PDField>();
-		for (Object pageObj : pages) {
-			PDPage page = (PDPage) pageObj;
+		for (PDPage page : pages) {
 			List<PDAnnotation> annotations = page.getAnnotations();
 			for (PDAnnotation a : annotations) {
 				if (a instanceof PDAnnotationWidget) {
@@ -186,13 +185,13 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 		return colorS;
 	}
 
-	private void processField(PDField field, boolean isDocumentHint) {
+	private void processField(PDField field, boolean useCropBox) {
 		PDField parent = field.getParent();
 		if (parent == null) {
 			parent = FieldFactory.createParent(acroForm, field);
 		}
 		int flags = field.getCOSObject().getInt(COSName.F, -1);
-        if(flags != -1 && (flags & MAX_FLAGS) != 0) {
+        if(flags != -1 && (flags & HIDDEN_FLAGS) != 0) {
 			return; //ignores hidden and invisible fields
         }
 		FormField ff = new FormField();
@@ -206,8 +205,8 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 			ff.readOnly = (field.isReadOnly() || (parent != null && parent.isReadOnly()));
 
 			ff.boundingBox = new BoundingBox();
-			ff.boundingBox.lowerLeftX = (isDocumentHint ? Math.round(rect.getLowerLeftX()) : Math.round(rect.getLowerLeftX() - annotation.getPage().getMediaBox().getLowerLeftX()));
-			ff.boundingBox.lowerLeftY = (isDocumentHint ? Math.round(rect.getLowerLeftY()) : Math.round(rect.getLowerLeftY() - annotation.getPage().getMediaBox().getLowerLeftY()));
+			ff.boundingBox.lowerLeftX = (useCropBox ? Math.round(rect.getLowerLeftX()) : Math.round(rect.getLowerLeftX() - annotation.getPage().getMediaBox().getLowerLeftX()));
+			ff.boundingBox.lowerLeftY = (useCropBox ? Math.round(rect.getLowerLeftY()) : Math.round(rect.getLowerLeftY() - annotation.getPage().getMediaBox().getLowerLeftY()));
 			ff.boundingBox.upperRightX = Math.round(ff.boundingBox.lowerLeftX + rect.getWidth());
 			ff.boundingBox.upperRightY = Math.round(ff.boundingBox.lowerLeftY + rect.getHeight());
 			ff.name = (field.getPartialName() != null || parent == null ? field.getPartialName() : parent.getPartialName());
@@ -232,20 +231,20 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
 		}
 	}
 
-	private void processFields(List<PDField> fields, boolean isDocumentHint) {
+	private void processFields(List<PDField> fields, boolean useCropBox) {
 		for (PDField field : fields) {
 			if (!(field instanceof PDNonTerminalField)) {
-				processField(field, isDocumentHint);
+				processField(field, useCropBox);
 			} else {
 				PDNonTerminalField ntf = (PDNonTerminalField) field;
 				if (null == ntf.getChildren())
 					continue;
 				List<PDField> kids = new ArrayList<>();
-				for (PDField pdf : ntf.getChildren()) {
-					kids.add(pdf);
+				for (PDField child : ntf.getChildren()) {
+					kids.add(child);
 				}
 				if (!kids.isEmpty())
-					processFields(kids, isDocumentHint);
+					processFields(kids, useCropBox);
 			}
 		}
 	}
@@ -280,7 +279,7 @@ public class FormFieldExtractor extends DocumentLoader<AcroForm> {
      * @throws JbsfException
      */
 	@Override
-	protected AcroForm parse(PDDocument document, boolean isDocumentHint) {
-		return buildResult(document, isDocumentHint);
+	protected AcroForm parse(PDDocument document, boolean useCropBox) {
+		return buildResult(document, useCropBox);
 	}
 }
