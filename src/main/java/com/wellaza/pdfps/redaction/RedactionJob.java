@@ -77,7 +77,7 @@ public class RedactionJob {
 		doc.load(path);
 		if(doc.isXFA()) {
 			LOG.error(XFA_MESSAGE, "filepath", path);
-			throw new JbsfException(XFA_MESSAGE, 580);
+			throw new JbsfException(XFA_MESSAGE, JbsfException.SERVER_ERROR_NUMBER);
 		}
 	}
 	
@@ -156,7 +156,7 @@ public class RedactionJob {
 			pdfRedactor.redact();
 			if (pdfRedactor.isRedactionFailed()) {
 				LOG.error("Some images were not redacted properly.");
-				throw new JbsfException("InternalError", 580, "Some images were not redacted properly.");
+				throw new JbsfException("InternalError", JbsfException.SERVER_ERROR_NUMBER, "Some images were not redacted properly.");
 			}
 		} catch (Exception e) {
 			LOG.error("[pdfbox] Error " + (pdfBoxDocument==null ? "opening PDF file." : "while applying redaction to images in PDF; the resulting images WILL NOT BE REDACTED."), e);
@@ -194,10 +194,10 @@ public class RedactionJob {
 			reader.parse();
 		} catch (JsonParseException jpe) {
 			LOG.error("InvalidJson", jpe.toString());
-			throw new JbsfException("InvalidJson", 480);
+			throw new JbsfException("InvalidJson", JbsfException.INPUT_ERROR_NUMBER);
 		} catch (ValidationException ve) {
 			LOG.error("InvalidMarkup", ve.toJSON());
-			throw new JbsfException("InvalidMarkup", 480);
+			throw new JbsfException("InvalidMarkup", JbsfException.INPUT_ERROR_NUMBER);
 		}
 	}
 }

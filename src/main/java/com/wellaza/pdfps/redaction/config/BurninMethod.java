@@ -33,7 +33,7 @@ public class BurninMethod implements JbsfMethod {
 		if (config.target.length() > 0) {
 			FileHelper.ensureDirectory(config.target);
 			if (FileHelper.isExistingFile(config.target) && !FileHelper.deleteFile(config.target)) {
-				throw new JbsfException("InvalidInput", 480, "Unable to remove target pdf file");
+				throw new JbsfException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "Unable to remove target pdf file");
 			}
 		}
 		
@@ -45,19 +45,19 @@ public class BurninMethod implements JbsfMethod {
 			
 			if(!Arrays.asList(ALL_CATEGORIES).containsAll(Arrays.asList(config.includeCategories))) {
 				LOG.error("InvalidIncludeCategories", (Object[]) config.includeCategories);
-				throw new JbsfException("InvalidIncludeCategories", 480);
+				throw new JbsfException("InvalidIncludeCategories", JbsfException.INPUT_ERROR_NUMBER);
 			}
 		}
 		
 		if(config.redaction.endsWith(".xml") && config.includeCategories.length < ALL_CATEGORIES.length) {
-			throw new JbsfException("InvalidJson", 480, "Annotations filtering not allowed for xml markup");
+			throw new JbsfException("InvalidJson", JbsfException.INPUT_ERROR_NUMBER, "Annotations filtering not allowed for xml markup");
 		}
 		
 		try {
 			new RedactionJob(config).run();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			throw new JbsfException("FileNotFound", 404, e, "");
+			throw new JbsfException("FileNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER, e, "");
 		} catch (InvalidPasswordException e) {
 			throw JbsfException.missingPassword();
 		} catch (PdfException e) {

@@ -40,7 +40,7 @@ public class MarkupReaderFactory {
 				}
 	            String error = "Failed to load PDFPS JSON Markup Schema";
 	            LOG.error(error);
-	            throw new JbsfException(error, 580);
+	            throw new JbsfException(error, JbsfException.SERVER_ERROR_NUMBER);
 			}
 		}
 		else {
