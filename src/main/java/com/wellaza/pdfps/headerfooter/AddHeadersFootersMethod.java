@@ -234,7 +234,7 @@ public class AddHeadersFootersMethod implements JbsfMethod {
             
 			return JbsfMethod.EMPTY_BODY;
 		} catch (FileNotFoundException e) {
-			throw new JbsfException("FileNotFound", 404, e, "");
+			throw new JbsfException("FileNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER, e, "");
 		} catch (InvalidPasswordException e) {
 			throw JbsfException.missingPassword();
 		} catch (IOException | PdfException e) {

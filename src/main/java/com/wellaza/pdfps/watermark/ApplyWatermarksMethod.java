@@ -45,7 +45,7 @@ public class ApplyWatermarksMethod implements JbsfMethod {
 			pdf.save(config.target);
 
 		} catch (FileNotFoundException e) {
-			throw new JbsfException("FileNotFound", 404, e, "");
+			throw new JbsfException("FileNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER, e, "");
 		} catch (InvalidPasswordException e) {
 			throw JbsfException.missingPassword();
 		} catch (IOException e) {

@@ -89,7 +89,7 @@ public class FontScanner {
 	 */
 	public static FontScanner getInstance() {
 		if (instance == null) {
-			throw new JbsfException("InternalError", 580, "ScanningFontManager is not initialized");
+			throw new JbsfException("InternalError", JbsfException.SERVER_ERROR_NUMBER, "ScanningFontManager is not initialized");
 		}
 		return instance;
 	}
