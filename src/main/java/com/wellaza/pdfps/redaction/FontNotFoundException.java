@@ -7,6 +7,6 @@ public class FontNotFoundException extends JbsfException {
 	private static final long serialVersionUID = -9126024064725903040L;
 
 	public FontNotFoundException(String errorDetails) {
-		super("FontNotFound", 404, errorDetails);
+		super("FontNotFound", NOT_FOUND_ERROR_NUMBER, errorDetails);
 	}
 }
