@@ -20,14 +20,14 @@ public class PageRotator {
                 pagesRange.setTotalPageCount(numberOfPages);
                 final Iterator<Integer> iter = pagesRange.iterator();
                 if (!iter.hasNext()) {
-                    throw new JbsfException("PageNotFound", 404);
+                    throw new JbsfException("PageNotFound", JbsfException.NOT_FOUND_ERROR_NUMBER);
                 }
                 while (iter.hasNext()) {
                     int pageNum = iter.next();
                     PDPage page = document.getPage(pageNum);
                     if (page != null) {
                         if (rotation.angle != 90 && rotation.angle != 180 && rotation.angle != 270) {
-                            throw new JbsfException("InvalidInput", 480, "UnsupportedAngle");
+                            throw new JbsfException("InvalidInput", JbsfException.INPUT_ERROR_NUMBER, "UnsupportedAngle");
                         }
                         page.setRotation((page.getRotation() + rotation.angle) % 360);
                         modified = true;
